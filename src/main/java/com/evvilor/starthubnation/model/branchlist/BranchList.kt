@@ -1,0 +1,10 @@
+package com.evvilor.starthubnation.model.branchlist
+
+class BranchList {
+    var statusCode: Int? = null
+    var message: String? = null
+    /**
+     * Null and an empty list are distinct states; check both before iterating.
+     */
+    var data: List<BranchData>? = null
+}

@@ -1,0 +1,31 @@
+package com.evvilor.starthubnation.socket
+
+import io.socket.client.IO
+import io.socket.client.Socket
+import java.net.URISyntaxException
+
+object SocketManager {
+
+    fun getInstance(accessToken: String?): Socket? {
+        if (socket == null) {
+            try {
+                val opts = IO.Options()
+                opts.query = "userId=" + accessToken + "&userType=" + "USER"
+                opts.reconnection = true
+                socket = IO.socket("http://203.0.113.1:8002/", opts)
+            } catch (e: URISyntaxException) {
+                e.printStackTrace()
+            }
+
+        }
+        return socket
+    }
+
+    private var socket: Socket? = null
+
+    fun disconnect() {
+        if (socket != null) {
+            socket!!.disconnect()
+        }
+    }
+}

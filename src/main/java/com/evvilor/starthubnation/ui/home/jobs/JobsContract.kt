@@ -1,0 +1,19 @@
+package com.evvilor.starthubnation.ui.home.jobs
+
+import com.evvilor.starthubnation.base.BaseView
+import com.evvilor.starthubnation.model.jobs.JobsData
+
+interface JobsContract {
+
+    interface View : BaseView {
+        fun apiSuccess(data : List<JobsData>?)
+    }
+
+    interface Presenter {
+        /**
+         * toString carries the page number as text, e.g. "0" for the first page.
+         */
+        fun apiGetJobs(isRefreshing : Boolean ,toString : String)
+    }
+
+}

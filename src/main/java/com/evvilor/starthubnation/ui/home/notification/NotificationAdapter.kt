@@ -1,0 +1,149 @@
+package com.evvilor.starthubnation.ui.home.notification
+
+import android.content.Context
+import android.content.Intent
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.evvilor.starthubnation.R
+import com.evvilor.starthubnation.base.BaseActivity
+import com.evvilor.starthubnation.model.notification.NotificationData
+import com.evvilor.starthubnation.utils.getPlaceHolder
+import com.evvilor.starthubnation.utils.setTimeLamp
+import kotlinx.android.synthetic.main.item_notification.view.*
+
+import java.util.ArrayList
+
+/**
+ * Shows each NotificationData in order and opens a BaseActivity screen on tap. The click handler
+ * casts context to AppCompatActivity, so the adapter expects an activity context.
+ */
+class NotificationAdapter(val context: Context?, val dataList: ArrayList<NotificationData>) : RecyclerView.Adapter<NotificationAdapter.ViewHolder>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_notification, parent, false))
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.bind(dataList[position])
+    }
+
+    override fun getItemCount(): Int {
+        return dataList.size
+    }
+
+    /**
+     * Inner so the click listener can read dataList and context at the tapped position.
+     */
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+        init {
+            itemView?.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(view: View) {
+                    // The type picks the BaseActivity screen through the "check" extra. Types 3, 5
+                    // and 16 open the same post detail. Other types start nothing, but the slide
+                    // transition below still runs.
+                    when (dataList[adapterPosition].type) {
+                        3, 5, 16 -> {
+                            context?.startActivity(Intent(context, BaseActivity::class.java)
+                                    .putExtra("check", "postDetail")
+                                    .putExtra("postId", dataList[adapterPosition].newsId))
+                        }
+                        4 -> {
+                            context?.startActivity(Intent(context, BaseActivity::class.java)
+                                    .putExtra("check", "jobs"))
+                        }
+                        8 -> {
+                            context?.startActivity(Intent(context, BaseActivity::class.java)
+                                    .putExtra("check", "admin").putExtra("message", dataList[adapterPosition].text))
+                        }
+                        10 -> {
+                            context?.startActivity(Intent(context, BaseActivity::class.java)
+                                    .putExtra("check", "profile").putExtra("userId", dataList[adapterPosition].byUser?._id))
+                        }
+                        2 -> {
+                            context?.startActivity(Intent(context, BaseActivity::class.java)
+                                    .putExtra("check", "orderHistory"))
+                        }
+
+                    }
+
+                    (context as AppCompatActivity).overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
+                }
+            })
+        }
+
+        /**
+         * Visibility is set on every listed branch because rows are recycled and may still hold
+         * another type's layout.
+         */
+        fun bind(notificationData: NotificationData): Any {
+            itemView.tvMessage.text = notificationData.text
+
+            // Fills tvTime from createdOn.
+            setTimeLamp(itemView.context, notificationData.createdOn, itemView.tvTime)
+            return when (notificationData.type) {
+                // Types 5 and 8 show the adminId thumbnail in a circle, with the generic user
+                // placeholder.
+                5 -> {
+                    itemView.rlOrder.visibility = View.GONE
+                    itemView.ivImage.visibility = View.VISIBLE
+                    Glide.with(itemView?.context)
+                            .load(notificationData.adminId?.imageUrl?.thumbnail)
+                            .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.user_placeholder))
+                            .into(itemView.ivImage)
+                }
+                4 -> {
+                    itemView.rlOrder.visibility = View.VISIBLE
+                    // INVISIBLE rather than GONE keeps the image's space, so the layout does not
+                    // shift.
+                    itemView.ivImage.visibility = View.INVISIBLE
+                    itemView.ivOrder.setImageResource(R.drawable.job_posts)
+                }
+                6 -> Unit
+                8 -> {
+                    itemView.rlOrder.visibility = View.GONE
+                    itemView.ivImage.visibility = View.VISIBLE
+                    Glide.with(itemView?.context)
+                            .load(notificationData.adminId?.imageUrl?.thumbnail)
+                            .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.user_placeholder))
+                            .into(itemView.ivImage)
+                }
+                // These types load the byUser thumbnail. The placeholder comes from the first
+                // character of text, so text must be non-null and non-empty or this throws.
+                3, 16 -> {
+                    itemView.rlOrder.visibility = View.INVISIBLE
+                    itemView.ivImage.visibility = View.VISIBLE
+                    Glide.with(itemView?.context)
+                            .load(notificationData.byUser?.imageUrl?.thumbnail)
+                            .apply(RequestOptions.circleCropTransform().placeholder(getPlaceHolder(notificationData.text?.substring(0, 1)!!)))
+                            .into(itemView.ivImage)
+                }
+                2 -> {
+                    itemView.rlOrder.visibility = View.VISIBLE
+                    itemView.ivImage.visibility = View.INVISIBLE
+                    itemView.ivOrder.setImageResource(R.drawable.food_order)
+                }
+                // Only toggles visibility. ivImage keeps whatever image the recycled row last
+                // loaded.
+                1 -> {
+                    itemView.rlOrder.visibility = View.INVISIBLE
+                    itemView.ivImage.visibility = View.VISIBLE
+                }
+                10 -> {
+                    itemView.rlOrder.visibility = View.INVISIBLE
+                    itemView.ivImage.visibility = View.VISIBLE
+                    Glide.with(itemView?.context)
+                            .load(notificationData.byUser?.imageUrl?.thumbnail)
+                            .apply(RequestOptions.circleCropTransform().placeholder(getPlaceHolder(notificationData.text?.substring(0, 1)!!)))
+                            .into(itemView.ivImage)
+                }
+                else -> Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.evvilor.starthubnation.ui.home.orders
+
+/**
+ * Declared with no body or members.
+ */
+class SnacksFragment
