@@ -126,7 +126,7 @@ class BaseActivity : AppCompatActivity() {
                 choosePackage = ChoosePackageFragment()
                 choosePackage?.arguments = bundle
                 supportFragmentManager.beginTransaction()
-                        .add(R.id.frameLayout, choosePackage).commit()
+                        .add(R.id.frameLayout, choosePackage!!).commit()
             }
             "community" -> {
                 val fragment = AddCommunityFragment()
@@ -150,7 +150,7 @@ class BaseActivity : AppCompatActivity() {
                 meetingRoomsFragment = MeetingRoomsFragment()
                 meetingRoomsFragment?.arguments = bundle
                 supportFragmentManager.beginTransaction()
-                        .add(R.id.frameLayout, meetingRoomsFragment).commit()
+                        .add(R.id.frameLayout, meetingRoomsFragment!!).commit()
             }
             "helpDesk" -> {
                 val helpDeskFragment = HelpDeskFragment()
@@ -261,7 +261,7 @@ class BaseActivity : AppCompatActivity() {
             "myPlans" -> {
                 myPlansFragment = MyPlansFragment()
                 supportFragmentManager.beginTransaction()
-                        .add(R.id.frameLayout, myPlansFragment).commit()
+                        .add(R.id.frameLayout, myPlansFragment!!).commit()
             }
             "likeListing" -> {
                 val likeListingFragment = LikeListingFragment()
@@ -294,7 +294,7 @@ class BaseActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         // Hide the keyboard first so it does not stay open over the previous screen.
-        hideKeyboard(this@BaseActivity, this@BaseActivity)
+        hideKeyboard(this@BaseActivity)
         val fragmentManager = supportFragmentManager
         // The first fragment is added without addToBackStack, so it never counts here; with no
         // pushed entries, back closes the activity.

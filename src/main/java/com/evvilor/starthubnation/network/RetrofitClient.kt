@@ -1,5 +1,6 @@
 package com.evvilor.starthubnation.network
 
+import com.evvilor.starthubnation.utils.AppConstants
 import com.google.gson.GsonBuilder
 
 import java.util.concurrent.TimeUnit
@@ -21,7 +22,7 @@ object RetrofitClient {
                 .setLenient()
                 .create()
         return Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:8002/")
+                .baseUrl(System.getProperty("starthub.api", AppConstants.BASE_PATH))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
                 .build()

@@ -12,7 +12,7 @@ object SocketManager {
                 val opts = IO.Options()
                 opts.query = "userId=" + accessToken + "&userType=" + "USER"
                 opts.reconnection = true
-                socket = IO.socket("http://203.0.113.1:8002/", opts)
+                socket = IO.socket(System.getProperty("starthub.socket", "http://203.0.113.1:8002/"), opts)
             } catch (e: URISyntaxException) {
                 e.printStackTrace()
             }
@@ -26,6 +26,7 @@ object SocketManager {
     fun disconnect() {
         if (socket != null) {
             socket!!.disconnect()
+            socket = null
         }
     }
 }

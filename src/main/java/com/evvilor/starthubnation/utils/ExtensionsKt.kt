@@ -30,6 +30,7 @@ import com.amulyakhare.textdrawable.TextDrawable
 import com.amulyakhare.textdrawable.util.ColorGenerator
 import com.google.gson.Gson
 import com.evvilor.starthubnation.R
+import com.evvilor.starthubnation.socket.SocketManager
 import com.evvilor.starthubnation.ui.loginsignup.LoginSignUpActivity
 
 import io.branch.indexing.BranchUniversalObject
@@ -236,6 +237,7 @@ fun showPopUp(context: Context, string: String?) {
     }
     showMessageOKCancel(string, context, DialogInterface.OnClickListener { dialog, which ->
         context.clearAllNotifications()
+        SocketManager.disconnect()
         // The device token is read before removeAll and written back, so it survives the logout
         // while every other preference is cleared.
         val deviceToken = PrefsManager.get().getString("deviceToken", "")
@@ -499,10 +501,9 @@ fun Context.shareDeepLink(text: String?, content: String, type: String) {
     buo.generateShortUrl(this, lp,
             object : Branch.BranchLinkCreateListener {
                 override fun onLinkCreate(url: String?, error: BranchError?) {
-                    // A null url throws inside the callback, even when an error object explains
-                    // the failure.
+                    // Without a url (link creation failed) there is nothing to share.
                     if (url == null) {
-                        throw NullPointerException()
+                        return
                     }
                     urlMain = url
                     // The share sheet opens only when link creation reports no error.

@@ -17,6 +17,7 @@ import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.model.NewArray
 import com.evvilor.starthubnation.model.SignUpData
+import com.evvilor.starthubnation.socket.SocketManager
 import com.evvilor.starthubnation.socket.UserChatSocket
 import com.evvilor.starthubnation.ui.customviews.LoadingDialog
 import com.evvilor.starthubnation.ui.home.chat.chatonetoone.ChatOneToOneActivity
@@ -64,7 +65,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
         setClickEvents()
         setToolbar()
 
-        if (isNetworkActive(this)) {
+        if (isNetworkActive()) {
 
             // The chat socket is only opened for signed-in users with a network connection at
             // creation time.
@@ -88,9 +89,9 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
 
     private fun checkPushData() {
         if (intent != null && intent.hasExtra("type")) {
-            // The type extra arrives as a string and must parse as an integer. Types not listed
-            // here open nothing.
-            when (intent.getStringExtra("type").toInt()) {
+            // The type extra arrives as a string; one that is not an integer (the empty type of a
+            // push without one) and types not listed here open nothing.
+            when (intent.getStringExtra("type").toIntOrNull()) {
                 2 -> {
                     //Order History
                     startActivity(Intent(this, BaseActivity::class.java).putExtra("check", "orderHistory"))
@@ -171,7 +172,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
     }
 
     override fun apiError(errorBody: ResponseBody?) {
-        displayApiError(this, errorBody, tvUserName)
+        displayApiError(errorBody, tvUserName)
     }
 
     override fun apiSuccess(data: SignUpData?) {
@@ -237,7 +238,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
 
         // Without a network connection the home data is not reloaded, and the last loaded data
         // stays on screen.
-        if (isNetworkActive(this))
+        if (isNetworkActive())
             presenter.apiHomeData(flag)
     }
 
@@ -289,9 +290,9 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
             tvBranch.text = userData?.branchId?.name
             tvBranch.visibility=View.VISIBLE
             Glide.with(this).load(userData?.imageUrl?.thumbnail)
-                    .apply(RequestOptions.circleCropTransform().placeholder(userData?.userName?.toUpperCase()?.substring(0, 1)!!.getPlaceHolder())).into(ivUser)
+                    .apply(RequestOptions.circleCropTransform().placeholder(getPlaceHolder(userData?.userName?.toUpperCase()?.substring(0, 1)!!))).into(ivUser)
             Glide.with(this).load(userData?.imageUrl?.thumbnail)
-                    .apply(RequestOptions.circleCropTransform().placeholder(userData?.userName?.toUpperCase()?.substring(0, 1)!!.getPlaceHolder())).into(ivProfilePic)
+                    .apply(RequestOptions.circleCropTransform().placeholder(getPlaceHolder(userData?.userName?.toUpperCase()?.substring(0, 1)!!))).into(ivProfilePic)
         } else {
             tvUserName.text = getString(R.string.text_guest)
             tvDes.text = getString(R.string.login)
@@ -317,6 +318,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
         tvOrderHistory.setOnClickListener(this)
         tvMyBookings.setOnClickListener(this)
         tvSearch.setOnClickListener(this)
+        listOf(rlMembers, rlMeetings, rlJobs, rlOrders, tvChangePassword, tvContactUs, tvPolicy, tvInviteFriend).forEach { it.setOnClickListener(this) }
     }
 
     override fun onClick(view: View?) {
@@ -332,7 +334,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
             R.id.tvInviteTeam -> {
                 drawerLayout.closeDrawer(GravityCompat.START)
                 // checkLoginStatus gates the members-only entries; guests stay on this screen.
-                if (checkLoginStatus(this)) {
+                if (checkLoginStatus()) {
                     startActivity(Intent(this, BaseActivity::class.java)
                             .putExtra("check", "MyTeam"))
 
@@ -346,7 +348,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
 
             R.id.tvMyPackages -> {
                 drawerLayout.closeDrawer(GravityCompat.START)
-                if (checkLoginStatus(this)) {
+                if (checkLoginStatus()) {
                     startActivity(Intent(this, BaseActivity::class.java)
                             .putExtra("check", "myPlans"))
 
@@ -356,7 +358,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
 
             R.id.tvHelpDesk -> {
                 drawerLayout.closeDrawer(GravityCompat.START)
-                if (checkLoginStatus(this)) {
+                if (checkLoginStatus()) {
                     startActivity(Intent(this, BaseActivity::class.java)
                             .putExtra("check", "helpDesk"))
                     overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
@@ -364,7 +366,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
             }
 
             R.id.tvOrderHistory -> {
-                if (checkLoginStatus(this)) {
+                if (checkLoginStatus()) {
                     drawerLayout.closeDrawer(GravityCompat.START)
                     startActivity(Intent(this, BaseActivity::class.java)
                             .putExtra("check", "orderHistory"))
@@ -373,7 +375,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
             }
 
             R.id.tvMyBookings -> {
-                if (checkLoginStatus(this)) {
+                if (checkLoginStatus()) {
                     drawerLayout.closeDrawer(GravityCompat.START)
                     startActivity(Intent(this, BaseActivity::class.java)
                             .putExtra("check", "UpcomingPastBookingFragment"))
@@ -394,7 +396,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
             }
 
             R.id.ivNotification -> {
-                if (checkLoginStatus(this)) {
+                if (checkLoginStatus()) {
                     startActivity(Intent(this, BaseActivity::class.java)
                             .putExtra("check", "notification"))
                     overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
@@ -430,7 +432,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
 
             2131296686 -> {
                 // change password
-                if (checkLoginStatus(this)) {
+                if (checkLoginStatus()) {
                     drawerLayout.closeDrawer(GravityCompat.START)
                     startActivity(Intent(this, BaseActivity::class.java)
                             .putExtra("check", "changePassword"))
@@ -455,7 +457,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
 
             2131296447, 2131296563 -> {
                 // own profile
-                if (checkLoginStatus(this)) {
+                if (checkLoginStatus()) {
                     drawerLayout.closeDrawer(GravityCompat.START)
                     startActivity(Intent(this, BaseActivity::class.java)
                             .putExtra("check", "profile")
@@ -485,8 +487,8 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
             R.id.tvLogout -> {
                 // Logout needs a signed-in user and a network connection before the confirmation
                 // dialog is shown.
-                if (checkLoginStatus(this)) {
-                    if (isNetworkActive(this)) {
+                if (checkLoginStatus()) {
+                    if (isNetworkActive()) {
                         showPopUpMsg()
                     } else tvLogout?.showSnack(R.string.network_error)
                 }
@@ -530,6 +532,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
 
     override fun apiSuccessLogout() {
         this.clearAllNotifications()
+        SocketManager.disconnect()
         val token = PrefsManager.get().getString("deviceToken", "")
         PrefsManager.get().removeAll()
         // The device token is read before removeAll and written back afterwards, so it survives

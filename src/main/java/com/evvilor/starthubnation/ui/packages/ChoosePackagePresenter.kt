@@ -22,7 +22,7 @@ class ChoosePackagePresenter : BasePresenterImpl<ChoosePackageContract.View>(),C
      */
     override fun apiBranchList() {
         view?.showLoader(true)
-        RetrofitClient.getApi().apiGetBranches("YOUR_APP_KEY").enqueue(object : Callback<BranchList>{
+        RetrofitClient.api.apiGetBranches("YOUR_APP_KEY").enqueue(object : Callback<BranchList>{
             override fun onFailure(call: Call<BranchList>?, t: Throwable?) {
                 view?.showLoader(false)
                 view?.apiFaliure()
@@ -50,7 +50,7 @@ class ChoosePackagePresenter : BasePresenterImpl<ChoosePackageContract.View>(),C
         if(branchId.length>0) {
             param["branchId"] = branchId
         }
-        RetrofitClient.getApi().apiGetPackages(param).enqueue(object : Callback<PackagesMain>{
+        RetrofitClient.api.apiGetPackages(param).enqueue(object : Callback<PackagesMain>{
             override fun onFailure(call: Call<PackagesMain>?, t: Throwable?) {
                 view?.showLoader(false)
                 view?.apiFaliure()
@@ -71,7 +71,7 @@ class ChoosePackagePresenter : BasePresenterImpl<ChoosePackageContract.View>(),C
         view?.showLoader(true)
 
         // The token comes from preferences and falls back to an empty string when none is stored.
-        RetrofitClient.getApi().apiBookPackage(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),map).enqueue(object : Callback<SignUp>{
+        RetrofitClient.api.apiBookPackage(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),map).enqueue(object : Callback<SignUp>{
             override fun onFailure(call: Call<SignUp>?, t: Throwable?) {
                 view?.showLoader(false)
                 view?.apiFaliure()

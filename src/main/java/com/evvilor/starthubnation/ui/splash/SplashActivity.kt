@@ -47,7 +47,7 @@ class SplashActivity : AppCompatActivity(), SplashContract.View {
         if (PrefsManager.get().getInt(LOGIN_STATUS, 0) != 1) {
             PrefsManager.get().save(APP_TOKEN, "bearer")
         }
-        if (isNetworkActive(this)) {
+        if (isNetworkActive()) {
             var param = HashMap<String,String>()
             param.put("key" , USER_KEY)
             param.put("type" , "USER")
@@ -81,6 +81,7 @@ class SplashActivity : AppCompatActivity(), SplashContract.View {
 
             } else {
                 Log.i("MyApp", error.message)
+                setHandler()
             }
         }, intent.data, this)
     }

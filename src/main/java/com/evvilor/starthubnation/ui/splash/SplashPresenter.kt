@@ -12,16 +12,16 @@ class SplashPresenter : BasePresenterImpl<SplashContract.View>(), SplashContract
         RetrofitClient.api.apiCheckVersion(map).enqueue(object : Callback<SignUp> {
             override fun onResponse(call: Call<SignUp>?, response: Response<SignUp>) {
                 if (response.isSuccessful) {
-                    getView()?.apiSuccess(response.body()?.data)
+                    view?.apiSuccess(response.body()?.data)
                 } else {
-                    getView()?.apiError(response.errorBody())
+                    view?.apiError(response.errorBody())
                 }
-                getView()?.showLoader(false)
+                view?.showLoader(false)
             }
 
             override fun onFailure(call: Call<SignUp>?, t: Throwable?) {
-                getView()?.showLoader(false)
-                getView()?.apiFaliure()
+                view?.showLoader(false)
+                view?.apiFaliure()
             }
         })
     }

@@ -74,12 +74,12 @@ class ChatListFragment : Fragment(), ChatListContract.View {
     }
 
     override fun apiFaliure() {
-        this.view?.let { showSomeWWerror(it) }
+        this.view?.let { it.showSomeWWerror() }
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing=false
     }
 
     override fun apiError(errorBody: ResponseBody?) {
-        activity?.let { displayApiError(it,errorBody,this.view) }
+        activity?.let { it.displayApiError(errorBody,this.view) }
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing=false
     }
 
@@ -101,7 +101,7 @@ class ChatListFragment : Fragment(), ChatListContract.View {
 
     private fun hitApi() {
         // Does nothing when no network is active.
-        if(view?.context?.let { isNetworkActive(it) } == true)
+        if(view?.context?.let { it.isNetworkActive() } == true)
             presenter.apiChatList(isRefresh)
     }
 

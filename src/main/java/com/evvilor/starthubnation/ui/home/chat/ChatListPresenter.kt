@@ -15,24 +15,24 @@ class ChatListPresenter : BasePresenterImpl<ChatListContract.View>(), ChatListCo
      * way.
      */
     override fun apiChatList(refresh:Boolean) {
-        if(refresh)getView()?.showLoader(true)
+        if(refresh)view?.showLoader(true)
         // The token is read from prefs; it is an empty string when none is stored.
         RetrofitClient.api.apiGetChatListing(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),
                 "Jordan1535477258802").enqueue(object : Callback<ChatSummary> {
             override fun onResponse(call: Call<ChatSummary>?, response: Response<ChatSummary>) {
                 if (response.isSuccessful) {
-                    getView()?.apiSuccess(response.body()?.data)
+                    view?.apiSuccess(response.body()?.data)
                 } else {
-                    getView()?.apiError(response.errorBody())
+                    view?.apiError(response.errorBody())
                 }
                 // The loader is hidden after either response outcome. On a transport failure it is
                 // hidden before the error is shown.
-                getView()?.showLoader(false)
+                view?.showLoader(false)
             }
 
             override fun onFailure(call: Call<ChatSummary>?, t: Throwable?) {
-                getView()?.showLoader(false)
-                getView()?.apiFaliure()
+                view?.showLoader(false)
+                view?.apiFaliure()
             }
         })
     }

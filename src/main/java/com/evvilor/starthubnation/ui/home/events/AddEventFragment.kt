@@ -98,8 +98,8 @@ class AddEventFragment : Fragment(), AddEventContract.View, View.OnClickListener
 
                 // The stored date must be present; a missing value throws here. The date and time
                 // labels are filled from the same instant.
-                view!!.findViewById<TextView>(R.id.tvEventDate).setText(Date(dataEvent?.date!!).getFormatFromDate(dateFormat))
-                view!!.findViewById<TextView>(R.id.tvEventTime).setText(Date(dataEvent?.date!!).getFormatFromDate("hh:mm a"))
+                view!!.findViewById<TextView>(R.id.tvEventDate).setText(getFormatFromDate(Date(dataEvent?.date!!), dateFormat))
+                view!!.findViewById<TextView>(R.id.tvEventTime).setText(getFormatFromDate(Date(dataEvent?.date!!), "hh:mm a"))
 
                 // The existing images count as already uploaded, so an edit can be posted without
                 // picking a new image.
@@ -124,7 +124,7 @@ class AddEventFragment : Fragment(), AddEventContract.View, View.OnClickListener
     private fun updateLabel() {
         val myFormat = "dd MMM yyyy"
         // The calendar is set in init, so the non-null assertion holds once the view exists.
-        view!!.findViewById<TextView>(R.id.tvEventDate).text = myCalendar?.time!!.getFormatFromDate(myFormat)
+        view!!.findViewById<TextView>(R.id.tvEventDate).text = getFormatFromDate(myCalendar?.time!!, myFormat)
     }
 
     private fun clickEvents() {
@@ -198,7 +198,7 @@ class AddEventFragment : Fragment(), AddEventContract.View, View.OnClickListener
                     imagePicker.showImagePicker()
                 } else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     context?.let {
-                        showMessageOKCancel(it, getString(R.string.storage_permission))
+                        it.showMessageOKCancel(getString(R.string.storage_permission))
                     }
                 } else {
                     imagePicker.showImagePicker()
@@ -227,8 +227,8 @@ class AddEventFragment : Fragment(), AddEventContract.View, View.OnClickListener
                     // The date and time labels are joined, e.g. "<date label> 7:30 pm", parsed as
                     // local time with "dd MMM yyyy h:mm a", then re-formatted in UTC, so the
                     // backend receives the same instant rather than local wall-clock text.
-                    map["date"] = (view!!.findViewById<TextView>(R.id.tvEventDate).text.toString() + " " + view!!.findViewById<TextView>(R.id.tvEventTime).text.toString())
-                            .parseDateLocal("dd MMM yyyy h:mm a").getFormatFromDateUTC(AppConstants.DATE_FORMAT_BACKEND)
+                    map["date"] = getFormatFromDateUTC(parseDateLocal(view!!.findViewById<TextView>(R.id.tvEventDate).text.toString() + " " + view!!.findViewById<TextView>(R.id.tvEventTime).text.toString(),
+                            "dd MMM yyyy h:mm a"), AppConstants.DATE_FORMAT_BACKEND)
                     imageData?.let {
                         map["original"] = it.original!!
                         map["thumbnail"] = it.thumbnail!!
@@ -283,12 +283,12 @@ class AddEventFragment : Fragment(), AddEventContract.View, View.OnClickListener
                     // Only the formatted hour and minute of this Date are used; they are combined
                     // with the currently shown date, and a past result leaves the time label
                     // unchanged.
-                    if ((view!!.findViewById<TextView>(R.id.tvEventDate).text.toString() + " " + date.getFormatFromDate("h:mm a").toLowerCase())
-                            .parseDateLocal("dd MMM yyyy h:mm a").before(Date())) {
+                    if (parseDateLocal(view!!.findViewById<TextView>(R.id.tvEventDate).text.toString() + " " + getFormatFromDate(date, "h:mm a").toLowerCase(),
+                            "dd MMM yyyy h:mm a").before(Date())) {
 
                         view?.showSnack(getString(R.string.error_past_time))
                     } else {
-                        view!!.findViewById<TextView>(R.id.tvEventTime).text = date.getFormatFromDate("h:mm a").toLowerCase()
+                        view!!.findViewById<TextView>(R.id.tvEventTime).text = getFormatFromDate(date, "h:mm a").toLowerCase()
                     }
                 }, hour, minute, false)
         mTimePicker.setTitle(getString(R.string.select_timee))
@@ -325,8 +325,8 @@ class AddEventFragment : Fragment(), AddEventContract.View, View.OnClickListener
             // The time picker only checks time against the date shown at that moment, and the date
             // listener does no check, so this final check catches a date moved earlier after the
             // time was set.
-            if ((view!!.findViewById<TextView>(R.id.tvEventDate).text.toString() + " " + view!!.findViewById<TextView>(R.id.tvEventTime).text.toString())
-                    .parseDateLocal("dd MMM yyyy h:mm a").before(Date())) {
+            if (parseDateLocal(view!!.findViewById<TextView>(R.id.tvEventDate).text.toString() + " " + view!!.findViewById<TextView>(R.id.tvEventTime).text.toString(),
+                    "dd MMM yyyy h:mm a").before(Date())) {
 
                 view?.showSnack(getString(R.string.error_past_time))
                 return false
@@ -375,8 +375,8 @@ class AddEventFragment : Fragment(), AddEventContract.View, View.OnClickListener
             loadingBox = LoadingDialog(it.context)
             // New events default to the current date and time; the time is lower-cased to match
             // what the time picker writes.
-            view!!.findViewById<TextView>(R.id.tvEventDate).text = Date().getFormatFromDate(dateFormat)
-            view!!.findViewById<TextView>(R.id.tvEventTime).text = Date().getFormatFromDate("h:mm a").toLowerCase()
+            view!!.findViewById<TextView>(R.id.tvEventDate).text = getFormatFromDate(Date(), dateFormat)
+            view!!.findViewById<TextView>(R.id.tvEventTime).text = getFormatFromDate(Date(), "h:mm a").toLowerCase()
             // Communities load only when online; offline, communityData stays empty and validateOk
             // then requires the switch to be on.
             if (it.context.isNetworkActive()) {
@@ -418,11 +418,11 @@ class AddEventFragment : Fragment(), AddEventContract.View, View.OnClickListener
 
     override fun apiError(errorBody: ResponseBody?) {
         activity?.let {
-            displayApiError(it, errorBody, view)
+            it.displayApiError(errorBody, view)
         }
     }
 
-    override fun apiSuccessCommunityList(data: MutableList<CommunityListData>?) {
+    override fun apiSuccessCommunityList(data: List<CommunityListData>?) {
         communityData.clear()
         // The cast requires a non-null ArrayList; a null list throws here.
         communityData.addAll(data as ArrayList<CommunityListData>)

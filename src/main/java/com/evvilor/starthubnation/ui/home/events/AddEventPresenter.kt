@@ -18,27 +18,27 @@ import retrofit2.Response
  */
 class AddEventPresenter : BasePresenterImpl<AddEventContract.View>(), AddEventContract.Presenter {
     override fun apiAddEvent(map: HashMap<String, String>) {
-        getView()?.showLoader(true)
+        view?.showLoader(true)
         // The token is read from preferences on every call, so a token saved after login is used
         // without recreating the presenter.
-        RetrofitClient.getApi()
+        RetrofitClient.api
             .apiAddEvent(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map)
             .enqueue(object : Callback<SignUp> {
                 override fun onResponse(call: Call<SignUp>?, response: Response<SignUp>) {
                     // Non-2xx codes go to apiError with the raw error body; a 2xx with no body
                     // still reaches apiSuccessAddEvent with null.
                     if (response.isSuccessful)
-                        // getView() is null after the view detaches, so the safe calls silently
+                        // view is null after the view detaches, so the safe calls silently
                         // drop late results.
-                        getView()?.apiSuccessAddEvent(response.body()?.data)
+                        view?.apiSuccessAddEvent(response.body()?.data)
                     else
-                        getView()?.apiError(response.errorBody())
-                    getView()?.showLoader(false)
+                        view?.apiError(response.errorBody())
+                    view?.showLoader(false)
                 }
 
                 override fun onFailure(call: Call<SignUp>?, t: Throwable?) {
-                    getView()?.showLoader(false)
-                    getView()?.apiFaliure()
+                    view?.showLoader(false)
+                    view?.apiFaliure()
                 }
             })
     }
@@ -47,8 +47,8 @@ class AddEventPresenter : BasePresenterImpl<AddEventContract.View>(), AddEventCo
      * Unlike the other two requests, the upload sends no token.
      */
     override fun apiUploadImage(map: HashMap<String, RequestBody>) {
-        getView()?.showLoader(true)
-        RetrofitClient.getApi()
+        view?.showLoader(true)
+        RetrofitClient.api
             .apiUploadImage(map)
             .enqueue(object : Callback<UploadImage> {
                 override fun onResponse(
@@ -56,31 +56,31 @@ class AddEventPresenter : BasePresenterImpl<AddEventContract.View>(), AddEventCo
                     response: Response<UploadImage>
                 ) {
                     if (response.isSuccessful)
-                        getView()?.apiSuccess(response.body()?.data)
+                        view?.apiSuccess(response.body()?.data)
                     else
-                        getView()?.apiError(response.errorBody())
-                    getView()?.showLoader(false)
+                        view?.apiError(response.errorBody())
+                    view?.showLoader(false)
                 }
 
                 override fun onFailure(call: Call<UploadImage>?, t: Throwable?) {
-                    getView()?.showLoader(false)
-                    getView()?.apiFaliure()
+                    view?.showLoader(false)
+                    view?.apiFaliure()
                 }
 
             })
     }
 
     override fun apiGetCommunity() {
-        getView()?.showLoader(true)
-        RetrofitClient.getApi().apiGetMyCommunities(
+        view?.showLoader(true)
+        RetrofitClient.api.apiGetMyCommunities(
             PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),
             "Jordan1535477258802"
         ).enqueue(object : Callback<CommunityListMain> {
             // Network errors and unreadable responses end here; the view gets no detail from the
             // throwable.
             override fun onFailure(call: Call<CommunityListMain>?, t: Throwable?) {
-                getView()?.showLoader(false)
-                getView()?.apiFaliure()
+                view?.showLoader(false)
+                view?.apiFaliure()
             }
 
             override fun onResponse(
@@ -88,10 +88,10 @@ class AddEventPresenter : BasePresenterImpl<AddEventContract.View>(), AddEventCo
                 response: Response<CommunityListMain>
             ) {
                 if (response.isSuccessful)
-                    getView()?.apiSuccessCommunityList(response.body()?.data)
+                    view?.apiSuccessCommunityList(response.body()?.data)
                 else
-                    getView()?.apiError(response.errorBody())
-                getView()?.showLoader(false)
+                    view?.apiError(response.errorBody())
+                view?.showLoader(false)
             }
 
         })

@@ -57,10 +57,10 @@ class HelpDeskFragment:Fragment(), HelpDeskContract.View {
         loadingBox = LoadingDialog(view.context)
         // When offline, no request is made and the list stays empty until the view is created
         // again.
-        if(isNetworkActive(view.context)){
+        if(view.context.isNetworkActive()){
             presenter.apiGetCommunity()
         }else{
-            showSnack(view,R.string.sww_error)
+            view.showSnack(R.string.sww_error)
         }
     }
 
@@ -76,10 +76,10 @@ class HelpDeskFragment:Fragment(), HelpDeskContract.View {
     }
 
     override fun apiFaliure() {
-        view?.let { showSomeWWerror(it) }
+        view?.let { it.showSomeWWerror() }
     }
     override fun apiError(errorBody: ResponseBody?) {
-        activity?.let { displayApiError(it,errorBody, view) }
+        activity?.let { it.displayApiError(errorBody, view) }
     }
 
     override fun apiSuccess(data: ArrayList<AddTicketData>?) {
@@ -88,7 +88,7 @@ class HelpDeskFragment:Fragment(), HelpDeskContract.View {
         // data must be non-null, because the cast throws on null.
         ticketList.addAll(data as ArrayList<AddTicketData>)
         val recyclerView = view!!.findViewById<RecyclerView>(R.id.rvTickets)
-        recyclerView.adapter.notifyDataSetChanged()
+        recyclerView.adapter!!.notifyDataSetChanged()
     }
 
     private fun clickEvents(){

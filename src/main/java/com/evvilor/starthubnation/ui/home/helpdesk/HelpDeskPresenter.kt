@@ -15,7 +15,7 @@ class HelpDeskPresenter: BasePresenterImpl<HelpDeskContract.View>(), HelpDeskCon
     override fun apiGetCommunity() {
         // The loader is shown before the call, and every callback path hides it again.
         view?.showLoader(true)
-        RetrofitClient.getApi()
+        RetrofitClient.api
                 .apiGetTickets(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),"Tester1535477258802").enqueue(object : Callback<TicketListing> {
                     // Reached when no HTTP response was obtained or the body could not be
                     // converted.

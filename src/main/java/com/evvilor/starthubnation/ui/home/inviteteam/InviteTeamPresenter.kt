@@ -16,7 +16,7 @@ class InviteTeamPresenter:BasePresenterImpl<InviteTeamContract.View>(), InviteTe
 
     override fun apiAddMember(map: HashMap<String, String>) {
         // Each path below turns the loader off again.
-        getView()?.showLoader(true)
+        view?.showLoader(true)
         RetrofitClient.api.apiInviteUserToPackage(
             PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),
             map
@@ -24,17 +24,17 @@ class InviteTeamPresenter:BasePresenterImpl<InviteTeamContract.View>(), InviteTe
             override fun onResponse(call: Call<SignUp>?, response: Response<SignUp>) {
                 if (response.isSuccessful) {
                     // Results arriving after the view detaches are dropped.
-                    getView()?.apply {
+                    view?.apply {
                         apiSuccess(response.body()?.data)
                     }
-                } else getView()?.apply { apiError(response.errorBody()) }
-                getView()?.apply { showLoader(false) }
+                } else view?.apply { apiError(response.errorBody()) }
+                view?.apply { showLoader(false) }
             }
 
             override fun onFailure(call: Call<SignUp>?, t: Throwable?) {
                 // On failure the loader is hidden before the error is shown.
-                getView()?.apply { showLoader(false) }
-                getView()?.apply { apiFaliure() }
+                view?.apply { showLoader(false) }
+                view?.apply { apiFaliure() }
             }
         })
     }

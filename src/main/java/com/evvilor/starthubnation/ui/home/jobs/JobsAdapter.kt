@@ -38,13 +38,13 @@ class JobsAdapter(val context: Context?, val dataList: ArrayList<JobsData>) : Re
      * Listeners are attached once per holder and read the row through adapterPosition at click
      * time, so a recycled holder acts on the row it currently shows.
      */
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         init {
             if (itemView != null) {
                 itemView.findViewById<TextView>(R.id.tvConnect)?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val itemContext = itemView.context
-                        if (itemContext != null && checkLoginStatus(itemContext)) {
+                        if (itemContext != null && itemContext.checkLoginStatus()) {
                             val intent = Intent(Intent.ACTION_DIAL)
                             // Country code and phone number are joined with no separator, e.g.
                             // "91" and "9876543210" give "tel:919876543210".
@@ -82,7 +82,7 @@ class JobsAdapter(val context: Context?, val dataList: ArrayList<JobsData>) : Re
             itemView.findViewById<TextView>(R.id.tvPlaceName).setText(jobsData.location)
             itemView.findViewById<TextView>(R.id.tvCompany).setText(jobsData.company)
 
-            setTimeLamp(itemView.context, jobsData.createdOn, itemView.findViewById<TextView>(R.id.tvTime))
+            itemView.context.setTimeLamp(jobsData.createdOn, itemView.findViewById<TextView>(R.id.tvTime))
 
             // Shown as "min - max", e.g. 1000 and 2000 give "1000 - 2000".
             itemView.findViewById<TextView>(R.id.tvSal).setText("${jobsData.minSalary} - ${jobsData.maxSalary}")

@@ -65,7 +65,7 @@ class JobsFragment : Fragment(), JobsContract.View {
 
     private fun recyclerViewSrollPaging() {
         rvData.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val LastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition()
 
@@ -84,7 +84,7 @@ class JobsFragment : Fragment(), JobsContract.View {
     }
 
     private fun hitApi() {
-        if (this.view != null && isNetworkActive(this.view!!.context)) {
+        if (this.view != null && this.view!!.context.isNetworkActive()) {
             presenter.apiGetJobs(isRefreshingFlag, pageNo.toString())
         } else {
             this.view?.showSnack(R.string.network_error)
@@ -102,7 +102,7 @@ class JobsFragment : Fragment(), JobsContract.View {
         // Advances even after a short page. Paging stops there because moreData is false, e.g. 20
         // rows let page 1 load but 7 rows end paging.
         pageNo = pageNo + 1
-        rvData.adapter.notifyDataSetChanged()
+        rvData.adapter!!.notifyDataSetChanged()
     }
 
     private fun setRecyclerView() {
@@ -136,7 +136,7 @@ class JobsFragment : Fragment(), JobsContract.View {
     private fun setClickEvents() {
         rlAdd.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (checkLoginStatus(rlAdd.context)) {
+                if (rlAdd.context.checkLoginStatus()) {
                     fragmentManager
                             ?.beginTransaction()
                             ?.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_left_in, R.anim.slide_out_right)

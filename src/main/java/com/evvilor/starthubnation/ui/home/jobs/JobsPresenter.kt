@@ -23,7 +23,7 @@ class JobsPresenter : BasePresenterImpl<JobsContract.View>(),
             this.view?.showLoader(true)
         }
         // Falls back to an empty token when none is stored.
-        RetrofitClient.getApi().apiGetJobs(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map)
+        RetrofitClient.api.apiGetJobs(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map)
                 .enqueue(object : Callback<JobsMain> {
                     override fun onResponse(call: Call<JobsMain>?, response: Response<JobsMain>) {
                         if (response.isSuccessful) {

@@ -63,7 +63,7 @@ class MembersFragment : Fragment(), SignupContract.View {
         loadingBox = LoadingDialog(view.context)
         // Branches are requested only when a network is active, so offline the filter dialog stays
         // empty.
-        if (view.context != null && isNetworkActive(view.context)) {
+        if (view.context != null && view.context.isNetworkActive()) {
             presenter.apiBranchList()
         } else {
             view.showSnack(R.string.network_error)
@@ -131,7 +131,7 @@ class MembersFragment : Fragment(), SignupContract.View {
                 // screen can animate from the icon.
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                         context as AppCompatActivity, ivSearch,
-                        ViewCompat.getTransitionName(ivSearch))
+                        ViewCompat.getTransitionName(ivSearch)!!)
                 val intent = Intent(context, SearchActivity::class.java)
                 startActivity(intent, options.toBundle())
             }
@@ -199,6 +199,7 @@ class MembersFragment : Fragment(), SignupContract.View {
                 dialog.dismiss()
             }
         })
+        dialog.findViewById<TextView>(R.id.tvCompany).setOnClickListener { dialog.dismiss(); startActivity(Intent(context, com.evvilor.starthubnation.base.BaseActivity::class.java).putExtra("check", "companyList")) }
         dialog.show()
     }
 

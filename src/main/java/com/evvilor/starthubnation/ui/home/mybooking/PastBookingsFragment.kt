@@ -61,7 +61,7 @@ class PastBookingsFragment : Fragment(), MyBookingsContract.View {
     }
 
     private fun setRefresh() {
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).setOnRefreshListener {
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).setOnRefreshListener {
             hitApi()
         }
     }
@@ -95,11 +95,11 @@ class PastBookingsFragment : Fragment(), MyBookingsContract.View {
     private val presenter: MyBookingsPresenter = MyBookingsPresenter()
 
     private fun setRecyclerView() {
-        requireView().findViewById<RecyclerView>(R.id.rvMyBookings).layoutManager =
+        view!!.findViewById<RecyclerView>(R.id.rvMyBookings).layoutManager =
             LinearLayoutManager(context)
 
         // dataList is a property, so it is already built when this runs.
-        requireView().findViewById<RecyclerView>(R.id.rvMyBookings).adapter = PastAdapter(
+        view!!.findViewById<RecyclerView>(R.id.rvMyBookings).adapter = PastAdapter(
             context,
             dataList,
             object : PastAdapter.OnItemClickListener {
@@ -130,13 +130,13 @@ class PastBookingsFragment : Fragment(), MyBookingsContract.View {
 
         view?.showSomeWWerror()
         // Stops the pull-to-refresh spinner so the user can pull again after a failure.
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
     }
 
     override fun apiError(errorBody: ResponseBody?) {
 
         activity?.displayApiError(errorBody, view)
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
     }
 
     override fun apiSuccessVistor(data: QRData?) {
@@ -161,14 +161,14 @@ class PastBookingsFragment : Fragment(), MyBookingsContract.View {
         // The empty-state text is shown only when the response has no bookings.
         if (dataList.isEmpty()) {
 
-            requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
+            view!!.findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
+            view!!.findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
         }
 
-        (requireView().findViewById<RecyclerView>(R.id.rvMyBookings).adapter)?.notifyDataSetChanged()
+        (view!!.findViewById<RecyclerView>(R.id.rvMyBookings).adapter)?.notifyDataSetChanged()
 
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
         loadingBox?.setLoading(true)
     }
 

@@ -32,14 +32,14 @@ class UpcomingPastBookingFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<TextView>(R.id.tvTitle).text = getString(R.string.my_bookings)
+        view!!.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.my_bookings)
         setViewPager()
         setToolBar()
 
     }
 
     private fun setToolBar() {
-        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
+        view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             activity?.onBackPressed()
         }
     }
@@ -63,13 +63,13 @@ class UpcomingPastBookingFragment : Fragment() {
 
 
         // childFragmentManager is used because the pages are nested inside this fragment.
-        requireView().findViewById<ViewPager>(R.id.viewPager).adapter = CommonPagerAdapter(
+        view!!.findViewById<ViewPager>(R.id.viewPager).adapter = CommonPagerAdapter(
             childFragmentManager,
             fragments,
             titles
         )
         // Runs after the adapter is set, so the tabs take their titles from it.
-        requireView().findViewById<TabLayout>(R.id.tabLayout)
-            .setupWithViewPager(requireView().findViewById(R.id.viewPager))
+        view!!.findViewById<TabLayout>(R.id.tabLayout)
+            .setupWithViewPager(view!!.findViewById(R.id.viewPager))
     }
 }

@@ -69,9 +69,9 @@ class MyPlansFragment : Fragment(), MyPlansContract.View {
         val context = view.context
         // Only branches are requested here. Packages for "All" are requested once the spinner
         // reports its first selection.
-        if (context != null && isNetworkActive(context)) {
+        if (context != null && context.isNetworkActive()) {
             presenter.apiBranchList()
-        } else showSnack(view, R.string.network_error)
+        } else view.showSnack(R.string.network_error)
 
     }
 
@@ -89,11 +89,11 @@ class MyPlansFragment : Fragment(), MyPlansContract.View {
             choosePackageFragment?.arguments = bundle
             fragmentManager?.beginTransaction()
                     ?.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_left_in, R.anim.slide_out_right)
-                    ?.add(R.id.frameLayout, choosePackageFragment)?.addToBackStack(null)?.commit()
+                    ?.add(R.id.frameLayout, choosePackageFragment!!)?.addToBackStack(null)?.commit()
         }
     }
 
-    override fun apiSuccessBranches(data: MutableList<BranchData>?) {
+    override fun apiSuccessBranches(data: List<BranchData>?) {
         // Spinner positions are built from listData's order, so this list and the adapter must
         // stay aligned.
         listData.addAll(data as ArrayList<BranchData>)
@@ -119,9 +119,9 @@ class MyPlansFragment : Fragment(), MyPlansContract.View {
                 branchId = if (position == 0) ""
                 else listData[position-1]._id.toString()
 
-               if (isNetworkActive(context!!))
+               if (context!!.isNetworkActive())
                 presenter.apiPackages(branchId)
-                else  this@MyPlansFragment.view?.let { showSnack(it,R.string.network_error) }
+                else  this@MyPlansFragment.view?.let { it.showSnack(R.string.network_error) }
             }
 
             override fun onNothingSelected(arg0: AdapterView<*>?) {}
@@ -149,11 +149,11 @@ class MyPlansFragment : Fragment(), MyPlansContract.View {
     }
 
     override fun apiFaliure() {
-      view?.let { showSomeWWerror(it) }
+      view?.let { it.showSomeWWerror() }
     }
 
     override fun apiError(errorBody: ResponseBody?) {
-     activity?.let { displayApiError(it,errorBody, view) }
+     activity?.let { it.displayApiError(errorBody, view) }
     }
 
     /**
@@ -211,7 +211,7 @@ class MyPlansFragment : Fragment(), MyPlansContract.View {
         choosePackageFragment?.onActivityResult(requestCode,resultCode,data)
     }
 
-    private fun setViewPager(data: MutableList<PackagesData>?) {
+    private fun setViewPager(data: List<PackagesData>?) {
         viewPager.adapter = ChoosePackagePagerAdapter(
                 this.context!!,
                 data as ArrayList<PackagesData>,
@@ -224,8 +224,8 @@ class MyPlansFragment : Fragment(), MyPlansContract.View {
                 map!!["packageId"] = like.packageId.toString()
                 map!!["billingCycle"] = like.billingCycle.toString()
                 map!!["amount"] = like.billingPrice.toString()
-                if (isNetworkActive(context!!)) showDialog(map!!)
-                else  view?.let { showSnack(it,R.string.network_error) }
+                if (context!!.isNetworkActive()) showDialog(map!!)
+                else  view?.let { it.showSnack(R.string.network_error) }
             }
         })
         viewPager.setPageMargin(40)
@@ -244,11 +244,11 @@ class MyPlansFragment : Fragment(), MyPlansContract.View {
         builder.show()
     }
     private fun hitApi() {
-        if (isNetworkActive(context!!))
+        if (context!!.isNetworkActive())
             presenter.apiRenewPackage(map!!)
-        else  view?.let { showSnack(it,R.string.network_error) }
+        else  view?.let { it.showSnack(R.string.network_error) }
     }
-    override fun apiSuccess(data: MutableList<PackagesData>?) {
+    override fun apiSuccess(data: List<PackagesData>?) {
         setViewPager(data)
         // A null or empty package list shows animationView in place of pages.
         if (data.isNullOrEmpty())

@@ -59,8 +59,8 @@ class MyTeamFragment : Fragment(), MyTeamContract.View {
         setToolbar()
         setRecyclerView()
         setRefresh()
-        if (isNetworkActive(context!!)) presenter.apiPackages()
-        else showSnack(view, R.string.network_error)
+        if (context!!.isNetworkActive()) presenter.apiPackages()
+        else view.showSnack(R.string.network_error)
     }
 
     private fun setRefresh() {
@@ -101,11 +101,11 @@ class MyTeamFragment : Fragment(), MyTeamContract.View {
             override fun onItemClick(adapterPosition: Int) {
                 // Network is checked before asking for confirmation, and a snackbar is shown only
                 // while the view still exists.
-                if (view != null && view!!.context != null && isNetworkActive(view!!.context!!)) {
+                if (view != null && view!!.context != null && view!!.context!!.isNetworkActive()) {
                     position = adapterPosition
                     showWarnDialog()
                 } else if (view != null) {
-                    showSnack(view!!, R.string.network_error)
+                    view!!.showSnack(R.string.network_error)
                 }
             }
         })
@@ -184,13 +184,13 @@ class MyTeamFragment : Fragment(), MyTeamContract.View {
     }
 
     override fun apiFaliure() {
-        if (view != null) showSomeWWerror(view!!)
+        if (view != null) view!!.showSomeWWerror()
         // Both failure paths stop the refresh indicator so the swipe spinner never stays on.
         swipe.isRefreshing = false
     }
 
     override fun apiError(errorBody: ResponseBody?) {
-        if (activity != null) displayApiError(activity!!, errorBody, view)
+        if (activity != null) activity!!.displayApiError(errorBody, view)
         swipe.isRefreshing = false
     }
 
@@ -226,7 +226,7 @@ class MyTeamFragment : Fragment(), MyTeamContract.View {
 
         val adapter = ArrayAdapter(activity, R.layout.spinner_item, R.id.tvItem, list)
         dialog.findViewById<Spinner>(R.id.spinnerDialog).adapter = adapter
-        dialog.findViewById<Spinner>(R.id.spinnerDialog).popupBackgroundResource = R.color.white
+        dialog.findViewById<Spinner>(R.id.spinnerDialog).setPopupBackgroundResource(R.color.white)
 
         dialog.findViewById<Spinner>(R.id.spinnerDialog).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {

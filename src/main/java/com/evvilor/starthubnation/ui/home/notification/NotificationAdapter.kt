@@ -40,7 +40,7 @@ class NotificationAdapter(val context: Context?, val dataList: ArrayList<Notific
     /**
      * Inner so the click listener can read dataList and context at the tapped position.
      */
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         init {
             itemView?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -85,7 +85,7 @@ class NotificationAdapter(val context: Context?, val dataList: ArrayList<Notific
             itemView.tvMessage.text = notificationData.text
 
             // Fills tvTime from createdOn.
-            setTimeLamp(itemView.context, notificationData.createdOn, itemView.tvTime)
+            itemView.context.setTimeLamp(notificationData.createdOn, itemView.tvTime)
             return when (notificationData.type) {
                 // Types 5 and 8 show the adminId thumbnail in a circle, with the generic user
                 // placeholder.

@@ -92,7 +92,7 @@ class NotificationFragment : Fragment(), NotificationContract.View {
     //------------------------------------------------------------------------------------------------------------------
     private fun recyclerViewSrollPaging() {
         view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (moreData) {
                     // Requests the next page once the last loaded row is fully on screen.
@@ -146,7 +146,7 @@ class NotificationFragment : Fragment(), NotificationContract.View {
         // Advanced only after a successful load, so pageNo is always the next page to request and
         // a failed request asks for the same page again.
         pageNo++
-        view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).adapter.notifyDataSetChanged()
+        view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).adapter?.notifyDataSetChanged()
     }
     //------------------------------------------------------------------------------------------------------------------
     override fun showLoader(isLoading: Boolean) {

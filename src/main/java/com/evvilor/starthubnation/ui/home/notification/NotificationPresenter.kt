@@ -16,7 +16,7 @@ class NotificationPresenter : BasePresenterImpl<NotificationContract.View>(), No
         // Only the first load asks for the dialog; refreshes and paging pass false.
         if (showLoader) view?.showLoader(true)
 
-        RetrofitClient.getApi().apiGetNotifications(
+        RetrofitClient.api.apiGetNotifications(
             PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),
             "Sample1535477258802",
             pageNo

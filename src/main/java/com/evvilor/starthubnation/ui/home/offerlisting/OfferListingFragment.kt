@@ -51,7 +51,7 @@ class OfferListingFragment : Fragment(), OfferListingContract.View {
 
     private fun recyclerViewSrollPaging() {
         rvOrderHistory.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Fetches the next page only when the last item is fully visible and the previous
                 // page was full. Clearing moreData first keeps repeated scroll events from sending
@@ -147,6 +147,6 @@ class OfferListingFragment : Fragment(), OfferListingContract.View {
             moreData = false
         // The page advances after every successful response, even an empty one.
         pageNo++
-        rvOrderHistory.adapter.notifyDataSetChanged()
+        rvOrderHistory.adapter!!.notifyDataSetChanged()
     }
 }

@@ -25,7 +25,7 @@ class OfferListingPresenter : BasePresenterImpl<OfferListingContract.View>(), Of
         if (refreshingFlag) {
             view?.showLoader(true)
         }
-        RetrofitClient.getApi().apiOfferListing(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map).enqueue(object : Callback<OfferCategoryMain> {
+        RetrofitClient.api.apiOfferListing(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map).enqueue(object : Callback<OfferCategoryMain> {
             override fun onResponse(call: Call<OfferCategoryMain>?, response: Response<OfferCategoryMain>) {
                 if (response.isSuccessful) {
                     view?.apiSuccess(response.body()?.data)

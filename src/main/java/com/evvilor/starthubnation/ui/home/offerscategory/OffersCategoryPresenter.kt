@@ -17,7 +17,7 @@ class OffersCategoryPresenter : BasePresenterImpl<OffersCategoryContract.View>()
         // Unlike the offer listing, the loader is raised on every call. Both callbacks hide it.
         view?.showLoader(true)
         // The token is read from prefs on each call and is an empty string when none is stored.
-        RetrofitClient.getApi().apiOfferCategories(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map).enqueue(object : Callback<OfferCategoryMain> {
+        RetrofitClient.api.apiOfferCategories(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map).enqueue(object : Callback<OfferCategoryMain> {
             override fun onResponse(call: Call<OfferCategoryMain>?, response: Response<OfferCategoryMain>) {
                 if (response.isSuccessful) {
                     view?.apiSuccess(response.body()?.data)

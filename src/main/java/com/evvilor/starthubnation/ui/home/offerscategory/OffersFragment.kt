@@ -52,52 +52,52 @@ class OffersFragment : Fragment(), OffersCategoryContract.View {
     }
 
     override fun apiFaliure() {
-        view?.let { showSomeWWerror(it) }
+        view?.let { it.showSomeWWerror() }
     }
 
     override fun apiError(errorBody: ResponseBody?) {
-        activity?.let { displayApiError(it, errorBody, view) }
+        activity?.let { it.displayApiError(errorBody, view) }
     }
 
     private fun setToolbar() {
-        requireView().findViewById<Toolbar>(R.id.toolbar)?.setNavigationOnClickListener {
+        view!!.findViewById<Toolbar>(R.id.toolbar)?.setNavigationOnClickListener {
             activity?.onBackPressed()
         }
     }
 
     private fun init(view: View) {
-        requireView().findViewById<TextView>(R.id.tvTitle).text = getString(R.string.title_offers)
+        view!!.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.title_offers)
         // The view is attached before the request starts so the callbacks can reach this fragment.
         presenter.attachView(this)
         loadingBox = view.context?.let { LoadingDialog(it) }
         // Pull-to-refresh is off. Categories load once, here.
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isEnabled = false
-        if (view.context?.let { isNetworkActive(it) }!!) {
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isEnabled = false
+        if (view.context?.let { it.isNetworkActive() }!!) {
             val map = HashMap<String, String>()
             map["key"] = "YOUR_API_KEY"
             presenter.apiGetOfferCategory(map)
         } else {
-            showSnack(view, R.string.network_error)
+            view.showSnack(R.string.network_error)
         }
     }
 
     private fun setRecyclerView() {
         // Categories are laid out in two columns.
-        requireView().findViewById<RecyclerView>(R.id.rvOrderHistory).layoutManager = GridLayoutManager(view?.context, 2)
-        requireView().findViewById<RecyclerView>(R.id.rvOrderHistory).adapter = OffersCategoryAdapter(context, dataList)
+        view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).layoutManager = GridLayoutManager(view?.context, 2)
+        view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).adapter = OffersCategoryAdapter(context, dataList)
     }
 
     override fun apiSuccess(data: List<OfferCategoryData>?) {
         // clear then addAll keeps the instance the adapter was given.
         dataList.clear()
         dataList.addAll(data as ArrayList<OfferCategoryData>)
-        requireView().findViewById<RecyclerView>(R.id.rvOrderHistory).adapter.notifyDataSetChanged()
+        view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).adapter!!.notifyDataSetChanged()
         // Zero categories shows the no-offers message instead of an empty grid.
         if (data.isEmpty()) {
-            requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.tvNoData).text = getString(R.string.no_offers_available)
+            view!!.findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
+            view!!.findViewById<TextView>(R.id.tvNoData).text = getString(R.string.no_offers_available)
         } else {
-            requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
+            view!!.findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
 
         }
     }

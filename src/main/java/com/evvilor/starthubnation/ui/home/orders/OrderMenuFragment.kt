@@ -60,7 +60,7 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
         view!!.findViewById<RelativeLayout>(R.id.rlBottom).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (context!!.checkLoginStatus()) {
-                    val textView = requireView().findViewById<TextView>(R.id.tvCartCount);
+                    val textView = view!!.findViewById<TextView>(R.id.tvCartCount);
                     // Reads back the count that checkCartCount writes, so the label must hold a
                     // plain integer.
                     val cartCount = Integer.parseInt(textView.text.toString())
@@ -100,7 +100,7 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
     private fun hitApi() {
         val context = getView()?.getContext()
         // A missing view context is handled like no network.
-        if (context != null && isNetworkActive(context)) {
+        if (context != null && context.isNetworkActive()) {
             presenter.apiGetProducts(isRefreshingFlag, pageNo.toString())
         } else {
             getView()?.let { it.showSnack(R.string.network_error) }
@@ -114,8 +114,8 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
 
     private fun setRecyclerView() {
         layoutManager = LinearLayoutManager(activity)
-        requireView().findViewById<RecyclerView>(R.id.rvData).layoutManager = layoutManager
-        requireView().findViewById<RecyclerView>(R.id.rvData).adapter = OrderAdapter(context, dataList, object : OrderAdapter.OnItemClickListener {
+        view!!.findViewById<RecyclerView>(R.id.rvData).layoutManager = layoutManager
+        view!!.findViewById<RecyclerView>(R.id.rvData).adapter = OrderAdapter(context, dataList, object : OrderAdapter.OnItemClickListener {
             override fun onItemClick() {
                 checkCartCount();
                 calculateTotal()
@@ -134,7 +134,7 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
 
         }
         // String.format uses the default locale, so the decimal separator may be a comma.
-        requireView().findViewById<TextView>(R.id.tvTotal).text = getString(R.string.currency) + " " + String.format("%.2f", totalAmount)
+        view!!.findViewById<TextView>(R.id.tvTotal).text = getString(R.string.currency) + " " + String.format("%.2f", totalAmount)
 
     }
 
@@ -146,12 +146,12 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
             }
         }
         // Counts distinct items, not units: 3 of one item and 1 of another gives 2.
-        requireView().findViewById<TextView>(R.id.tvCartCount).text = count.toString();
+        view!!.findViewById<TextView>(R.id.tvCartCount).text = count.toString();
     }
 
     private fun recyclerViewSrollPaging() {
-        requireView().findViewById<RecyclerView>(R.id.rvData).addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+        view!!.findViewById<RecyclerView>(R.id.rvData).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (moreData) {
                     if (layoutManager.findLastCompletelyVisibleItemPosition() == dataList.size - 1) {
@@ -167,7 +167,7 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
     }
 
     private fun setToolBar() {
-        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
+        view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 activity?.let {
                     it.onBackPressed()
@@ -205,7 +205,7 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
         moreData = arrayList.size == 20;
         // Advances after every successful page so the next request asks for the following one.
         pageNo++;
-        requireView().findViewById<RecyclerView>(R.id.rvData).adapter.notifyDataSetChanged();
+        view!!.findViewById<RecyclerView>(R.id.rvData).adapter!!.notifyDataSetChanged();
 
     }
 

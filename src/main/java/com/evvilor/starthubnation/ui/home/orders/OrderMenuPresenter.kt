@@ -29,7 +29,7 @@ class OrderMenuPresenter : BasePresenterImpl<OrderMenuContract.View>(), OrderMen
         }
 
         // Sends an empty token when none is stored.
-        RetrofitClient.getApi().apiGetProducts(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), queriesMap).enqueue(object : Callback<OrderMain> {
+        RetrofitClient.api.apiGetProducts(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), queriesMap).enqueue(object : Callback<OrderMain> {
             override fun onFailure(call: Call<OrderMain>?, t: Throwable?) {
                 view?.showLoader(false)
                 view?.apiFaliure()

@@ -24,10 +24,10 @@ interface ProfileDetailContract {
     }
 
     interface Presenter {
-        fun apiGetProfile(map: HashMap<String, String?>)
-        fun apiConnect(map: HashMap<String, String?>)
-        fun apiLikeDislike(map: HashMap<String, String?>)
-        fun apiGetPosts(map: HashMap<String, String?>)
+        fun apiGetProfile(map: HashMap<String, String>)
+        fun apiConnect(map: HashMap<String, String>)
+        fun apiLikeDislike(map: HashMap<String, String>)
+        fun apiGetPosts(map: HashMap<String, String>)
     }
 
 }

@@ -21,7 +21,7 @@ import retrofit2.Response
 class ProfileDetailPresenter : BasePresenterImpl<ProfileDetailContract.View>(),
     ProfileDetailContract.Presenter {
 
-    override fun apiGetProfile(map: HashMap<String, String?>) {
+    override fun apiGetProfile(map: HashMap<String, String>) {
         // The loader shown here is hidden on every outcome: success, HTTP error and network
         // failure.
         view?.showLoader(true)
@@ -50,7 +50,7 @@ class ProfileDetailPresenter : BasePresenterImpl<ProfileDetailContract.View>(),
             })
     }
 
-    override fun apiConnect(map: HashMap<String, String?>) {
+    override fun apiConnect(map: HashMap<String, String>) {
         view?.showLoader(true)
         RetrofitClient.api.apiConnect(
             PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),
@@ -75,7 +75,7 @@ class ProfileDetailPresenter : BasePresenterImpl<ProfileDetailContract.View>(),
             })
     }
 
-    override fun apiLikeDislike(map: HashMap<String, String?>) {
+    override fun apiLikeDislike(map: HashMap<String, String>) {
          // Unlike the other requests here, this one does not call showLoader(true) first.
          RetrofitClient.api.apiLikeDislike(
             PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),
@@ -98,7 +98,7 @@ class ProfileDetailPresenter : BasePresenterImpl<ProfileDetailContract.View>(),
             })
     }
 
-    override fun apiGetPosts(map: HashMap<String, String?>) {
+    override fun apiGetPosts(map: HashMap<String, String>) {
         view?.showLoader(true)
         RetrofitClient.api.apiGetPost(
             PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),

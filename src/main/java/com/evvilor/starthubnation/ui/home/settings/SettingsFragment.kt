@@ -86,7 +86,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, HomeContract.View {
                 // The click listener runs after the switch has toggled, so isChecked is already
                 // the new state. The preference is saved before the request and is kept whatever
                 // the server answers.
-                if(checkLoginStatus(context!!))
+                if(context!!.checkLoginStatus())
                 {
                     PrefsManager.get().save("notifyKey",switchNotification.isChecked)
                     presenter.apiOnOffNotification(switchNotification.isChecked)
@@ -100,7 +100,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, HomeContract.View {
             R.id.tvChangePassword -> {
                 // Checking context for null first keeps context!! from throwing when the fragment
                 // is detached.
-                if(context!=null&&checkLoginStatus(context!!)) {
+                if(context!=null&&context!!.checkLoginStatus()) {
                     startActivity(Intent(context, BaseActivity::class.java).putExtra("check", "changePassword"))
                     activity?.overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
                 }
@@ -121,11 +121,11 @@ class SettingsFragment : Fragment(), View.OnClickListener, HomeContract.View {
     }
 
     override fun apiError(errorBody: ResponseBody?) {
-        context?.let { displayApiError(it, errorBody, view) }
+        context?.let { it.displayApiError(errorBody, view) }
     }
 
     override fun apiFaliure() {
-        view?.let { showSomeWWerror(it) }
+        view?.let { it.showSomeWWerror() }
     }
 
     override fun apiSuccess(data: SignUpData?) {

@@ -62,13 +62,13 @@ class ForgotDialogFragment : DialogFragment(), View.OnClickListener, ForgotPassw
         when (p0?.id) {
             R.id.tvReset -> {
                 if (validateOk()) {
-                    if (isNetworkActive(tvReset.context!!)) {
+                    if (tvReset.context!!.isNetworkActive()) {
                         // The trimmed text is sent, which is the same value that validateOk()
                         // checked.
                         presenter.apiForgot(etEmail.text.toString().trim())
 
                     } else {
-                        showSnack(tvReset, R.string.network_error)
+                        tvReset.showSnack(R.string.network_error)
                     }
                 }
             }
@@ -106,12 +106,12 @@ class ForgotDialogFragment : DialogFragment(), View.OnClickListener, ForgotPassw
     }
 
     override fun apiFaliure() {
-        view?.let { showSomeWWerror(it) }
+        view?.let { it.showSomeWWerror() }
     }
 
     override fun apiError(errorBody: ResponseBody?) {
         // activity is null once the dialog is detached, so errors that arrive late are dropped.
-        activity?.let { displayApiError(it, errorBody, view) }
+        activity?.let { it.displayApiError(errorBody, view) }
     }
 
     override fun onDestroy() {

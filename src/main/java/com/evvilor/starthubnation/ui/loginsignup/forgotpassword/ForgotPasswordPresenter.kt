@@ -13,7 +13,7 @@ class ForgotPasswordPresenter : BasePresenterImpl<ForgotPasswordContract.View>()
         // The loader is shown before enqueueing and hidden in both callbacks. view is null after
         // detachView(), so late callbacks are ignored.
         view?.showLoader(true)
-        val call = RetrofitClient.getApi().apiForgotPassword("YOUR_API_KEY", email)
+        val call = RetrofitClient.api.apiForgotPassword("YOUR_API_KEY", email)
         call.enqueue(object : Callback<SignUp> {
             override fun onFailure(call: Call<SignUp>?, t: Throwable?) {
                 view?.showLoader(false)

@@ -44,7 +44,7 @@ class LoginFragment : Fragment(), View.OnClickListener, LoginContract.View {
     }
 
     private fun init(view: View) {
-        // Attached before any click can call loginApi, so the presenter's getView() callbacks
+        // Attached before any click can call loginApi, so the presenter's view callbacks
         // reach this fragment.
         presenter.attachView(this)
         loadingBox = LoadingDialog(view.context)

@@ -10,27 +10,27 @@ import java.util.HashMap
 
 class LoginPresenter : BasePresenterImpl<LoginContract.View>(), LoginContract.Presenter {
     override fun loginApi(map: HashMap<String, String>) {
-        // The call is enqueued and runs asynchronously. Every callback goes through getView()?, so
+        // The call is enqueued and runs asynchronously. Every callback goes through view?, so
         // nothing is shown if the view is gone.
-        getView()?.showLoader(true)
+        view?.showLoader(true)
 
         val call: Call<SignUp> =
             RetrofitClient.api.apiLogin(map)
         call.enqueue(object : Callback<SignUp> {
             override fun onResponse(call: Call<SignUp>?, response: Response<SignUp>) {
                 if (response.isSuccessful) {
-                    getView()?.apiSuccess(response.body()?.data)
+                    view?.apiSuccess(response.body()?.data)
                 } else {
-                    getView()?.apiError(response.errorBody())
+                    view?.apiError(response.errorBody())
                 }
                 // The loader is hidden after both the success and the error-body paths. An HTTP
                 // error status never reaches onFailure.
-                getView()?.showLoader(false)
+                view?.showLoader(false)
             }
 
             override fun onFailure(call: Call<SignUp>?, t: Throwable?) {
-                getView()?.showLoader(false)
-                getView()?.apiFaliure()
+                view?.showLoader(false)
+                view?.apiFaliure()
             }
         })
     }

@@ -110,7 +110,7 @@ ivAttachement.visibility=View.VISIBLE
         // The "userId" extra is required; a missing one throws here.
         otherUserId = intent?.getStringExtra("userId")!!
         status = intent?.getBooleanExtra("blockStatus", false)!!
-        userId = otherUserId
+        ChatOneToOneActivity.userId = otherUserId
         tvUserName.text = intent?.getStringExtra("userName")
         if (intent?.getBooleanExtra("onlineStatus", false) == true) {
             tvStatus.text = getString(R.string.is_online)
@@ -268,7 +268,7 @@ ivAttachement.visibility=View.VISIBLE
     }
 
     override fun apiError(errorBody: ResponseBody?) {
-        displayApiError(this, errorBody, view)
+        displayApiError(errorBody, view)
         swipe.isRefreshing = false
     }
 
@@ -278,10 +278,10 @@ ivAttachement.visibility=View.VISIBLE
         // index 0. The first load appends instead and scrolls to the newest message.
         if (msgId.length > 0) {
             chatList.addAll(0, data!!)
-            rvChat.adapter.notifyItemRangeInserted(0, data.size)
+            rvChat.adapter!!.notifyItemRangeInserted(0, data.size)
         } else {
             chatList.addAll(data!!)
-            rvChat.adapter.notifyDataSetChanged()
+            rvChat.adapter!!.notifyDataSetChanged()
             rvChat.scrollToPosition(chatList.size - 1)
         }
     }
@@ -310,7 +310,7 @@ ivAttachement.visibility=View.VISIBLE
             // stop is sent once.
             if (System.currentTimeMillis() > lastEdit + 1000 - 500) {
                 Log.e(ChatOneToOneActivity::class.java.simpleName, "stopped")
-                socket.typingStopped(userData?.get_id(), otherUserId)
+                socket.typingStopped(userData?._id, otherUserId)
                 isTyping = false
             }
         }
@@ -326,7 +326,7 @@ ivAttachement.visibility=View.VISIBLE
                 // resets it, so the next burst sends start again.
                 if (!isTyping) {
                     Log.e(ChatOneToOneActivity::class.java.simpleName, "started")
-                    socket.typingStarted(userData?.get_id(), otherUserId)
+                    socket.typingStarted(userData?._id, otherUserId)
                     isTyping = true
                 }
             }
@@ -368,7 +368,7 @@ ivAttachement.visibility=View.VISIBLE
                                     message = msg,
                                     sentAt = msgSentAt,
                                     messageType = messageType,
-                                    useSentMessage = false
+                                    isOwnMessage = false
                                 )
                             )
                             rvChat.scrollToPosition(chatList.size - 1)
@@ -397,7 +397,7 @@ ivAttachement.visibility=View.VISIBLE
                     if (otherUserId == senderId) {
                         // Typing events count only when they are from this partner and addressed
                         // to the signed-in user.
-                        if (userData?.get_id() == receiverId) {
+                        if (userData?._id == receiverId) {
                             tvStatus.text = getString(R.string.str_typing)
                         }
                     }
@@ -405,7 +405,7 @@ ivAttachement.visibility=View.VISIBLE
 
                 override fun stoppedTyping(senderId: String, receiverId: String) {
                     if (otherUserId == senderId) {
-                        if (userData?.get_id() == receiverId) {
+                        if (userData?._id == receiverId) {
                             // When typing stops, the status returns to the online text, not last
                             // seen.
                             tvStatus.text = getString(R.string.is_online)
@@ -437,7 +437,7 @@ ivAttachement.visibility=View.VISIBLE
             }
             3 -> {
                 chatList.clear()
-                rvChat.adapter.notifyDataSetChanged()
+                rvChat.adapter!!.notifyDataSetChanged()
                 rvChat.showSnack(getString(R.string.msg_chat_clear))
             }
         }
@@ -513,24 +513,24 @@ ivAttachement.visibility=View.VISIBLE
         // The socket and the local list each format their own timestamp, so the two can differ
         // slightly.
         val timeStamp = getFormatFromDateUTC(Date(), AppConstants.DATE_FORMAT_BACKEND)
-        socket.sendMessage(userData?.get_id(), otherUserId, message, timeStamp, isImage)
+        socket.sendMessage(userData?._id, otherUserId, message, timeStamp, isImage)
         var msgObj = ChatConversationDatum()
         if (isImage) {
             msgObj = ChatConversationDatum(
-                senderId = SenderId(userData?.get_id()),
+                senderId = SenderId(userData?._id),
                 receiverId = SenderId(otherUserId),
                 sentAt = getFormatFromDateUTC(Date(), AppConstants.DATE_FORMAT_BACKEND),
                 message = message,
-                useSentMessage = true,
+                isOwnMessage = true,
                 messageType = 2
             )
         } else {
             msgObj = ChatConversationDatum(
-                senderId = SenderId(userData?.get_id()),
+                senderId = SenderId(userData?._id),
                 receiverId = SenderId(otherUserId),
                 sentAt = getFormatFromDateUTC(Date(), AppConstants.DATE_FORMAT_BACKEND),
                 message = message,
-                useSentMessage = true,
+                isOwnMessage = true,
                 messageType = 1
             )
         }

@@ -22,7 +22,7 @@ class ChatOneToOnePresenter : BasePresenterImpl<ChatOneToOneContract.View>(), Ch
      */
     override fun apiChatList(map: HashMap<String, String>) {
         // The token is read from preferences on every call, so a token saved later is picked up.
-        var jsonRequest: Call<ChatConversationMain> = RetrofitClient.getApi().apiGetOneToOneChat(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map)
+        var jsonRequest: Call<ChatConversationMain> = RetrofitClient.api.apiGetOneToOneChat(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map)
         jsonRequest.enqueue(object : retrofit2.Callback<ChatConversationMain> {
             override fun onResponse(jsonRequest: Call<ChatConversationMain>?, response: Response<ChatConversationMain>) {
 
@@ -44,7 +44,7 @@ class ChatOneToOnePresenter : BasePresenterImpl<ChatOneToOneContract.View>(), Ch
 
     override fun apiClearChat(map: HashMap<String, String>) {
         view?.showLoader(true)
-        var jsonRequest: Call<UploadImage> = RetrofitClient.getApi().apiClearChat(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map)
+        var jsonRequest: Call<UploadImage> = RetrofitClient.api.apiClearChat(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map)
         jsonRequest.enqueue(object : retrofit2.Callback<UploadImage> {
             override fun onResponse(jsonRequest: Call<UploadImage>?, response: Response<UploadImage>) {
 
@@ -67,7 +67,7 @@ class ChatOneToOnePresenter : BasePresenterImpl<ChatOneToOneContract.View>(), Ch
      */
     override fun apiUploadImage(map: HashMap<String, RequestBody>) {
         view?.showLoader(true)
-        var jsonRequest: Call<UploadImage> = RetrofitClient.getApi().apiUploadImage(map)
+        var jsonRequest: Call<UploadImage> = RetrofitClient.api.apiUploadImage(map)
         jsonRequest.enqueue(object : retrofit2.Callback<UploadImage> {
             override fun onResponse(jsonRequest: Call<UploadImage>?, response: Response<UploadImage>) {
 

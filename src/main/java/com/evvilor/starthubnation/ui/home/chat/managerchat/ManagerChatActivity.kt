@@ -156,7 +156,7 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
 
         // Takes answerType and questionType from question pos. pos is advanced only later, in
         // apiSuccessAdd.
-        var chatConversationDatum = ChatConversationDatum(message = text, updateDate = Date().getFormatFromDateUTC(AppConstants.DATE_FORMAT_BACKEND), isOwnMessage = true, answerType = questionsList[pos].answerType, questionType = questionsList[pos].questionType)
+        var chatConversationDatum = ChatConversationDatum(message = text, sentAt = getFormatFromDateUTC(Date(), AppConstants.DATE_FORMAT_BACKEND), isOwnMessage = true, answerType = questionsList[pos].answerType, questionType = questionsList[pos].questionType)
 
         adapter?.addMessage(chatConversationDatum)
         rvChat.scrollToPosition(chatList.size - 1)
@@ -250,14 +250,14 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
 
             // Only the first question is shown here. Later ones are appended by apiSuccessAdd or
             // apiSuccessImage. pos is 0 here, so index 0 and pos name the same question.
-            chatList.add(ChatConversationDatum(chatId = questionsList[0]._id , message = questionsList[0].question ,isOwnMessage = false ,answerType = questionsList[pos].answerType , questionType = questionsList[pos].questionType ,updateDate = Date().getFormatFromDateUTC(AppConstants.DATE_FORMAT_BACKEND) ))
+            chatList.add(ChatConversationDatum(_id = questionsList[0]._id , message = questionsList[0].question ,isOwnMessage = false ,answerType = questionsList[pos].answerType , questionType = questionsList[pos].questionType ,sentAt = getFormatFromDateUTC(Date(), AppConstants.DATE_FORMAT_BACKEND) ))
 
 
             // A non-TEXT question gets an empty own-message placeholder that apiSuccessImage later
             // fills with the uploaded URL. The text bar is hidden, and a SIGN answer opens the
             // signature dialog while any other answer opens the image picker.
             if (questionsList[pos].questionType != "TEXT") {
-                chatList.add(ChatConversationDatum(chatId = questionsList[0]._id , message = "" ,isOwnMessage = true ,answerType = questionsList[pos].answerType , questionType = questionsList[pos].questionType ,updateDate = Date().getFormatFromDateUTC(AppConstants.DATE_FORMAT_BACKEND)))
+                chatList.add(ChatConversationDatum(_id = questionsList[0]._id , message = "" ,isOwnMessage = true ,answerType = questionsList[pos].answerType , questionType = questionsList[pos].questionType ,sentAt = getFormatFromDateUTC(Date(), AppConstants.DATE_FORMAT_BACKEND)))
                 rlBottom.visibility = View.GONE
                 chatSelected = false
                 if (questionsList[pos].answerType == "SIGN") {
@@ -279,10 +279,10 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
         // message.
         pos += 1
         if (pos != questionsList.size) {
-            chatList.add(ChatConversationDatum(chatId = questionsList[pos]._id , message = questionsList[pos].question ,isOwnMessage = false ,answerType = questionsList[pos].answerType , questionType = questionsList[pos].questionType ,updateDate = Date().getFormatFromDateUTC(AppConstants.DATE_FORMAT_BACKEND) ))
+            chatList.add(ChatConversationDatum(_id = questionsList[pos]._id , message = questionsList[pos].question ,isOwnMessage = false ,answerType = questionsList[pos].answerType , questionType = questionsList[pos].questionType ,sentAt = getFormatFromDateUTC(Date(), AppConstants.DATE_FORMAT_BACKEND) ))
 
             if (questionsList[pos].questionType != "TEXT") {
-                chatList.add(ChatConversationDatum(chatId = questionsList[pos]._id , message = "" ,isOwnMessage = true ,answerType = questionsList[pos].answerType , questionType = questionsList[pos].questionType ,updateDate = Date().getFormatFromDateUTC(AppConstants.DATE_FORMAT_BACKEND)))
+                chatList.add(ChatConversationDatum(_id = questionsList[pos]._id , message = "" ,isOwnMessage = true ,answerType = questionsList[pos].answerType , questionType = questionsList[pos].questionType ,sentAt = getFormatFromDateUTC(Date(), AppConstants.DATE_FORMAT_BACKEND)))
                 rlBottom.visibility = View.GONE
                 chatSelected = false
                 if (questionsList[pos].answerType == "SIGN") {
@@ -325,17 +325,17 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
 
                 // The next question is appended only if chatList does not already contain an equal
                 // row.
-                if(!chatList.contains(ChatConversationDatum( chatId = questionsList[pos + 1]._id, message = questionsList[pos + 1].question ,isOwnMessage = false ,answerType = questionsList[pos + 1].answerType , questionType = questionsList[pos + 1].questionType ,updateDate = Date().getFormatFromDateUTC(AppConstants.DATE_FORMAT_BACKEND) ))){
+                if(!chatList.contains(ChatConversationDatum( _id = questionsList[pos + 1]._id, message = questionsList[pos + 1].question ,isOwnMessage = false ,answerType = questionsList[pos + 1].answerType , questionType = questionsList[pos + 1].questionType ,sentAt = getFormatFromDateUTC(Date(), AppConstants.DATE_FORMAT_BACKEND) ))){
                     pos += 1
 
-                    chatList.add(ChatConversationDatum( chatId = questionsList[pos]._id, message = questionsList[pos].question ,isOwnMessage = false ,answerType = questionsList[pos].answerType , questionType = questionsList[pos].questionType ,updateDate = Date().getFormatFromDateUTC(AppConstants.DATE_FORMAT_BACKEND) ))
+                    chatList.add(ChatConversationDatum( _id = questionsList[pos]._id, message = questionsList[pos].question ,isOwnMessage = false ,answerType = questionsList[pos].answerType , questionType = questionsList[pos].questionType ,sentAt = getFormatFromDateUTC(Date(), AppConstants.DATE_FORMAT_BACKEND) ))
 
                     try {
                         if (questionsList[pos].questionType != "TEXT") {
                             // pos has already been advanced, so pos + 1 can be past the end. The
                             // catch below then adds the same placeholder using the current
                             // question's id.
-                            chatList.add(ChatConversationDatum(chatId = questionsList[pos + 1]._id , message = "" ,isOwnMessage = true ,answerType = questionsList[pos].answerType , questionType = questionsList[pos].questionType ,updateDate = Date().getFormatFromDateUTC(AppConstants.DATE_FORMAT_BACKEND)))
+                            chatList.add(ChatConversationDatum(_id = questionsList[pos + 1]._id , message = "" ,isOwnMessage = true ,answerType = questionsList[pos].answerType , questionType = questionsList[pos].questionType ,sentAt = getFormatFromDateUTC(Date(), AppConstants.DATE_FORMAT_BACKEND)))
 
                             rlBottom.visibility = View.GONE
                             chatSelected = false
@@ -349,7 +349,7 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
                         e.printStackTrace()
 
                         if (questionsList[pos].questionType != "TEXT") {
-                            chatList.add(ChatConversationDatum(chatId = questionsList[pos]._id , message = "" ,isOwnMessage = true ,answerType = questionsList[pos].answerType , questionType = questionsList[pos].questionType ,updateDate = Date().getFormatFromDateUTC(AppConstants.DATE_FORMAT_BACKEND)))
+                            chatList.add(ChatConversationDatum(_id = questionsList[pos]._id , message = "" ,isOwnMessage = true ,answerType = questionsList[pos].answerType , questionType = questionsList[pos].questionType ,sentAt = getFormatFromDateUTC(Date(), AppConstants.DATE_FORMAT_BACKEND)))
 
                             rlBottom.visibility = View.GONE
                             chatSelected = false

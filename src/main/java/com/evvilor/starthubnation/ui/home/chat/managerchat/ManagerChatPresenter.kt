@@ -18,7 +18,7 @@ class ManagerChatPresenter : BasePresenterImpl<ManagerChatContract.View>(), Mana
      * Does not show the loader, but hides it when the call ends either way.
      */
     override fun apiAddAnswer(map: HashMap<String, String>) {
-        var jsonRequest: Call<SignUp> = RetrofitClient.getApi().apiAddAnswer(map)
+        var jsonRequest: Call<SignUp> = RetrofitClient.api.apiAddAnswer(map)
         jsonRequest.enqueue(object : retrofit2.Callback<SignUp> {
             override fun onResponse(jsonRequest: Call<SignUp>?, response: Response<SignUp>) {
 
@@ -40,7 +40,7 @@ class ManagerChatPresenter : BasePresenterImpl<ManagerChatContract.View>(), Mana
     override fun apiQuestionsList() {
         view?.showLoader(true)
         // The argument is a fixed string, so every call requests the same list.
-        var jsonRequest: Call<Questions> = RetrofitClient.getApi().apiGetQuestions("Jordan1535477258802")
+        var jsonRequest: Call<Questions> = RetrofitClient.api.apiGetQuestions("Jordan1535477258802")
         jsonRequest.enqueue(object : retrofit2.Callback<Questions> {
             override fun onResponse(jsonRequest: Call<Questions>?, response: Response<Questions>) {
 
@@ -64,7 +64,7 @@ class ManagerChatPresenter : BasePresenterImpl<ManagerChatContract.View>(), Mana
      */
     override fun apiUploadImage(map: HashMap<String, RequestBody>,isAnswer:Boolean) {
         view?.showLoader(true)
-        var jsonRequest: Call<UploadImage> = RetrofitClient.getApi().apiUploadImage(map)
+        var jsonRequest: Call<UploadImage> = RetrofitClient.api.apiUploadImage(map)
         jsonRequest.enqueue(object : retrofit2.Callback<UploadImage> {
             override fun onResponse(jsonRequest: Call<UploadImage>?, response: Response<UploadImage>) {
 

@@ -273,9 +273,9 @@ class EventDetailFragment : Fragment(), EventDetailContract.View {
         this.coverPost.addAll(coverPost as ArrayList<StoriesData>)
         if (editable == true) {
             llGoing.visibility = View.INVISIBLE
-            // Editors get one extra trailing page, marked with edit = true.
+            // Editors get one extra trailing page, marked with isEdit = true.
             this.coverPost.add(StoriesData().apply {
-                edit = true
+                isEdit = true
             })
         }
 

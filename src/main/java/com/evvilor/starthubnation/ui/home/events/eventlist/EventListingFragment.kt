@@ -74,7 +74,7 @@ class EventListingFragment : Fragment(), EventListContract.View {
     private fun recyclerViewSrollPaging() {
         (view!!.findViewById(R.id.rvData) as RecyclerView)
                 .addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                    override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
                         if (moreData)
                             // Loads the next page only once the last row is fully visible.

@@ -54,7 +54,7 @@ class AddTicketPresenter : BasePresenterImpl<AddTicketContract.View>(), AddTicke
 
                 override fun onResponse(call: Call<BranchList>?, response: Response<BranchList>) {
                     if (response.isSuccessful) {
-                        view?.apiSuccessTitles(response.body()?.data)
+                        view?.apiSuccessTitles(response.body()?.data?.toMutableList())
                     } else view?.apiError(response.errorBody())
                     view?.showLoader(false)
                 }

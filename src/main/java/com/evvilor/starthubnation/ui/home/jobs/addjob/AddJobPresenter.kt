@@ -22,7 +22,7 @@ class AddJobPresenter : BasePresenterImpl<AddJobContract.View>(), AddJobContract
     override fun apiGetJobs(map: HashMap<String, String>) {
         view?.showLoader(true)
 
-        RetrofitClient.getApi().apiAddJob(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map)
+        RetrofitClient.api.apiAddJob(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map)
                 .enqueue(object : Callback<MembersMain> {
                     override fun onResponse(call: Call<MembersMain>?, response: Response<MembersMain>) {
                         if (response.isSuccessful) {
@@ -47,7 +47,7 @@ class AddJobPresenter : BasePresenterImpl<AddJobContract.View>(), AddJobContract
     override fun apiBranchList() {
         view?.showLoader(true)
         // Sends a fixed string argument and no token, unlike apiGetJobs.
-        RetrofitClient.getApi().apiGetBranches("SampleOrg1500000000000").enqueue(object : Callback<BranchList> {
+        RetrofitClient.api.apiGetBranches("SampleOrg1500000000000").enqueue(object : Callback<BranchList> {
             override fun onResponse(call: Call<BranchList>?, response: Response<BranchList>) {
                 if (response!!.isSuccessful) {
                     view?.apiSuccessBranches(response.body()?.data)

@@ -48,7 +48,7 @@ class AvailableSpaceAdapter(val context: Context?, val dataList: ArrayList<Meeti
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(dataList[position])
 
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
 
         init {
             itemView?.findViewById<ImageView>(R.id.ivRoomImage)?.setOnClickListener {
@@ -103,7 +103,7 @@ class AvailableSpaceAdapter(val context: Context?, val dataList: ArrayList<Meeti
                                     .indices
                                     .mapTo(ArrayList()) { dataList[roomPosition].slots!![it] }
                                     .filter { it.isBooked == false }
-                                    .forEach { it.isSelected = false }
+                                    .forEach { it.selected = false }
                             // The payload is not read by this adapter, so the row is rebound in
                             // full.
                             notifyItemChanged(roomPosition, false)

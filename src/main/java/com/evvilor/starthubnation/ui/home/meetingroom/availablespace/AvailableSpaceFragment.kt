@@ -569,7 +569,7 @@ class AvailableSpaceFragment : Fragment(), AvailableSpaceContract.View,
         share.type = "image/plain"
         var path: String? = null
         rlTop?.let {
-            path = takeScreenShot(rlTop, context!!)
+            path = rlTop.takeScreenShot(context!!)
         }
         share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path))
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -596,8 +596,7 @@ class AvailableSpaceFragment : Fragment(), AvailableSpaceContract.View,
                 grantResults[0] == PackageManager.PERMISSION_DENIED
             ) {
                 context?.let { _context ->
-                    showMessageOKCancel(
-                        _context,
+                    _context.showMessageOKCancel(
                         _context.getString(R.string.storage_permission)
                     )
                 }
@@ -688,19 +687,19 @@ class AvailableSpaceFragment : Fragment(), AvailableSpaceContract.View,
     }
 
     override fun apiFaliure() {
-        view?.let { showSomeWWerror(it) }
+        view?.let { it.showSomeWWerror() }
     }
 
     override fun apiError(errorBody: ResponseBody?) {
-        activity?.let { displayApiError(it, errorBody, view) }
+        activity?.let { it.displayApiError(errorBody, view) }
     }
 
-    override fun apiSuccess(data: List<MeetingData>?) {
+    override fun apiSuccess(data: List<MeetingData?>?) {
         dataList.clear()
         // The list is filled in place because the adapter holds this same dataList. data must be a
         // non-null ArrayList for the cast to succeed.
         dataList.addAll(data as ArrayList<MeetingData>)
-        rvData.adapter.notifyDataSetChanged()
+        rvData.adapter!!.notifyDataSetChanged()
     }
 
     private fun setSpinner() {

@@ -289,7 +289,7 @@ class MyBookingsFragment : Fragment(), MyBookingsContract.View, ImagePicker.Imag
         dialogQR.findViewById<TextView>(R.id.tvAppName).setText("${userData?.branchId?.name}, ${getString(R.string.app_name)}")
         // cronTime must be non-null, or the !! throws. It is shown as the full month name and a
         // two-digit day, then a 12-hour time with an AM/PM marker.
-        dialogQR.findViewById<TextView>(R.id.tvTimeNew).setText(Date(myBookingData.cronTime!!).getFormatFromDate("MMMM dd yyyy,hh:mm a"))
+        dialogQR.findViewById<TextView>(R.id.tvTimeNew).setText(getFormatFromDate(Date(myBookingData.cronTime!!), "MMMM dd yyyy,hh:mm a"))
         dialogQR.setCanceledOnTouchOutside(false)
         dialogQR.findViewById<ImageView>(R.id.ivAddImage).setOnClickListener { imagePicker.showImagePicker() }
         dialogQR.findViewById<TextView>(R.id.tvGenrate).setOnClickListener {
@@ -305,7 +305,7 @@ class MyBookingsFragment : Fragment(), MyBookingsContract.View, ImagePicker.Imag
                 if (nameText.trim().isEmpty().not()) {
                     val number = dialogQR.findViewById<EditText>(R.id.etNumber).text
                     if (number.trim().isEmpty().not()) {
-                        val map = HashMap<String,String?>()
+                        val map = HashMap<String,String>()
                         map["key"] = "YOUR_API_KEY"
                         map["bookingId"]= myBookingData._id.toString()
                         map["phoneNumber"] = dialogQR.findViewById<EditText>(R.id.etNumber).text.toString().trim()
@@ -350,7 +350,7 @@ class MyBookingsFragment : Fragment(), MyBookingsContract.View, ImagePicker.Imag
         shareIntent.type = "text/plain"
         // createdOn must be non-null, or the !! throws. The message pairs the creation date with
         // startTime.
-        val messageContent = "Hey! Good day. This is to inform you that we are having a meeting on  ${Date(myBookingData.createdOn!!).getFormatFromDate("MMMM dd yyyy")} at ${myBookingData.startTime}. Hope you see you there.invite.example"
+        val messageContent = "Hey! Good day. This is to inform you that we are having a meeting on  ${getFormatFromDate(Date(myBookingData.createdOn!!), "MMMM dd yyyy")} at ${myBookingData.startTime}. Hope you see you there.invite.example"
         shareIntent.putExtra(Intent.EXTRA_TEXT, messageContent)
         context?.let {
             it.startActivity(Intent

@@ -191,7 +191,7 @@ class AddCommunityFragment : Fragment(), ImagePicker.ImagePickerListener, AddCom
             view?.findViewById<EditText>(R.id.etDes)?.requestFocus()
             return false
         } else if (data == null) {
-            showSnack(view?.findViewById(R.id.etCommunity)!!, R.string.add_community_image)
+            view?.findViewById<View>(R.id.etCommunity)!!.showSnack(R.string.add_community_image)
             return false
         }
         return true
@@ -231,7 +231,7 @@ class AddCommunityFragment : Fragment(), ImagePicker.ImagePickerListener, AddCom
                     imagePicker.showImagePicker()
                 } else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     if (context != null) {
-                        showMessageOKCancel(context!!, getString(R.string.storage_permission))
+                        context!!.showMessageOKCancel(getString(R.string.storage_permission))
                     }
                 } else {
                     imagePicker.showImagePicker()

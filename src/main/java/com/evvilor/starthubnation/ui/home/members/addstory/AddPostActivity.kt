@@ -181,7 +181,7 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
 
             val data = intent!!.getStringExtra("storiesData")
             // Edit mode expects the story as JSON in the "storiesData" extra.
-            storiesData = getOBJFromJSON(this,data,StoriesData::class.java) as StoriesData
+            storiesData = getOBJFromJSON(data,StoriesData::class.java) as StoriesData
             etText.setText(storiesData.description)
             when {
                 // Any stored type other than 1 or 2 is treated as a video post and shown in link
@@ -263,18 +263,18 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tvImage -> {
-                hideKeyboard(this, this)
+                hideKeyboard(this)
                 checkPermissionStatus()
             }
             R.id.tvAdd -> {
-                hideKeyboard(this, this)
+                hideKeyboard(this)
                 checkPermissionStatus()
             }
             R.id.tvRemove -> {
                 showPopUpMsg()
             }
             R.id.tvPost -> {
-                hideKeyboard(this, this)
+                hideKeyboard(this)
                 validate()
             }
 
@@ -283,7 +283,7 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
                 // post.
                 imageList.clear()
                 rvImageList.visibility = View.GONE
-                hideKeyboard(this, this)
+                hideKeyboard(this)
                 rlLink.visibility = View.VISIBLE
                 llBottom.visibility = View.VISIBLE
                 llBottom.visibility = View.GONE
@@ -310,7 +310,7 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
     }
 
     private fun validate() {
-        if (validateOk() && isNetworkActive(this)) {
+        if (validateOk() && isNetworkActive()) {
             val api = StoriesDataApi()
             val map = HashMap<String, String?>()
             if (etText.text.toString().trim().isNotEmpty()) {
@@ -336,7 +336,7 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
             if (intent != null) {
                 if(intent.hasExtra("coverPost")){
                     map["isCoverPost"] = "true"
-                    api.coverPost = true
+                    api.isCoverPost = true
                 }
 
                 if(intent.hasExtra("eventId")){
@@ -365,22 +365,22 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
         when (type) {
             "1" -> {
                 if (imageList.isEmpty()) {
-                    showSnack(etText, getString(R.string.error_post_image))
+                    etText.showSnack(getString(R.string.error_post_image))
                     return false
                 }
             }
             "2" -> {
                 if (etText.text.toString().trim().isEmpty()) {
-                    showSnack(etText, getString(R.string.error_abt_post))
+                    etText.showSnack(getString(R.string.error_abt_post))
                     return false
                 }
             }
             "3" -> {
                 if (etLink.text.toString().trim().isEmpty()) {
-                    showSnack(etText, getString(R.string.error_video_linkk))
+                    etText.showSnack(getString(R.string.error_video_linkk))
                     return false
                 } else if (!Patterns.WEB_URL.matcher(etLink.text.toString().trim()).matches()) {
-                    showSnack(etText, getString(R.string.error_invalid_video))
+                    etText.showSnack(getString(R.string.error_invalid_video))
                     return false
                 }
             }
@@ -418,7 +418,7 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
     }
 
     override fun apiError(errorBody: ResponseBody?) {
-        displayApiError(this, errorBody, tvPost)
+        displayApiError(errorBody, tvPost)
     }
 
     override fun apiSuccessPost(data: List<MembersData>?) {
@@ -478,7 +478,7 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
             val key = RetrofitUtils.imageToRequestBodyKey("image", imageFile.name)
             files[key] = RetrofitUtils.imageToRequestBody(imageFile)
             // When offline, the upload is skipped and nothing is added to imageList.
-            if (isNetworkActive(this)) {
+            if (isNetworkActive()) {
                 presenter.apiUploadImage(files)
             }
             Glide.with(this).load(imageFile).into(ivImage)
@@ -521,7 +521,7 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 imagePicker.showImagePicker()
             } else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                showMessageOKCancel(this, getString(R.string.storage_permission))
+                showMessageOKCancel(getString(R.string.storage_permission))
             } else {
                 imagePicker.showImagePicker()
             }
@@ -530,7 +530,7 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
 
 
     override fun onBackPressed() {
-        hideKeyboard(this, this)
+        hideKeyboard(this)
         finish()
         // The exit animation is set right after finish so it applies to this transition.
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_out_right)

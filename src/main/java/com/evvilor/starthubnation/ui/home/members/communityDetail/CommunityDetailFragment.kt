@@ -282,6 +282,7 @@ class CommunityDetailFragment : Fragment(), CommunityDetailContract.View {
      * A successful leave closes this screen.
      */
     override fun apiSuccessLeave() {
+        activity?.sendBroadcast(Intent("refreshCommunity"))
         activity?.onBackPressed()
     }
 

@@ -61,9 +61,9 @@ class CommunityListFragment(val userIds: String) : Fragment(), CommunityContract
     }
 
     private fun clickEvents() {
-        requireView().findViewById<TextView>(R.id.tvAddPost).setOnClickListener {
-            val context = requireView().findViewById<RelativeLayout>(R.id.rlAdd).context
-            if (checkLoginStatus(context)) {
+        view!!.findViewById<TextView>(R.id.tvAddPost).setOnClickListener {
+            val context = view!!.findViewById<RelativeLayout>(R.id.rlAdd).context
+            if (context.checkLoginStatus()) {
                 startActivity(
                     Intent(this@CommunityListFragment.context, BaseActivity::class.java)
                         .putExtra("check", "community")
@@ -81,7 +81,7 @@ class CommunityListFragment(val userIds: String) : Fragment(), CommunityContract
 
 
     private fun setRefresh() {
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).setOnRefreshListener {
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).setOnRefreshListener {
             hitApi(false)
         }
     }
@@ -91,7 +91,7 @@ class CommunityListFragment(val userIds: String) : Fragment(), CommunityContract
      * spinner already shows progress. Offline, only a snackbar appears and no request is made.
      */
     private fun hitApi(isLoading: Boolean) {
-        if (view?.context?.let { isNetworkActive(it) } == true) {
+        if (view?.context?.let { it.isNetworkActive() } == true) {
             presenter.apiGetCmmunities(isLoading, userIds)
         } else {
             view?.let { view?.showSnack(R.string.network_error) }
@@ -131,8 +131,8 @@ class CommunityListFragment(val userIds: String) : Fragment(), CommunityContract
         )
         spannedGridLayoutManager.itemOrderIsStable = true
 
-        requireView().findViewById<RecyclerView>(R.id.rvData).layoutManager = spannedGridLayoutManager
-        requireView().findViewById<RecyclerView>(R.id.rvData).addItemDecoration(
+        view!!.findViewById<RecyclerView>(R.id.rvData).layoutManager = spannedGridLayoutManager
+        if (view!!.findViewById<RecyclerView>(R.id.rvData).itemDecorationCount == 0) view!!.findViewById<RecyclerView>(R.id.rvData).addItemDecoration(
             SpaceItemDecorator(
                 middleSpacing = 1,
                 bottomSpacing = 1,
@@ -143,7 +143,7 @@ class CommunityListFragment(val userIds: String) : Fragment(), CommunityContract
         // The adapter is given dataList itself, so the in-place clear and addAll in setData decide
         // what it shows.
         adapter = CommunityAdapter(context ?: throw NullPointerException(), dataList)
-        requireView().findViewById<RecyclerView>(R.id.rvData).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.rvData).adapter = adapter
     }
 
     private fun setData(arrayList: ArrayList<CmmunityData>) {
@@ -159,25 +159,25 @@ class CommunityListFragment(val userIds: String) : Fragment(), CommunityContract
     override fun apiFaliure() {
         view?.showSomeWWerror()
         // Every response path ends the pull-to-refresh spinner, failures included.
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
     }
 
     override fun apiError(errorBody: ResponseBody?) {
         activity?.displayApiError(errorBody, view)
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
     }
 
     /**
      * The empty-state animation shows only for a non-null, empty list.
      */
-    override fun apiSuccess(data: List<CmmunityData>?) {
+    override fun apiSuccess(data: List<CmmunityData?>?) {
         if (data != null && data.isEmpty()) {
-            requireView().findViewById<LottieAnimationView>(R.id.animationView).visibility = View.VISIBLE
+            view!!.findViewById<LottieAnimationView>(R.id.animationView).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<LottieAnimationView>(R.id.animationView).visibility = View.GONE
+            view!!.findViewById<LottieAnimationView>(R.id.animationView).visibility = View.GONE
         }
         setData(data as ArrayList<CmmunityData>)
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
 
     }
 

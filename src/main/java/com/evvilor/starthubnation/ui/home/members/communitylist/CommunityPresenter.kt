@@ -21,7 +21,7 @@ class CommunityPresenter : BasePresenterImpl<CommunityContract.View>(), Communit
         // skip controls only whether the loader appears; every response or failure hides it again.
         if (skip)
             view?.showLoader(true)
-        val retro = RetrofitClient.getApi().apiGetCommunities(
+        val retro = RetrofitClient.api.apiGetCommunities(
             PrefsManager.get().getString(
                 AppConstants.APP_TOKEN,
                 ""

@@ -40,7 +40,7 @@ class CompanyListFragment : Fragment(), CompanyListContract.View {
         setToolbar()
 
         // Pull-to-refresh is off, so the list loads only once when the view is created.
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isEnabled = false
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isEnabled = false
 
         // Without a network no request is sent. A snackbar shows and the list stays empty.
         if (view.context.isNetworkActive()) {
@@ -51,7 +51,7 @@ class CompanyListFragment : Fragment(), CompanyListContract.View {
     }
 
     private fun setToolbar() {
-        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
+        view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 activity?.onBackPressed()
             }
@@ -60,8 +60,8 @@ class CompanyListFragment : Fragment(), CompanyListContract.View {
 
     private fun setRecyclerView() {
         // Reuses the order-history layout and its view ids.
-        requireView().findViewById<RecyclerView>(R.id.rvOrderHistory).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(R.id.rvOrderHistory).adapter =
+        view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).layoutManager = LinearLayoutManager(context)
+        view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).adapter =
             CompanyListAdapter(context, companyListData, object : CompanyListAdapter.OnItemClickListener {
                 override fun onItemClick(companyName: String?) {
                     // The chosen company name goes out as a "filter" broadcast under extra "key",
@@ -75,7 +75,7 @@ class CompanyListFragment : Fragment(), CompanyListContract.View {
     private fun init(view: View) {
         presenter.attachView(this)
         loadingBox = LoadingDialog(view.context)
-        requireView().findViewById<TextView>(R.id.tvTitle).text = getString(R.string.title_filter)
+        view!!.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.title_filter)
     }
 
     override fun showLoader(isLoading: Boolean) {
@@ -95,7 +95,7 @@ class CompanyListFragment : Fragment(), CompanyListContract.View {
         // rather than replaced.
         companyListData.clear()
         companyListData.addAll(data as ArrayList<CompanyListData>)
-        requireView().findViewById<RecyclerView>(R.id.rvOrderHistory).adapter!!.notifyDataSetChanged()
+        view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).adapter!!.notifyDataSetChanged()
 
     }
 

@@ -16,7 +16,7 @@ class CompanyListPresenter : BasePresenterImpl<CompanyListContract.View>(), Comp
             view?.showLoader(true)
         }
         // The token falls back to an empty string when none is stored.
-        RetrofitClient.getApi().apiGetCompanyList(
+        RetrofitClient.api.apiGetCompanyList(
             PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),"SampleHub1535477258802").enqueue(object : Callback<CompanyListMain> {
             // Hides the loader before reporting the failure.
             override fun onFailure(call: Call<CompanyListMain>?, t: Throwable?) {

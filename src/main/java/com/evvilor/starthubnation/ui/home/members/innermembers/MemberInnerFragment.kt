@@ -72,7 +72,7 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
     }
 
     private fun hitApi() {
-        if (view?.context != null && isNetworkActive(view?.context!!)) {
+        if (view?.context != null && view?.context!!.isNetworkActive()) {
             presenter.apiGetMembers(isRefreshingFlag, pageNo.toString(), selectedList)
         } else {
             view?.showSnack(R.string.network_error)
@@ -126,7 +126,7 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
         moreData = arrayList.size == 20
         // After page 0 arrives pageNo becomes 1, so the next scroll request asks for page 1.
         pageNo += 1
-        rvData.adapter.notifyDataSetChanged()
+        rvData.adapter!!.notifyDataSetChanged()
     }
 
     override fun apiSuccessConnect(data: SignUpData?) {
@@ -137,10 +137,10 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
         } else {
             if (statuss == 1) {
                 dataList[position].status = 1
-                rvData.adapter.notifyItemChanged(position)
+                rvData.adapter!!.notifyItemChanged(position)
             } else {
                 dataList[position].status = 0
-                rvData.adapter.notifyItemChanged(position)
+                rvData.adapter!!.notifyItemChanged(position)
             }
 
         }
@@ -148,7 +148,7 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
 
     private fun recyclerViewSrollPaging() {
         rvData.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (moreData) {
                     // This fires when the last item is fully visible. Clearing moreData first
@@ -227,7 +227,7 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
             // results.
             moreData = false
             view!!.findViewById<ViewPager>(R.id.viewPager)?.setCurrentItem(0, false)
-            if (view?.context != null && isNetworkActive(view?.context!!)) {
+            if (view?.context != null && view?.context!!.isNetworkActive()) {
                 presenter.apiGetMembersFilter(intent!!.getStringExtra("key"))
             } else {
                 view?.showSnack(R.string.network_error)
@@ -239,6 +239,6 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
         // Filter results always replace the whole list, and pageNo is left unchanged.
         dataList.clear()
         dataList.addAll(data as ArrayList<MembersData>)
-        rvData.adapter.notifyDataSetChanged()
+        rvData.adapter!!.notifyDataSetChanged()
     }
 }

@@ -37,7 +37,7 @@ class MemberPresenter : BasePresenterImpl<MemberContract.View>(), MemberContract
         // The loader is shown only when skip is true, but it is hidden on every outcome.
         if (skip)
             view?.showLoader(true)
-        RetrofitClient.getApi().apiGetMembers(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), param).enqueue(object : Callback<MembersMain> {
+        RetrofitClient.api.apiGetMembers(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), param).enqueue(object : Callback<MembersMain> {
             override fun onResponse(call: Call<MembersMain>?, response: Response<MembersMain>) {
                 if (response.isSuccessful)
                     // A successful reply with no body passes null data to the view.
@@ -61,7 +61,7 @@ class MemberPresenter : BasePresenterImpl<MemberContract.View>(), MemberContract
         // branchId.
         param["filter"] = toString
         view?.showLoader(true)
-        RetrofitClient.getApi().apiGetMembers(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), param).enqueue(object : Callback<MembersMain> {
+        RetrofitClient.api.apiGetMembers(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), param).enqueue(object : Callback<MembersMain> {
             override fun onResponse(call: Call<MembersMain>?, response: Response<MembersMain>) {
                 if (response.isSuccessful)
                     view?.apiSuccessFilter(response.body()?.data)
@@ -82,7 +82,7 @@ class MemberPresenter : BasePresenterImpl<MemberContract.View>(), MemberContract
      */
     override fun apiConnect(map: HashMap<String, String>) {
         view?.showLoader(true)
-        RetrofitClient.getApi().apiConnect(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map).enqueue(object : Callback<SignUp> {
+        RetrofitClient.api.apiConnect(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map).enqueue(object : Callback<SignUp> {
             override fun onResponse(call: Call<SignUp>?, response: Response<SignUp>) {
                 if (response.isSuccessful)
                     view?.apiSuccessConnect(response.body()?.data)

@@ -61,7 +61,7 @@ class MembersAdapter(val context: Context?, val data: ArrayList<MembersData>, va
                 if (!data[adapterPosition]._id.equals("-1")) {
                     // Status 0 (Connect) requests 1 and status 2 (Remove) requests 3. Status 1
                     // (Pending) and a logged-out user send nothing.
-                    if (checkLoginStatus(it.context)) {
+                    if (it.context.checkLoginStatus()) {
                         when (data[adapterPosition].status) {
                             0 -> listener.onItemClick(data[adapterPosition], 1, adapterPosition)
                             2 -> listener.onItemClick(data[adapterPosition], 3, adapterPosition)

@@ -82,7 +82,7 @@ class EventStoriesFragment : Fragment(), StoriesContract.View {
 
     fun hitApi() {
 
-        if (view?.context != null && isNetworkActive(view?.context!!))
+        if (view?.context != null && view?.context!!.isNetworkActive())
             presenter.apiGetPosts(isRefreshingFlag, pageNo.toString(), eventId)
         else
             view?.showSnack(R.string.network_error)
@@ -247,7 +247,7 @@ class EventStoriesFragment : Fragment(), StoriesContract.View {
         shareIntent.action = Intent.ACTION_SEND
         shareIntent.type = "image/plain"
         // Captures the remembered view only when one was tapped.
-        val uri = if (viewLike != null) takeScreenShot(viewLike!!, context!!) else null
+        val uri = if (viewLike != null) viewLike!!.takeScreenShot(context!!) else null
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri))
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         context?.startActivity(Intent.createChooser(shareIntent, context?.resources?.getString(R.string.share_via)))

@@ -580,7 +580,7 @@ class StoriesAdapter(
         postId: String,
         position: Int
     ) {
-        loadingDialog!!.isLoading = true
+        loadingDialog!!.setLoading(true)
 
         val params = HashMap<String, String>()
         params.put("id", postId)
@@ -597,12 +597,12 @@ class StoriesAdapter(
                         dataList.removeAt(position)
                         notifyItemRemoved(position)
                     }
-                    loadingDialog!!.isLoading = false
+                    loadingDialog!!.setLoading(false)
                 }
 
                 override fun onFailure(call: Call<SignUp>?, t: Throwable?) {
 
-                    loadingDialog!!.isLoading = false
+                    loadingDialog!!.setLoading(false)
                 }
             })
 
@@ -616,7 +616,7 @@ class StoriesAdapter(
         postId: String,
         position: Int
     ) {
-        loadingDialog!!.isLoading = true
+        loadingDialog!!.setLoading(true)
 
         val params = HashMap<String, String>()
         params.put("id", postId)
@@ -631,12 +631,12 @@ class StoriesAdapter(
                 override fun onResponse(call: Call<SignUp>?, response: Response<SignUp>) {
                     if(response.isSuccessful)
                     Toast.makeText(context,context!!.getString(R.string.reported_sucess),Toast.LENGTH_SHORT).show()
-                    loadingDialog!!.isLoading = false
+                    loadingDialog!!.setLoading(false)
                 }
 
                 override fun onFailure(call: Call<SignUp>?, t: Throwable?) {
 
-                    loadingDialog!!.isLoading = false
+                    loadingDialog!!.setLoading(false)
                 }
             })
 

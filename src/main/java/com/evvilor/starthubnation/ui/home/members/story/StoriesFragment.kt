@@ -113,9 +113,9 @@ class StoriesFragment : Fragment(), StoriesContract.View {
      */
     private fun hitApi() {
         when {
-            view != null && view?.context != null && isNetworkActive(view!!.context) -> presenter.apiGetPosts(isRefreshingFlag, pageNo.toString(),
+            view != null && view?.context != null && view!!.context.isNetworkActive() -> presenter.apiGetPosts(isRefreshingFlag, pageNo.toString(),
                     "")
-            view != null -> showSnack(view!!, R.string.network_error)
+            view != null -> view!!.showSnack(R.string.network_error)
         }
     }
 
@@ -159,7 +159,7 @@ class StoriesFragment : Fragment(), StoriesContract.View {
     }
 
     override fun apiError(errorBody: ResponseBody?) {
-        activity?.let { displayApiError(it, errorBody, view) }
+        activity?.let { it.displayApiError(errorBody, view) }
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
     }
 

@@ -62,7 +62,7 @@ class OrderHistoryFragment : Fragment(), OrderHistoryContract.View {
 
     private fun recyclerViewSrollPaging() {
         rvOrderHistory.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Load the next page once the last item is fully visible
                 if (moreData && layoutManager.findLastCompletelyVisibleItemPosition() == dataList.size - 1) {
@@ -91,7 +91,7 @@ class OrderHistoryFragment : Fragment(), OrderHistoryContract.View {
 
     private fun hitApi() {
         // When offline, only a snackbar is shown and no request is made.
-        if (view!=null && view!!.context!=null && isNetworkActive(view!!.context!!))
+        if (view!=null && view!!.context!=null && view!!.context!!.isNetworkActive())
             presenter.apiPlaceOrder(isRefreshingFlag, pageNo.toString())
         else
             view?.showSnack(R.string.network_error)
@@ -146,7 +146,7 @@ class OrderHistoryFragment : Fragment(), OrderHistoryContract.View {
         // Only the status of the row is replaced and only that row is redrawn, which keeps the
         // list position.
         dataList[pos].status = data?.status
-        rvOrderHistory.adapter.notifyItemChanged(pos)
+        rvOrderHistory.adapter!!.notifyItemChanged(pos)
         view?.showSnack("Your order with "+data?.orderNumber.toString()+" has been canceled successfully.")
     }
 
@@ -163,7 +163,7 @@ class OrderHistoryFragment : Fragment(), OrderHistoryContract.View {
         // Advanced only after a successful load, so a failed request retries the same page. For
         // example, after the first page of 20, the next request sends "1".
         pageNo++
-        rvOrderHistory.adapter.notifyDataSetChanged()
+        rvOrderHistory.adapter!!.notifyDataSetChanged()
 
     }
 
@@ -178,7 +178,7 @@ class OrderHistoryFragment : Fragment(), OrderHistoryContract.View {
                 builder.setPositiveButton(getString(R.string.option_yes)) { dialog, which ->
 
                     pos = position
-                    if (view != null && view?.context != null && isNetworkActive(view?.context!!))
+                    if (view != null && view?.context != null && view?.context!!.isNetworkActive())
                         presenter.apiCancelOrder(status!!)
                     else
                         view?.showSnack(R.string.network_error)

@@ -96,7 +96,7 @@ class SinglePostFragment:Fragment(),SinglePostContract.View,View.OnClickListener
         clickEvents()
         setToolbar()
         setRecyclerView()
-        if (isNetworkActive(view.context)){
+        if (view.context.isNetworkActive()){
             presenter.apiGetSinglePost(arguments?.getString("postId","")!!)
             val hashMap:HashMap<String, String> = HashMap()
             hashMap["newsId"] = arguments!!.getString("postId","")
@@ -104,7 +104,7 @@ class SinglePostFragment:Fragment(),SinglePostContract.View,View.OnClickListener
             hashMap["key"] = "YOUR_API_KEY"
             presenter.apiGetComments(hashMap)
         }else{
-            showSnack(view,R.string.network_error)
+            view.showSnack(R.string.network_error)
         }
 
     }
@@ -146,7 +146,7 @@ class SinglePostFragment:Fragment(),SinglePostContract.View,View.OnClickListener
                 }
             }
             R.id.toolbarSendReply->{
-                if (view?.context!=null&&checkLoginStatus(view?.context!!)){
+                if (view?.context!=null&&view?.context!!.checkLoginStatus()){
                     val commentDialogFragment = CommentDialogFragment()
                     val bundle = Bundle()
                     bundle.putString("position","0")
@@ -185,7 +185,7 @@ class SinglePostFragment:Fragment(),SinglePostContract.View,View.OnClickListener
                 checkPermissionStatus()
             }
             R.id.ivLike->{
-                if (context!=null&&isNetworkActive(context as Context)) {
+                if (context!=null&&(context as Context).isNetworkActive()) {
                     // The count and icon are updated locally before the request is sent, without
                     // waiting for a response.
                     val currLoke = data?.likeCount
@@ -231,7 +231,7 @@ class SinglePostFragment:Fragment(),SinglePostContract.View,View.OnClickListener
                 }else if (data?.link!=null&&data?.link !!.contains("https://youtu.be/")){
                     context?.startActivity(Intent(context, YoutubeActivity::class.java).putExtra("videoId",data?.link.toString().substringAfter("https://youtu.be/")))
                 }else{
-                    view?.let { showSnack(it,R.string.error_video_link) }
+                    view?.let { it.showSnack(R.string.error_video_link) }
                 }
 
             }
@@ -242,11 +242,11 @@ class SinglePostFragment:Fragment(),SinglePostContract.View,View.OnClickListener
                 if (view!!.etComment.text.toString().trim().isEmpty()){
 
                 }else{
-                    if (isNetworkActive(view!!.etComment.context)){
+                    if (view!!.etComment.context.isNetworkActive()){
                         presenter.apiPostComment(arguments!!.getString("postId",""),view!!.etComment.text.toString().trim())
                         view!!.etComment.setText("")
                     }else{
-                        showSnack(view!!.etComment,R.string.network_error)
+                        view!!.etComment.showSnack(R.string.network_error)
                     }
                 }
             }
@@ -276,7 +276,7 @@ class SinglePostFragment:Fragment(),SinglePostContract.View,View.OnClickListener
                openShareSheet()
             }else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED){
                 if (context!=null){
-                    showMessageOKCancel(context!!, context!!.getString(R.string.storage_permission))
+                    context!!.showMessageOKCancel(context!!.getString(R.string.storage_permission))
                 }
             } else {
 
@@ -292,7 +292,7 @@ class SinglePostFragment:Fragment(),SinglePostContract.View,View.OnClickListener
         share.action = Intent.ACTION_SEND
         share.type = "image/plain"
         val imagePath: String?
-        if (viewLike!=null) {imagePath = takeScreenShot(viewLike!!,context!!) }else{ imagePath= null}
+        if (viewLike!=null) {imagePath = viewLike!!.takeScreenShot(context!!) }else{ imagePath= null}
         share.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath))
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         context?.startActivity(Intent.createChooser(share, context?.resources?.getString(R.string.share_via)))
@@ -313,7 +313,7 @@ class SinglePostFragment:Fragment(),SinglePostContract.View,View.OnClickListener
         } else {
             view!!.tvLikeCount.text =  "${data?.likeCount.toString()} ${context?.getString(R.string.text_applauds)}"
         }
-        setTimeLamp(context!!, data?.createdOn, view!!.tvUserDes)
+        context!!.setTimeLamp(data?.createdOn, view!!.tvUserDes)
         if (data?.isLiked == true) {
             view!!.ivLike.setImageResource(R.drawable.ic_clap_hands_black)
         } else {
@@ -386,11 +386,11 @@ class SinglePostFragment:Fragment(),SinglePostContract.View,View.OnClickListener
     }
 
     override fun apiFaliure() {
-        if (view != null) showSomeWWerror(view as View)
+        if (view != null) (view as View).showSomeWWerror()
     }
 
     override fun apiError(errorBody: ResponseBody?) {
-        activity?.let { displayApiError(it, errorBody, view) }
+        activity?.let { it.displayApiError(errorBody, view) }
     }
 
     override fun onDestroy() {

@@ -156,7 +156,7 @@ class CheckoutFragment : Fragment(), CheckoutContract.View {
 
     /*Contract implementation*/
     override fun showLoader(isLoading: Boolean) {
-        loadingBox?.loading = isLoading
+        loadingBox?.setLoading(isLoading)
 
     }
 

@@ -13,10 +13,10 @@ class CheckoutPresenter : BasePresenterImpl<CheckoutContract.View>(), CheckoutCo
     override fun apiPlaceOrder(map: HashMap<String, String>) {
         // The loader is hidden on every outcome: after apiSuccess or apiError in onResponse, and
         // before apiFaliure on failure.
-        getView()?.showLoader(true)
+        view?.showLoader(true)
         // Sends the stored APP_TOKEN, or an empty string when none is saved, together with the
         // form fields.
-        RetrofitClient.getApi().apiPlaceOrder(
+        RetrofitClient.api.apiPlaceOrder(
             PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),
             map
         ).enqueue(
@@ -24,18 +24,18 @@ class CheckoutPresenter : BasePresenterImpl<CheckoutContract.View>(), CheckoutCo
                 override fun onResponse(call: Call<OrderMain>?, response: Response<OrderMain>) {
                     if (response.isSuccessful) {
                         // The body's data may be null even on success and is passed on unchanged.
-                        getView()?.apiSuccess(response.body()?.data)
+                        view?.apiSuccess(response.body()?.data?.toMutableList())
                     } else {
-                        getView()?.apiError(response.errorBody())
+                        view?.apiError(response.errorBody())
                     }
 
-                    getView()?.showLoader(false)
+                    view?.showLoader(false)
 
                 }
 
                 override fun onFailure(call: Call<OrderMain>?, t: Throwable?) {
-                    getView()?.showLoader(false)
-                    getView()?.apiFaliure()
+                    view?.showLoader(false)
+                    view?.apiFaliure()
                 }
 
             }

@@ -16,11 +16,11 @@ interface EditProfileContract {
     }
 
     interface Presenter {
-        fun apiEditProfile(map: HashMap<String, String?>)
+        fun apiEditProfile(map: HashMap<String, String>)
         /**
          * Upload takes prebuilt multipart parts keyed by name; the type allows null parts.
          */
-        fun apiUploadImage(map: HashMap<String, RequestBody?>)
+        fun apiUploadImage(map: HashMap<String, RequestBody>)
     }
 
 }

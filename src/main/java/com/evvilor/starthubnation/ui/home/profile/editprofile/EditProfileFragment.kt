@@ -186,7 +186,7 @@ class EditProfileFragment : Fragment(), EditProfileContract.View, View.OnClickLi
                 imagePicker.showImagePicker()
             } else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 view?.context?.let { context ->
-                    showMessageOKCancel(context, getString(R.string.storage_permission))
+                    context.showMessageOKCancel(getString(R.string.storage_permission))
                 }
             } else {
                 // No result returned, show the picker anyway

@@ -22,7 +22,7 @@ class EditProfilePresenter : BasePresenterImpl<EditProfileContract.View>(),
      * The loader is hidden on success, HTTP error and failure alike. A null view means the result
      * is silently dropped.
      */
-    override fun apiEditProfile(map: HashMap<String, String?>) {
+    override fun apiEditProfile(map: HashMap<String, String>) {
         view?.showLoader(true)
         RetrofitClient.api.apiEditProfile(
             PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),
@@ -45,7 +45,7 @@ class EditProfilePresenter : BasePresenterImpl<EditProfileContract.View>(),
             })
     }
 
-    override fun apiUploadImage(map: HashMap<String, RequestBody?>) {
+    override fun apiUploadImage(map: HashMap<String, RequestBody>) {
         view?.showLoader(true)
         // Only the multipart map is sent here; unlike apiEditProfile, no saved token is attached
         // to this call.

@@ -21,7 +21,7 @@ class AddMembersPresenter : BasePresenterImpl<AddMembersContract.View>(), AddMem
         view?.showLoader(true)
 
         val call =
-            RetrofitClient.getApi()
+            RetrofitClient.api
                 .apiCreateCommunity(
 
                     PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),
@@ -57,7 +57,7 @@ class AddMembersPresenter : BasePresenterImpl<AddMembersContract.View>(), AddMem
     override fun apiGetMyMembers(type: HashMap<String, String>) {
         view?.showLoader(true)
 
-        val call = RetrofitClient.getApi()
+        val call = RetrofitClient.api
             .apiGetMyMembers(
                 PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),
                 type
@@ -84,13 +84,13 @@ class AddMembersPresenter : BasePresenterImpl<AddMembersContract.View>(), AddMem
     }
 
     /**
-     * Uses the join/leave endpoint and reports through the join success callback, not a separate
-     * leave callback.
+     * Invites members to a community through the join/leave endpoint and reports through the
+     * community invite callback.
      */
     override fun apiLeaveCommunity(map: HashMap<String, String>) {
         view?.showLoader(true)
 
-        val call = RetrofitClient.getApi()
+        val call = RetrofitClient.api
             .apiJoinLeave(
                 PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),
                 map
@@ -99,7 +99,7 @@ class AddMembersPresenter : BasePresenterImpl<AddMembersContract.View>(), AddMem
         call.enqueue(object : Callback<MembersMain> {
             override fun onResponse(call: Call<MembersMain>?, response: Response<MembersMain>) {
                 if (response.isSuccessful)
-                    view?.apiSuccessJoin()
+                    view?.apiSuccessInviteMembers()
                 else
                     view?.apiError(response.errorBody())
 
@@ -116,12 +116,12 @@ class AddMembersPresenter : BasePresenterImpl<AddMembersContract.View>(), AddMem
         })
     }
     /**
-     * Success reports through the same join callback as leaving.
+     * Success reports through the join callback.
      */
     override fun apiInviteMembers(map: HashMap<String, String>) {
         view?.showLoader(true)
 
-        val call = RetrofitClient.getApi()
+        val call = RetrofitClient.api
             .apiInviteMembers(
                 PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),
                 map
@@ -155,7 +155,7 @@ class AddMembersPresenter : BasePresenterImpl<AddMembersContract.View>(), AddMem
         view?.showLoader(true)
 
         val call =
-            RetrofitClient.getApi()
+            RetrofitClient.api
                 .apiInviteUserToPackage(
 
                     PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),
@@ -185,7 +185,7 @@ class AddMembersPresenter : BasePresenterImpl<AddMembersContract.View>(), AddMem
     override fun apiAddAdmins(map: HashMap<String, String>) {
         view?.showLoader(true)
 
-        val call = RetrofitClient.getApi()
+        val call = RetrofitClient.api
             .apiAddAdmins(
                 PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),
                 map

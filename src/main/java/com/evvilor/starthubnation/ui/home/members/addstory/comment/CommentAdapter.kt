@@ -34,7 +34,7 @@ class CommentAdapter(context: Context?, val commentList: ArrayList<DataItem>) : 
             itemView.findViewById<TextView>(R.id.tvComment).text = dataItem.text
             // userId may be null, which leaves the name blank.
             itemView.findViewById<TextView>(R.id.tvUserName).text = dataItem.userId?.userName
-            setTimeLamp(itemView.context, dataItem.createdOn, itemView.findViewById(R.id.tvTime))
+            itemView.context.setTimeLamp(dataItem.createdOn, itemView.findViewById(R.id.tvTime))
             // The avatar is cropped to a circle. The user placeholder is shown when the thumbnail
             // cannot be loaded.
             Glide.with(itemView.context)

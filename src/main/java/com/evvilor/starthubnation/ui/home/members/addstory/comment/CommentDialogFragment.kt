@@ -73,7 +73,7 @@ class CommentDialogFragment : DialogFragment(), CommentDialogContract.View{
 
 
     private fun hitApi(){
-        if (isNetworkActive(context!!))
+        if (context!!.isNetworkActive())
         {
             val map = HashMap<String, String>()
             map["newsId"] = arguments!!.getString("newsId","")
@@ -87,7 +87,7 @@ class CommentDialogFragment : DialogFragment(), CommentDialogContract.View{
 
             presenter.apiGetComments(map)
         }
-        else view?.let { showSnack(it,R.string.network_error) }
+        else view?.let { it.showSnack(R.string.network_error) }
     }
 
 
@@ -106,13 +106,13 @@ class CommentDialogFragment : DialogFragment(), CommentDialogContract.View{
         ivSend.setOnClickListener {
             if(etComment.text.toString().trim().isNotEmpty())
             {
-                if (isNetworkActive(etComment.context))
+                if (etComment.context.isNetworkActive())
                 {
                     presenter.apiPostComment(arguments!!.getString("newsId",""), etComment.text.toString().trim())
                     // Cleared as soon as the request is queued, not when it succeeds.
                     etComment.setText("")
                 }
-                else showSnack(etComment,R.string.network_error)
+                else etComment.showSnack(R.string.network_error)
             }
         }
     }
@@ -127,7 +127,7 @@ class CommentDialogFragment : DialogFragment(), CommentDialogContract.View{
     private fun setToolbar() {
         toolbar.setNavigationIcon(R.drawable.back)
         toolbar.setNavigationOnClickListener {
-            view?.let { it1 -> hideKeyboard(it1,context!!) }
+            view?.let { it1 -> it1.hideKeyboard(context!!) }
             this.dialog.dismiss()
         }
     }
@@ -144,12 +144,12 @@ class CommentDialogFragment : DialogFragment(), CommentDialogContract.View{
 
     override fun apiFaliure() {
         swipe.isRefreshing=false
-        view?.let { showSomeWWerror(it) }
+        view?.let { it.showSomeWWerror() }
     }
 
     override fun apiError(errorBody: ResponseBody?) {
         swipe.isRefreshing=false
-        activity?.let { displayApiError(it,errorBody,view) }
+        activity?.let { it.displayApiError(errorBody,view) }
     }
 
     override fun apiSuccessPostComment(data: DataItem?) {

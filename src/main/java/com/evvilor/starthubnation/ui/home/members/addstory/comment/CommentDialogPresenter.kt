@@ -21,7 +21,7 @@ class CommentDialogPresenter : BasePresenterImpl<CommentDialogContract.View>(), 
         // response or failure.
         if (map["pageNo"] == "1")
             view?.showLoader(true)
-        RetrofitClient.getApi().apiGetCommentListing(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),map)
+        RetrofitClient.api.apiGetCommentListing(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),map)
                 .enqueue(object : Callback<CommentMain> {
             override fun onResponse(call: Call<CommentMain>?, response: Response<CommentMain>) {
 
@@ -47,7 +47,7 @@ class CommentDialogPresenter : BasePresenterImpl<CommentDialogContract.View>(), 
         map["text"] = post
         map["newsId"] = tripId
 
-        RetrofitClient.getApi().apiPostComment(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),map)
+        RetrofitClient.api.apiPostComment(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),map)
                 .enqueue(object : Callback<PostComment> {
             override fun onResponse(call: Call<PostComment>?, response: Response<PostComment>) {
 

@@ -89,11 +89,11 @@ class LikeListingFragment : Fragment(), LikeListingContract.View {
     }
 
     override fun showLoader(isLoading: Boolean) {
-        loadingBox?.isLoading = isLoading
+        loadingBox?.setLoading(isLoading)
     }
 
     override fun apiFaliure() {
-        view?.let { showSomeWWerror(it) }
+        view?.let { it.showSomeWWerror() }
     }
 
     override fun apiError(errorBody: ResponseBody?) {

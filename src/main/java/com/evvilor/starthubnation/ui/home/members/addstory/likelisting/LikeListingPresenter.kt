@@ -16,7 +16,7 @@ class LikeListingPresenter : BasePresenterImpl<LikeListingContract.View>(),
 
         // Every `view?.` call does nothing once the view is detached.
         view?.showLoader(true)
-        RetrofitClient.getApi().apiGetLikedPeople(
+        RetrofitClient.api.apiGetLikedPeople(
             PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map
         ).enqueue(object : Callback<MembersMain> {
             override fun onResponse(call: Call<MembersMain>?, response: Response<MembersMain>) {

@@ -41,20 +41,20 @@ class SearchActivity : AppCompatActivity(), SearchContract.View, View.OnClickLis
     override fun apiSuccessConnect(data: SignUpData?) {
         if (fromAccept) {
             // After an accept, reload the search results
-            if (isNetworkActive(this@SearchActivity)) {
+            if (this@SearchActivity.isNetworkActive()) {
                 val params = HashMap<String, String>()
                 params["key"] = "YOUR_API_KEY"
                 params["search"] = etSearch.text.toString().trim()
                 presenter.apiGetMembers(params)
             } else {
-                showSnack(etSearch, R.string.network_error)
+                etSearch.showSnack(R.string.network_error)
             }
         } else if (statuss == 1) {
             dataList[position].status = 1
-            rvSearch.adapter.notifyItemChanged(position)
+            rvSearch.adapter!!.notifyItemChanged(position)
         } else {
             dataList[position].status = 0
-            rvSearch.adapter.notifyItemChanged(position)
+            rvSearch.adapter!!.notifyItemChanged(position)
         }
 
         // Sent after every successful connect, whichever branch ran, so receivers of "refreshData"
@@ -64,30 +64,31 @@ class SearchActivity : AppCompatActivity(), SearchContract.View, View.OnClickLis
 
     override fun apiFaliure() {
         etSearch?.let {
-            showSomeWWerror(etSearch)
+            etSearch.showSomeWWerror()
         }
     }
 
     override fun apiError(errorBody: ResponseBody?) {
-        displayApiError(this, errorBody, etSearch)
+        displayApiError(errorBody, etSearch)
     }
 
     private var position = 0
     private var fromAccept = false
 
     /**
-     * A null list throws. An empty list keeps the previous rows on screen and only shows tvNoData.
+     * A null list throws. An empty list clears the previous rows and shows tvNoData.
      */
     override fun apiSuccess(data: List<MembersData>?) {
         if (data == null) throw NullPointerException()
         if (!data.isEmpty()) {
             dataList.clear()
             dataList.addAll(data as ArrayList<MembersData>)
-            rvSearch.adapter.notifyDataSetChanged()
+            rvSearch.adapter!!.notifyDataSetChanged()
             tvNoData.visibility = View.GONE
             rlLookingFor.visibility = View.GONE
 
         } else {
+            dataList.clear(); rvSearch.adapter!!.notifyDataSetChanged()
             tvNoData.visibility = View.VISIBLE
         }
 
@@ -112,7 +113,7 @@ class SearchActivity : AppCompatActivity(), SearchContract.View, View.OnClickLis
                 // search. A search runs only on the IME search action or a tag click.
                 if (p0 != null && p0.toString().length == 0) {
                     dataList.clear()
-                    rvSearch.adapter.notifyDataSetChanged()
+                    rvSearch.adapter!!.notifyDataSetChanged()
                     tvNoData.visibility = View.VISIBLE
                 } else {
                     rlLookingFor.visibility = View.GONE
@@ -127,15 +128,15 @@ class SearchActivity : AppCompatActivity(), SearchContract.View, View.OnClickLis
                 if ((p1 and EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_SEARCH) {
                     // A blank or whitespace-only query does nothing, and the keyboard stays open.
                     if (etSearch.text.toString().trim().isNotEmpty()) {
-                        if (isNetworkActive(this@SearchActivity)) {
+                        if (this@SearchActivity.isNetworkActive()) {
                             val params = HashMap<String, String>()
                             params["key"] = "YOUR_API_KEY"
                             params["search"] = etSearch.text.toString().trim()
                             presenter.apiGetMembers(params)
                         } else {
-                            showSnack(etSearch, R.string.network_error)
+                            etSearch.showSnack(R.string.network_error)
                         }
-                        hideKeyboard(this@SearchActivity, this@SearchActivity)
+                        this@SearchActivity.hideKeyboard(this@SearchActivity)
                     }
                 }
                 // Returning true consumes every editor action, not just search.
@@ -181,16 +182,16 @@ class SearchActivity : AppCompatActivity(), SearchContract.View, View.OnClickLis
     }
 
     private fun hitApi() {
-        if (isNetworkActive(this@SearchActivity)) {
+        if (this@SearchActivity.isNetworkActive()) {
             val params = HashMap<String, String>()
             params["key"] = "YOUR_API_KEY"
             params["search"] = etSearch.text.toString().trim()
             presenter.apiGetMembers(params)
         } else {
-            showSnack(etSearch, R.string.network_error)
+            etSearch.showSnack(R.string.network_error)
         }
         // The keyboard is hidden even when offline.
-        hideKeyboard(this, this)
+        hideKeyboard(this)
     }
 
     private fun setRecyclerView() {

@@ -18,7 +18,7 @@ class SearchPresenter : BasePresenterImpl<SearchContract.View>(), SearchContract
     override fun apiConnect(map: HashMap<String, String>) {
         view?.showLoader(true)
         RetrofitClient
-                .getApi()
+                .api
                 .apiConnect(PrefsManager.get().getString(AppConstants.APP_TOKEN,""),map)
                 .enqueue(object : Callback<SignUp> {
                     override fun onResponse(call: Call<SignUp>?, response: Response<SignUp>) {
@@ -48,7 +48,7 @@ class SearchPresenter : BasePresenterImpl<SearchContract.View>(), SearchContract
      */
     override fun apiGetMembers(map: HashMap<String, String>) {
         RetrofitClient
-                .getApi()
+                .api
                 .apiGetMembers(PrefsManager.get().getString(AppConstants.APP_TOKEN,""),map)
                 .enqueue(object : Callback<MembersMain> {
                     override fun onResponse(call: Call<MembersMain>?, response: Response<MembersMain>) {

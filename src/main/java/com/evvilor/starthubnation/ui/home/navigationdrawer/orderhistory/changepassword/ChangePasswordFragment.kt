@@ -44,7 +44,7 @@ class ChangePasswordFragment : Fragment(),ChangePasswordContract.View {
         tvPost.setOnClickListener {
             if (validateOK()) {
                 // When offline no request is made and a snackbar is shown instead.
-                if (tvPost?.context !=null && isNetworkActive(tvPost.context)) {
+                if (tvPost?.context !=null && tvPost.context.isNetworkActive()) {
                     val map = HashMap<String,String>()
                     map["key"]      = "YOUR_API_KEY"
                     // The values are trimmed before sending.
@@ -53,7 +53,7 @@ class ChangePasswordFragment : Fragment(),ChangePasswordContract.View {
                     presenter.apiChangePassword(map)
                 }
                 else{
-                    view?.let { showSnack(it,R.string.network_error) }
+                    view?.let { it.showSnack(R.string.network_error) }
                 }
             }
         }
@@ -127,11 +127,11 @@ class ChangePasswordFragment : Fragment(),ChangePasswordContract.View {
     }
 
     override fun apiFaliure() {
-        view?.let { showSomeWWerror(it) }
+        view?.let { it.showSomeWWerror() }
     }
 
     override fun apiError(errorBody: ResponseBody?) {
-        activity?.let { displayApiError(it, errorBody,view) }
+        activity?.let { it.displayApiError(errorBody,view) }
     }
 
     /**

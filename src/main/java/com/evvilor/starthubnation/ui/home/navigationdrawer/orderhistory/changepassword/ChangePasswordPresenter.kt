@@ -18,7 +18,7 @@ class ChangePasswordPresenter : BasePresenterImpl<ChangePasswordContract.View>()
      */
     override fun apiChangePassword(map : HashMap<String,String>) {
         view?.showLoader(true)
-        RetrofitClient.getApi()
+        RetrofitClient.api
                 .apiChangePassword(PrefsManager.get().getString(AppConstants.APP_TOKEN,""),map)
                 .enqueue(object : Callback<ProfileMain>{
                     override fun onFailure(call: Call<ProfileMain>?, t: Throwable?) {
