@@ -36,6 +36,7 @@ class User(val _id: String, var email: String, var password: String, var userNam
     var headLine: String? = null; var youtubeLink: String? = null
     var image: Img? = null; var cover: Img? = null; var branchId: String? = null
     var getNotifications = true; var deviceType = "ANDROID"; var deviceToken = ""
+    var approved = true /* set by the admins */
     val registerOn = now(); var sockets = 0; var lastSeen = now()
 }
 

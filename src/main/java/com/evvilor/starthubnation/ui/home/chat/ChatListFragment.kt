@@ -95,8 +95,8 @@ class ChatListFragment : Fragment(), ChatListContract.View {
                 view!!.findViewById<TextView>(R.id.tvNoData).visibility=View.VISIBLE
         }else{
             view!!.findViewById<TextView>(R.id.tvNoData).visibility=View.GONE
-            view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).adapter!!.notifyDataSetChanged()
         }
+        view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).adapter!!.notifyDataSetChanged()
     }
 
     private fun hitApi() {

@@ -178,7 +178,7 @@ class ProfileDetailFragment : Fragment(),View.OnClickListener,ProfileDetailContr
         var uri: String? = null
         val sendIntent = Intent()
         sendIntent.action = Intent.ACTION_SEND
-        sendIntent.type = "image/plain"
+        sendIntent.type = "image/*"
         if (viewLike != null) {
             uri = viewLike!!.takeScreenShot(context!!)
         }

@@ -152,23 +152,21 @@ class EventDetailFragment : Fragment(), EventDetailContract.View {
         }
         menu.setOnMenuItemClickListener { item ->
             when (item.itemId) {
-                // The three checks below are independent rather than else-branches, so one tap can
-                // start more than one of these actions.
+                // The item reads "add organizer" for an editor, else "leave" or "join", and does
+                // just that one action.
                 R.id.ivCommunity -> {
                     if (dataEvent?.isEditable == true) {
                         startActivity(Intent(context, BaseActivity::class.java)
                                 .putExtra("check", "addMemebers").putExtra("eventOrg", true).putExtra("eventName", dataEvent?.name).putExtra("eventId", dataEvent?._id.toString()))
                         activity?.overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
-                    }
-                    if (dataEvent?.addPost == true) {
+                    } else if (dataEvent?.addPost == true) {
                         val params = HashMap<String, String>()
                         params["key"] = "API_KEY_PLACEHOLDER"
                         params["eventId"] = arguments!!.getString("eventId", "")
                         params["status"] = "2"
                         if (tvGoing.context.checkLoginStatus())
                             presenter.apiAddLeaveEvent(params)
-                    }
-                    if (dataEvent?.eventType.equals("PUBLIC", false) && dataEvent?.addPost == false) {
+                    } else if (dataEvent?.eventType.equals("PUBLIC", false) && dataEvent?.addPost == false) {
                         val params = HashMap<String, String>()
                         params["key"] = "API_KEY_PLACEHOLDER"
                         params["eventId"] = arguments!!.getString("eventId", "")

@@ -519,7 +519,7 @@ class AvailableSpaceFragment : Fragment(), AvailableSpaceContract.View,
         dialogQR.findViewById<TextView>(R.id.tvAppName).text =
             "${userData?.branchId?.name}, ${getString(R.string.app_name)}"
         dialogQR.findViewById<TextView>(R.id.tvTimeNew).text =
-            getFormatFromDate(Date(myBookingData.startTime!!.toLong()), "MMMM dd yyyy,hh:mm a")
+            getFormatFromDate(Date(myBookingData.cronTime!!), "MMMM dd yyyy,hh:mm a")
 
         dialogQR.setCanceledOnTouchOutside(false)
         dialogQR.ivAddImage.setOnClickListener {

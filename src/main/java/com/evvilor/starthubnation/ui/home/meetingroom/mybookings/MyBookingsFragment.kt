@@ -348,9 +348,9 @@ class MyBookingsFragment : Fragment(), MyBookingsContract.View, ImagePicker.Imag
         val shareIntent = Intent()
         shareIntent.action = Intent.ACTION_SEND
         shareIntent.type = "text/plain"
-        // createdOn must be non-null, or the !! throws. The message pairs the creation date with
+        // cronTime must be non-null, or the !! throws. The message pairs the meeting date with
         // startTime.
-        val messageContent = "Hey! Good day. This is to inform you that we are having a meeting on  ${getFormatFromDate(Date(myBookingData.createdOn!!), "MMMM dd yyyy")} at ${myBookingData.startTime}. Hope you see you there.invite.example"
+        val messageContent = "Hey! Good day. This is to inform you that we are having a meeting on  ${getFormatFromDate(Date(myBookingData.cronTime!!), "MMMM dd yyyy")} at ${myBookingData.startTime}. Hope you see you there.invite.example"
         shareIntent.putExtra(Intent.EXTRA_TEXT, messageContent)
         context?.let {
             it.startActivity(Intent

@@ -245,7 +245,7 @@ class EventStoriesFragment : Fragment(), StoriesContract.View {
     private fun openShareSheet() {
         val shareIntent = Intent()
         shareIntent.action = Intent.ACTION_SEND
-        shareIntent.type = "image/plain"
+        shareIntent.type = "image/*"
         // Captures the remembered view only when one was tapped.
         val uri = if (viewLike != null) viewLike!!.takeScreenShot(context!!) else null
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri))

@@ -249,7 +249,7 @@ class StoriesFragment : Fragment(), StoriesContract.View {
     private fun openShareSheet() {
         val shareIntent = Intent()
         shareIntent.action = Intent.ACTION_SEND
-        shareIntent.type = "image/plain"
+        shareIntent.type = "image/*"
         // The screenshot comes from the view saved by the last share click. If there is none, a
         // null path is parsed.
         val screenshotPath = if (viewLike != null) viewLike!!.takeScreenShot(context!!) else null

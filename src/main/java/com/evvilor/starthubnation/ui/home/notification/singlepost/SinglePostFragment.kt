@@ -290,7 +290,7 @@ class SinglePostFragment:Fragment(),SinglePostContract.View,View.OnClickListener
     private fun openShareSheet() {
         val share = Intent()
         share.action = Intent.ACTION_SEND
-        share.type = "image/plain"
+        share.type = "image/*"
         val imagePath: String?
         if (viewLike!=null) {imagePath = viewLike!!.takeScreenShot(context!!) }else{ imagePath= null}
         share.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath))

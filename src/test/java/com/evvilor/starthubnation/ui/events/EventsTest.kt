@@ -1,0 +1,288 @@
+package com.evvilor.starthubnation.ui.events
+
+import android.Manifest
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.widget.EditText
+import android.widget.TextView
+import android.os.Looper
+import android.support.design.widget.TabLayout
+import android.support.v4.app.FragmentActivity
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.evvilor.starthubnation.model.SignUpData
+import com.evvilor.starthubnation.model.stories.StoriesDataApi
+import com.evvilor.starthubnation.R
+import com.evvilor.starthubnation.TestApp
+import com.evvilor.starthubnation.network.RetrofitClient
+import com.evvilor.starthubnation.utils.AppConstants
+import com.evvilor.starthubnation.utils.PrefsManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
+import java.time.Duration
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class EventsTest {
+    private fun token() = PrefsManager.get().getString(AppConstants.APP_TOKEN, "")
+
+    /** Events can't be created in the app (its add button is hidden): a member makes one through the app's own API. */
+    private fun newEvent(name: String, token: String = token(), days: Int = 2): String {
+        val img = TestApp.server.baseUrl + "uploads/c-3366cc.png"
+        val form = hashMapOf("key" to "k", "name" to name, "description" to "All about $name", "venue" to "Hall A",
+                "date" to "${System.currentTimeMillis() + days * 86_400_000L}", "original" to img, "thumbnail" to img, "eventType" to "PUBLIC")
+        return RetrofitClient.api.apiAddEvent(token, form).execute().body()!!.data!!._id!!
+    }
+
+    private fun bearer(u: SignUpData) = "bearer ${u.accessToken}"
+
+    private fun connect(a: SignUpData, b: SignUpData) {
+        RetrofitClient.api.apiConnect(bearer(a), hashMapOf("key" to "k", "userId" to b._id!!, "status" to "1")).execute()
+        RetrofitClient.api.apiConnect(bearer(b), hashMapOf("key" to "k", "userId" to a._id!!, "status" to "2")).execute()
+    }
+
+    private fun feedPost(u: SignUpData, eventId: String, text: String) = RetrofitClient.api.apiPost(bearer(u),
+            StoriesDataApi().apply { this.eventId = eventId; description = text; type = "2" }).execute()
+
+    /** Starts the activity the app just asked for, with its intent. */
+    @Suppress("UNCHECKED_CAST")
+    private fun follow(from: Activity): Activity {
+        val i = shadowOf(from).nextStartedActivity
+        return Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<Activity>, i).setup().get()
+    }
+
+    private fun openEvent(id: String) = TestApp.open("event") { putExtra("eventId", id) }.get()
+
+    /** Opens the event's menu and taps [id] (unless [tap] is false); answers the item's title. */
+    private fun menu(a: Activity, id: Int, tap: Boolean = true): CharSequence {
+        a.findViewById<View>(R.id.ivMenu).performClick()
+        val p = ShadowPopupMenu.getLatestPopupMenu()
+        val title = p.menu.findItem(id).title
+        if (tap) p.menu.performIdentifierAction(id, 0) else p.dismiss()
+        return title
+    }
+
+    private fun row(rv: RecyclerView, i: Int): View {
+        rv.scrollToPosition(i); rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
+        return rv.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun rowWith(rv: RecyclerView, text: String) =
+            (0 until (rv.adapter?.itemCount ?: 0)).map { row(rv, it) }.firstOrNull { text in TestApp.texts(it) }
+
+    /** Waits as a user would, letting the clock run too (the detail screen fills its tabs 100 ms after loading). */
+    private fun until(done: () -> Boolean) = TestApp.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
+
+    @Test
+    fun j44_eventListShowsRowsAndPerUserList() {
+        val me = TestApp.member("Host")
+        newEvent("Launch party")
+        val a = TestApp.open("events").get()
+        val rv = a.findViewById<RecyclerView>(R.id.rvData)
+        assertTrue(until { rowWith(rv, "Launch party") != null })
+        val t = TestApp.texts(rowWith(rv, "Launch party")!!)
+        assertTrue(t.toString(), "Organizer" in t && "1 going" in t && t.any { it.endsWith("· Hall A") })
+        val other = TestApp.signUp("Guest")
+        val b = TestApp.open("events") { putExtra("userId", other._id) }.get()
+        assertTrue(until { "No events available" in TestApp.texts(b) })
+        val c = TestApp.open("events") { putExtra("userId", me._id) }.get()
+        assertTrue(until { TestApp.texts(c).contains("Launch party") })
+        assertEquals(1, c.findViewById<RecyclerView>(R.id.rvData).adapter!!.itemCount)
+    }
+
+    @Test
+    fun j45_eventDetailShowsAboutAndFeed() {
+        val host = TestApp.member("Host")
+        val id = newEvent("Tech talk")
+        feedPost(host, id, "Slides are up")
+        TestApp.member("Viewer")
+        val list = TestApp.open("events").get()
+        val rv = list.findViewById<RecyclerView>(R.id.rvData)
+        assertTrue(until { rowWith(rv, "Tech talk") != null })
+        rowWith(rv, "Tech talk")!!.performClick()
+        val a = follow(list)
+        assertTrue(until { "Slides are up" in TestApp.texts(a) })
+        val tabs = a.findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(listOf("About", "Feed"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(1, a.findViewById<ViewPager>(R.id.viewPagerTab).currentItem)
+        val t = TestApp.texts(a)
+        assertTrue(t.toString(), listOf("Tech talk", "Hall A", "All about Tech talk", host.userName).all { it in t })
+    }
+
+    @Test
+    fun j46_joinEventAndAcceptInvitation() {
+        val host = TestApp.signUp("Host")
+        val id = newEvent("Open day", bearer(host))
+        val me = TestApp.member("Joiner")
+        val a = openEvent(id)
+        assertTrue(until { "Open day" in TestApp.texts(a) && a.findViewById<View>(R.id.tvGoing).isShown })
+        a.findViewById<View>(R.id.tvGoing).performClick()
+        assertTrue(until { a.findViewById<View>(R.id.fab).isShown })
+        assertTrue(me._id in StubServer.db.events[id]!!.going)
+        // an invitation: the inviter's message shows, and Going accepts it
+        val guest = TestApp.signUp("Invitee")
+        connect(me, guest)
+        RetrofitClient.api.apiInviteMembers(bearer(me), hashMapOf("key" to "k", "eventId" to id, "userId" to "[\"${guest._id}\"]")).execute()
+        TestApp.logIn(guest)
+        val b = openEvent(id)
+        assertTrue(until { "${me.userName} has invited you to this event" in TestApp.texts(b) })
+        b.findViewById<View>(R.id.tvGoing).performClick()
+        assertTrue(until { b.findViewById<View>(R.id.fab).isShown })
+        assertTrue(guest._id in StubServer.db.events[id]!!.going)
+    }
+
+    @Test
+    fun j47_leaveEvent() {
+        val host = TestApp.signUp("Host")
+        val id = newEvent("Book club", bearer(host))
+        val me = TestApp.member("Leaver")
+        RetrofitClient.api.apiJoinOrLeaveEvent(token(), hashMapOf("key" to "k", "eventId" to id, "status" to "1")).execute()
+        val a = openEvent(id)
+        assertTrue(until { a.findViewById<View>(R.id.fab).isShown })
+        assertEquals(a.getString(R.string.leave), menu(a, R.id.ivCommunity))
+        assertTrue(until { me._id !in StubServer.db.events[id]!!.going })
+        assertTrue(until { menu(a, R.id.ivCommunity, false) == "Join" })
+    }
+
+    @Test
+    fun j48_inviteMembersToEvent() {
+        val me = TestApp.member("Inviter")
+        val id = newEvent("Hack night")
+        val friend = TestApp.signUp("Friend")
+        connect(me, friend)
+        val a = openEvent(id)
+        assertTrue(until { a.findViewById<View>(R.id.fab).isShown })
+        menu(a, R.id.ivInvite)
+        val inv = follow(a)
+        val rv = inv.findViewById<RecyclerView>(R.id.rvMembers)
+        assertTrue(until { rowWith(rv, friend.userName!!) != null })
+        inv.findViewById<View>(R.id.tvPost).performClick()
+        assertTrue(until { inv.getString(R.string.error_select_members) in TestApp.texts(inv) })
+        rowWith(rv, friend.userName!!)!!.performClick()
+        inv.findViewById<View>(R.id.tvPost).performClick()
+        assertTrue(until { ShadowToast.getTextOfLatestToast() == inv.getString(R.string.invited_event) })
+        assertTrue(inv.isFinishing)
+        assertEquals(me._id, StubServer.db.events[id]!!.invited[friend._id])
+    }
+
+    @Test
+    fun j49_addOrganisers() {
+        val me = TestApp.member("Organiser")
+        val id = newEvent("Summit")
+        val friend = TestApp.signUp("Co-host")
+        connect(me, friend)
+        val a = openEvent(id)
+        assertTrue(until { a.findViewById<View>(R.id.fab).isShown })
+        assertEquals(a.getString(R.string.text_add_organizer), menu(a, R.id.ivCommunity))
+        val org = follow(a)
+        assertTrue(org.getString(R.string.title_organizer) in TestApp.texts(org))
+        val rv = org.findViewById<RecyclerView>(R.id.rvMembers)
+        assertTrue(until { rowWith(rv, friend.userName!!) != null })
+        rowWith(rv, friend.userName!!)!!.performClick()
+        org.findViewById<View>(R.id.tvPost).performClick()
+        assertTrue(until { ShadowToast.getTextOfLatestToast() == org.getString(R.string.organizer_add_event) })
+        assertTrue(org.isFinishing)
+        val e = StubServer.db.events[id]!!
+        assertTrue(friend._id in e.admins)
+        assertTrue("the organiser stays going", me._id in e.going)
+    }
+
+    private fun pickDate(a: Activity, c: Calendar) {
+        form(a).findViewById<View>(R.id.tvEventDate).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(c[Calendar.YEAR], c[Calendar.MONTH], c[Calendar.DATE]) }
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun pickTime(a: Activity, h: Int, m: Int) {
+        form(a).findViewById<View>(R.id.tvEventTime).performClick()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(h, m) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    /** The form on top: the editor is added over the event detail, whose About tab has views of the same ids. */
+    private fun form(a: Activity) = (a as FragmentActivity).supportFragmentManager.findFragmentById(R.id.frameLayout)!!.view!!
+
+    private fun editorOf(name: String): Activity {
+        TestApp.member("Editor")
+        val a = openEvent(newEvent(name))
+        assertTrue(until { a.findViewById<View>(R.id.fab).isShown })
+        menu(a, R.id.edit)
+        assertTrue(until { form(a).findViewById<EditText?>(R.id.etEventName)?.text?.toString() == name })
+        return a
+    }
+
+    @Test
+    fun j50_editEventWithPickersAndNewImage() {
+        val a = editorOf("Demo day")
+        val id = a.intent.getStringExtra("eventId")!!
+        val old = StubServer.db.events[id]!!.images.original
+        form(a).findViewById<EditText>(R.id.etEventName).setText("Demo day 2")
+        val day = Calendar.getInstance().apply { add(Calendar.DATE, 3); set(Calendar.HOUR_OF_DAY, 18); set(Calendar.MINUTE, 30); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        pickDate(a, day)
+        pickTime(a, 18, 30)
+        assertEquals("6:30 pm", form(a).findViewById<TextView>(R.id.tvEventTime).text.toString())
+        form(a).findViewById<View>(R.id.tvVenue).performClick()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putExtra("name", "Town hall").putExtra("address", "1 Main Street").putExtra("latitude", 12.9).putExtra("longitude", 77.6))
+        assertEquals("1 Main Street", form(a).findViewById<TextView>(R.id.tvVenue).text.toString())
+        shadowOf(a.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        form(a).findViewById<View>(R.id.ivAddImage).performClick()
+        (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)))
+        val uploads = StubServer.db.files.size
+        until { StubServer.db.files.size > uploads }
+        form(a).findViewById<View>(R.id.tvPost).performClick()
+        assertTrue(until { ShadowToast.getTextOfLatestToast() == a.getString(R.string.msg_event_edit) })
+        assertTrue(a.isFinishing)
+        val e = StubServer.db.events[id]!!
+        assertEquals(listOf("Demo day 2", "1 Main Street", day.timeInMillis), listOf(e.name, e.venue, e.date))
+        assertTrue(e.images.original != old && e.images.original.startsWith(TestApp.server.baseUrl + "uploads/"))
+    }
+
+    @Test
+    fun j50_editEventRules() {
+        val a = editorOf("Workshop")
+        val name = form(a).findViewById<EditText>(R.id.etEventName)
+        val des = form(a).findViewById<EditText>(R.id.etDes)
+        val post = form(a).findViewById<View>(R.id.tvPost)
+        name.setText(" ")
+        post.performClick()
+        assertEquals(a.getString(R.string.error_event_name), name.error)
+        name.setText("Workshop")
+        des.setText("")
+        post.performClick()
+        assertEquals(a.getString(R.string.error_event), des.error)
+        des.setText("Hands on")
+        // today at midnight has passed: the time picker refuses it and keeps the label
+        val time = form(a).findViewById<TextView>(R.id.tvEventTime).text.toString()
+        pickDate(a, Calendar.getInstance())
+        pickTime(a, 0, 0)
+        val ok = until { a.getString(R.string.error_past_time) in TestApp.texts(a) }
+        assertTrue(TestApp.texts(a).toString(), ok)
+        assertEquals(time, form(a).findViewById<TextView>(R.id.tvEventTime).text.toString())
+        // a time set on a later day, then the day moved back to today, is refused on saving
+        pickDate(a, Calendar.getInstance().apply { add(Calendar.DATE, 1) })
+        pickTime(a, 0, 0)
+        assertEquals("12:00 am", form(a).findViewById<TextView>(R.id.tvEventTime).text.toString())
+        pickDate(a, Calendar.getInstance())
+        ShadowToast.reset()
+        post.performClick()
+        assertTrue(until { a.getString(R.string.error_past_time) in TestApp.texts(a) })
+        assertEquals("Workshop", StubServer.db.events[a.intent.getStringExtra("eventId")]!!.description.removePrefix("All about "))
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+    }
+}
