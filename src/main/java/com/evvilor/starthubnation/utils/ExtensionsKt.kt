@@ -173,7 +173,7 @@ fun Context.showMessageOKCancel(message: String) {
                 val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 val uri = Uri.fromParts("package", packageName, null)
                 intent.setData(uri)
-                (this as AppCompatActivity).startActivityForResult(intent, 100)
+                (this as Activity).startActivityForResult(intent, 100)
             }
             .setCancelable(false)
             .create()

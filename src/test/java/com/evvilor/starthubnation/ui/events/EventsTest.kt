@@ -269,8 +269,11 @@ class EventsTest {
         des.setText("Hands on")
         // today at midnight has passed: the time picker refuses it and keeps the label
         val time = form(a).findViewById<TextView>(R.id.tvEventTime).text.toString()
+        println("DBG0 " + TestApp.texts(form(a)))
         pickDate(a, Calendar.getInstance())
+        println("DBG1 " + TestApp.texts(form(a)))
         pickTime(a, 0, 0)
+        println("DBG2 " + TestApp.texts(form(a)) + ShadowDialog.getLatestDialog())
         val ok = until { a.getString(R.string.error_past_time) in TestApp.texts(a) }
         assertTrue(TestApp.texts(a).toString(), ok)
         assertEquals(time, form(a).findViewById<TextView>(R.id.tvEventTime).text.toString())

@@ -13,6 +13,10 @@ import com.evvilor.starthubnation.network.RetrofitClient
 import com.evvilor.starthubnation.ui.home.members.addcommunity.AddCommunityFragment
 import com.evvilor.starthubnation.ui.home.members.addcommunity.addmembers.AddMembersFragment
 import com.evvilor.starthubnation.ui.home.members.communitylist.CommunityListFragment
+import com.evvilor.starthubnation.ui.members.Screens.frag
+import com.evvilor.starthubnation.ui.members.Screens.pick
+import com.evvilor.starthubnation.ui.members.Screens.pull
+import com.evvilor.starthubnation.ui.members.Screens.row
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -29,10 +33,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
-import com.evvilor.starthubnation.ui.members.Screens.frag
-import com.evvilor.starthubnation.ui.members.Screens.pick
-import com.evvilor.starthubnation.ui.members.Screens.row
-import com.evvilor.starthubnation.ui.members.Screens.pull
 
 /** The community grid, a community's page, creating, editing, inviting to and leaving a community (J27-J32). */
 @RunWith(RobolectricTestRunner::class)

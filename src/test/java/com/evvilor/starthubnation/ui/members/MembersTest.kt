@@ -2,14 +2,13 @@ package com.evvilor.starthubnation.ui.members
 
 import android.Manifest
 import android.app.Activity
-import android.net.Uri
-import android.support.v7.app.AlertDialog
-import org.robolectric.RuntimeEnvironment
 import android.content.Intent
+import android.net.Uri
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentManager
 import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -23,6 +22,11 @@ import com.evvilor.starthubnation.model.SignUpData
 import com.evvilor.starthubnation.network.RetrofitClient
 import com.evvilor.starthubnation.ui.home.members.innermembers.MemberInnerFragment
 import com.evvilor.starthubnation.ui.home.members.innermembers.search.SearchActivity
+import com.evvilor.starthubnation.ui.members.Screens.frag
+import com.evvilor.starthubnation.ui.members.Screens.pull
+import com.evvilor.starthubnation.ui.members.Screens.row
+import com.evvilor.starthubnation.ui.members.Screens.text
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -32,15 +36,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
 import stubs.server.solidPng
-import com.evvilor.starthubnation.ui.members.Screens.frag
-import com.evvilor.starthubnation.ui.members.Screens.pull
-import com.evvilor.starthubnation.ui.members.Screens.row
-import com.evvilor.starthubnation.ui.members.Screens.text
-import java.io.File
 
 /** Members list, branch and company filters, search, connection requests (J17-J22). */
 @RunWith(RobolectricTestRunner::class)

@@ -21,6 +21,9 @@ import com.evvilor.starthubnation.network.RetrofitClient
 import com.evvilor.starthubnation.ui.customviews.ImageViewerFragment
 import com.evvilor.starthubnation.ui.home.profile.ProfileDetailFragment
 import com.evvilor.starthubnation.ui.home.profile.editprofile.EditProfileFragment
+import com.evvilor.starthubnation.ui.members.Screens.frag
+import com.evvilor.starthubnation.ui.members.Screens.pick
+import com.evvilor.starthubnation.ui.members.Screens.row
 import com.evvilor.starthubnation.utils.AppConstants
 import com.evvilor.starthubnation.utils.PrefsManager
 import org.junit.Assert.assertEquals
@@ -34,9 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
-import com.evvilor.starthubnation.ui.members.Screens.frag
-import com.evvilor.starthubnation.ui.members.Screens.pick
-import com.evvilor.starthubnation.ui.members.Screens.row
 
 /** Member profiles, their communities and events, editing one's own profile, the image viewer (J23-J26). */
 @RunWith(RobolectricTestRunner::class)

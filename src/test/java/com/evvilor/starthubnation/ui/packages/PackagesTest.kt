@@ -76,12 +76,18 @@ class PackagesTest {
         assertEquals(View.GONE, a.findViewById<View>(R.id.animationView).visibility)
     }
 
-    private fun button(a: Activity, text: String): View {
+    /** Every view that shows, laid out first. */
+    private fun views(a: Activity): List<View> {
         look(a)
-        fun find(v: View): View? = if (v is TextView && v.isShown && v.text == text) v
-            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(a.window.decorView)!!
+        val out = mutableListOf<View>()
+        fun walk(v: View) { if (v.isShown) out += v; (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).forEach { walk(g.getChildAt(it)) } } }
+        walk(a.window.decorView)
+        return out
     }
+
+    private inline fun <reified T : View> shown(a: Activity) = views(a).filterIsInstance<T>()
+
+    private fun button(a: Activity, text: String) = shown<TextView>(a).first { it.text == text }
 
     @Test
     fun j81_renewPackageAsContactPerson() {
@@ -117,13 +123,156 @@ class PackagesTest {
         assertTrue(TestApp.waitFor { (dialog() as? AlertDialog)?.let { d -> TestApp.texts(d.window!!.decorView).any { it.startsWith("Hot Desk is booked for you") } } == true })
         assertTrue(StubServer.db.subs.any { it.packageId == hotDesk && it.contact == ann._id })
         assertTrue(see(a, "${left - 1} packages left"))
-        // the suite at Tech Park has payment off: its button says Contact and books nothing
-        val spinners = mutableListOf<Spinner>()
-        fun all(v: View) { if (v is Spinner && v.isShown) spinners += v; (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).forEach { all(g.getChildAt(it)) } } }
-        all(a.window.decorView)
-        select(a, spinners.last(), 3)
+        // branches filter the catalogue; the suite at Tech Park has payment off: Contact, and no booking
+        val pager = shown<android.support.v4.view.ViewPager>(a).last()
+        select(a, shown<Spinner>(a).last(), 1)
+        assertTrue(TestApp.waitFor { look(a); pager.adapter!!.count == 3 })
+        select(a, shown<Spinner>(a).last(), 3)
+        assertTrue(TestApp.waitFor { look(a); pager.adapter!!.count == 4 })
+        pager.currentItem = 3
         assertTrue(see(a, "Team Suite", "Contact"))
         button(a, "Contact").performClick()
         assertFalse(dialog().isShowing && TestApp.texts(dialog().window!!.decorView).contains(a.getString(R.string.book_message)))
+    }
+
+    private fun rows(a: Activity) = a.findViewById<RecyclerView>(R.id.rvTeam).let { rv -> look(a); (0 until rv.childCount).map { TestApp.texts(rv.getChildAt(it)).joinToString("") } }
+
+    /** Opens the add-member dialog of My team on package [pos] with Inside or Outside, and submits. */
+    private fun addTo(a: Activity, pos: Int, outside: Boolean = false): Dialog {
+        a.findViewById<View>(R.id.ivAdd).performClick()
+        val d = dialog()
+        d.findViewById<Spinner>(R.id.spinnerDialog).setSelection(pos)
+        if (outside) d.findViewById<RadioButton>(R.id.rbOutside).isChecked = true
+        d.findViewById<View>(R.id.tvSubmit).performClick()
+        return d
+    }
+
+    /** Taps the row of [name] in the member picker. */
+    private fun pick(a: Activity, name: String) {
+        val rv = a.findViewById<RecyclerView>(R.id.rvMembers)
+        look(a)
+        (0 until rv.childCount).map { rv.getChildAt(it) }.first { name in TestApp.texts(it) }.performClick()
+    }
+
+    @Test
+    fun j83_myTeamByPackage() {
+        val ben = TestApp.signUp("Ben"); val dan = TestApp.signUp("Dan")
+        val ann = TestApp.member("Ann")
+        holds(cabin, ann, ben)
+        val desk = holds(hotDesk, dan, ann)
+        val a = TestApp.open("MyTeam").get()
+        assertTrue(TestApp.waitFor { rows(a).toSet() == setOf("${ben.userName} @ Private Cabin", "${dan.userName} @ Hot Desk") })
+        val spinner = a.findViewById<Spinner>(R.id.spinner)
+        assertEquals(listOf("All", "Private Cabin", "Hot Desk"), (0 until spinner.count).map { spinner.getItemAtPosition(it) })
+        select(a, spinner, 2)
+        assertTrue(TestApp.waitFor { rows(a) == listOf("${dan.userName} @ Hot Desk") })
+        val eve = TestApp.signUp("Eve"); desk.members += eve._id!!
+        val swipe = a.findViewById<android.support.v4.widget.SwipeRefreshLayout>(R.id.swipe)
+        (swipe.javaClass.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(TestApp.waitFor { rows(a).size == 2 && "${eve.userName} @ Hot Desk" in rows(a) })
+        a.findViewById<RecyclerView>(R.id.rvTeam).getChildAt(0).performClick()
+        val profile = shadowOf(a).nextStartedActivity
+        assertEquals("profile", profile.getStringExtra("check"))
+        assertEquals(dan._id, profile.getStringExtra("userId"))
+    }
+
+    @Test
+    fun j84_removeATeamMember() {
+        val ben = TestApp.signUp("Ben")
+        val ann = TestApp.member("Ann")
+        val sub = holds(cabin, ann, ben)
+        val a = TestApp.open("MyTeam").get()
+        assertTrue(TestApp.waitFor { rows(a).singleOrNull()?.let { ben.userName!! in it && "Remove" in it } == true })
+        button(a, "Remove").performClick()
+        assertTrue(TestApp.texts(dialog().window!!.decorView).contains(a.getString(R.string.remove_member_message)))
+        alertYes()
+        assertTrue(TestApp.waitFor { rows(a).isEmpty() })
+        assertEquals(listOf(ann._id), sub.members)
+    }
+
+    @Test
+    fun j85_addCommunityMembersToAPackage() {
+        val ben = TestApp.signUp("Ben"); val cara = TestApp.signUp("Cara")
+        val ann = TestApp.member("Ann")
+        friends(ann, ben); friends(ann, cara)
+        val sub = holds(cabin, ann, ben)
+        val a = TestApp.open("MyTeam").get()
+        assertTrue(TestApp.waitFor { rows(a).size == 1 })
+        addTo(a, 0)
+        assertTrue(see(a, cara.userName!!))
+        assertFalse(ben.userName in look(a))
+        pick(a, cara.userName!!)
+        button(a, a.getString(R.string.invite_team)).performClick()
+        assertTrue(TestApp.waitFor { ShadowToast.getTextOfLatestToast() == a.getString(R.string.member_add_event) })
+        assertEquals(listOf(ann._id, ben._id, cara._id), sub.members)
+        assertTrue(TestApp.waitFor { rows(a).size == 2 })
+    }
+
+    @Test
+    fun j85_addMembersNeedsContactPersonFreeSeatsAndAFewPicks() {
+        val dan = TestApp.signUp("Dan"); val ben = TestApp.signUp("Ben"); val cara = TestApp.signUp("Cara"); val eve = TestApp.signUp("Eve")
+        val ann = TestApp.member("Ann")
+        listOf(ben, cara, eve).forEach { friends(ann, it) }
+        holds(hotDesk, dan, ann)
+        holds("5b8f08000000000000000002", ann)
+        holds(cabin, ann, dan)
+        val a = TestApp.open("MyTeam").get()
+        assertTrue(TestApp.waitFor { rows(a).isNotEmpty() })
+        assertTrue(addTo(a, 0).isShowing)
+        assertEquals(a.getString(R.string.error_no_leader), ShadowToast.getTextOfLatestToast())
+        dialog().dismiss()
+        assertTrue(addTo(a, 1).isShowing)
+        assertEquals(a.getString(R.string.error_no_seats), ShadowToast.getTextOfLatestToast())
+        dialog().dismiss()
+        addTo(a, 2)
+        assertTrue(TestApp.waitFor { look(a).containsAll(listOf(ben.userName, cara.userName, eve.userName)) })
+        button(a, a.getString(R.string.invite_team)).performClick()
+        assertTrue(see(a, a.getString(R.string.error_select_members)))
+        listOf(ben, cara, eve).forEach { pick(a, it.userName!!) }
+        button(a, a.getString(R.string.invite_team)).performClick()
+        assertTrue(see(a, "You can't select more than 2 members"))
+    }
+
+    @Test
+    fun j86_inviteAnOutsidePerson() {
+        val ann = TestApp.member("Ann")
+        val sub = holds(cabin, ann)
+        val a = TestApp.open("MyTeam").get()
+        assertTrue(TestApp.waitFor { a.findViewById<Spinner>(R.id.spinner).count == 2 })
+        addTo(a, 0, outside = true)
+        assertTrue(see(a, "Invite"))
+        a.findViewById<EditText>(R.id.etName).setText("Olga")
+        a.findViewById<EditText>(R.id.etEmail).setText("olga@example.com")
+        a.findViewById<EditText>(R.id.etNumber).setText("9876501234")
+        a.findViewById<View>(R.id.tvInvite).performClick()
+        assertTrue(TestApp.waitFor { ShadowToast.getTextOfLatestToast() == a.getString(R.string.mdg_invited_sucessfully) })
+        assertTrue(a.isFinishing)
+        assertTrue(StubServer.db.invites.contains(sub._id to "olga@example.com"))
+    }
+
+    @Test
+    fun j86_inviteChecksEachFieldInOrder() {
+        val ann = TestApp.member("Ann")
+        holds(cabin, ann)
+        val a = TestApp.open("MyTeam").get()
+        assertTrue(TestApp.waitFor { a.findViewById<Spinner>(R.id.spinner).count == 2 })
+        addTo(a, 0, outside = true)
+        assertTrue(TestApp.waitFor { look(a); a.findViewById<View>(R.id.tvInvite) != null })
+        val name = a.findViewById<EditText>(R.id.etName); val email = a.findViewById<EditText>(R.id.etEmail)
+        val phone = a.findViewById<EditText>(R.id.etNumber)
+        fun tap(n: String, e: String, p: String): String? {
+            listOf(name, email, phone).forEach { it.error = null }
+            name.setText(n); email.setText(e); phone.setText(p)
+            a.findViewById<View>(R.id.tvInvite).performClick()
+            return listOf(name, email, phone).mapNotNull { it.error?.toString() }.singleOrNull()
+        }
+        assertEquals(a.getString(R.string.name_cannot_empty), tap(" ", "x", "1"))
+        assertEquals(a.getString(R.string.please_enter_your_email_addr), tap("Olga", "", "1"))
+        assertEquals(a.getString(R.string.email_validation_msg), tap("Olga", "olga@", "1"))
+        assertEquals(a.getString(R.string.phone_cannot_empty), tap("Olga", "olga@example.com", ""))
+        assertEquals(a.getString(R.string.eror_valid_number), tap("Olga", "olga@example.com", "98x"))
+        assertEquals(a.getString(R.string.eror_valid_number), tap("Olga", "olga@example.com", "0987654"))
+        assertEquals(a.getString(R.string.length_msg), tap("Olga", "olga@example.com", "98765"))
+        assertTrue(StubServer.db.invites.isEmpty())
     }
 }

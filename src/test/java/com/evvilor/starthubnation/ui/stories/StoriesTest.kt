@@ -309,4 +309,23 @@ class StoriesTest {
         assertTrue(TestApp.waitFor { Posts.snack(a) == a.getString(R.string.error_video_link) })
         assertNull(shadowOf(a).nextStartedActivity)
     }
+
+    @Test
+    fun guestsAreAskedToLogInBeforePostingCommentingOrOpeningMenus() {
+        val id = Posts.add(TestApp.signUp("Host"), 2, "Guests welcome")
+        Posts.like(TestApp.signUp("Fan"), id)
+        TestApp.guest()
+        val a = TestApp.open("stories").get()
+        val rv = a.findViewById<RecyclerView>(R.id.rvData)
+        assertTrue(TestApp.waitFor { rv.adapter.itemCount > 0 })
+        val row = Posts.row(rv, 0)
+        for (v in listOf(a.findViewById(R.id.rlAdd), row.findViewById(R.id.tvComments), row.findViewById(R.id.tvLikeCount), row.findViewById<View>(R.id.ivMenu))) {
+            v.performClick()
+            assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvLogin))
+            ShadowDialog.getLatestDialog().dismiss()
+        }
+        assertNull(shadowOf(a).nextStartedActivity)
+        assertNull(a.supportFragmentManager.findFragmentByTag("comment"))
+        assertNull(ShadowPopupMenu.getLatestPopupMenu())
+    }
 }
