@@ -14,7 +14,10 @@ import android.widget.ImageView
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
 import com.evvilor.starthubnation.model.SignUpData
+import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.socket.SocketManager
+import com.evvilor.starthubnation.ui.home.HomeActivity
+import com.evvilor.starthubnation.ui.home.policy.PolicyViewActivity
 import com.evvilor.starthubnation.ui.home.chat.chatonetoone.ChatAdapter
 import com.evvilor.starthubnation.ui.home.chat.chatonetoone.ChatOneToOneActivity
 import com.evvilor.starthubnation.ui.home.chat.managerchat.ManagerChatActivity
@@ -81,6 +84,13 @@ class ChatTest {
         return start(Robolectric.buildActivity(ChatOneToOneActivity::class.java, intent))
     }
 
+    /** Taps Home's chat tile and returns what it opens. */
+    private fun chatTile(): Intent {
+        val home = start(Robolectric.buildActivity(HomeActivity::class.java))
+        home.findViewById<View>(R.id.rlBottom).performClick()
+        return generateSequence { shadowOf(home).nextStartedActivity }.first { it.component!!.className != PolicyViewActivity::class.java.name }
+    }
+
     private fun snack(a: Activity, res: Int) = TestApp.waitFor { a.getString(res) in TestApp.texts(a) }
 
     @Test
@@ -89,7 +99,9 @@ class ChatTest {
         val ann = TestApp.member("Ann")
         val b = client(ben)
         b.say("sendMessage", "senderId" to ben._id, "receiverId" to ann._id, "message" to "Hello Ann", "messageType" to 1)
-        val a = TestApp.open("chats").also { opened += it }.get()
+        val tile = chatTile()
+        assertEquals("chats", tile.getStringExtra("check"))
+        val a = start(Robolectric.buildActivity(BaseActivity::class.java, tile))
         val rv = a.findViewById<RecyclerView>(R.id.rvOrderHistory)
         assertTrue(TestApp.waitFor { rows(rv).firstOrNull()?.containsAll(listOf(ben.userName, "Hello Ann", "1")) == true })
         assertTrue(online(ann))
@@ -108,7 +120,7 @@ class ChatTest {
         val ann = TestApp.member("Ann")
         repeat(32) { StubServer.db.sendMessage(mapOf("senderId" to ben._id, "receiverId" to ann._id, "message" to "m$it"), ben._id) }
         val b = client(ben)
-        val heard = mutableListOf<String>()
+        val heard = java.util.concurrent.CopyOnWriteArrayList<String>()
         b.on("sendMessage") { heard += (it[0] as JSONObject).getString("message") }
         b.on("isTyping") { heard += "typing" }
         val chat = openChatWith(ben)
@@ -212,7 +224,9 @@ class ChatTest {
     fun j76_guestEnquiryWithTheManager() {
         TestApp.guest()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val a = start(Robolectric.buildActivity(ManagerChatActivity::class.java))
+        val tile = chatTile()
+        assertEquals(ManagerChatActivity::class.java.name, tile.component!!.className)
+        val a = start(Robolectric.buildActivity(ManagerChatActivity::class.java, tile))
         val rv = a.findViewById<RecyclerView>(R.id.rvChat)
         val etMsg = a.findViewById<EditText>(R.id.etMsg)
         val ivSend = a.findViewById<ImageView>(R.id.ivSend)
@@ -239,7 +253,8 @@ class ChatTest {
         assertTrue(snack(a, R.string.thanks_time))
         assertEquals(View.GONE, a.findViewById<View>(R.id.rlBottom).visibility)
         val sent = StubServer.db.enquiries.values.last()
-        assertTrue(listOf("Dana", "Acme", "A meeting", "uploads/").all { it in sent })
+        assertTrue(listOf("Dana", "Acme", "A meeting").all { it in sent })
+        assertEquals(2, Regex("uploads/").findAll(sent).count())
     }
 
     private companion object {

@@ -14,6 +14,10 @@ import android.support.design.widget.TabLayout
 import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
+import android.net.Uri
+import android.widget.ImageView
+import com.evvilor.starthubnation.ui.home.HomeActivity
+import com.evvilor.starthubnation.ui.splash.SplashActivity
 import android.view.View
 import com.evvilor.starthubnation.model.SignUpData
 import com.evvilor.starthubnation.model.stories.StoriesDataApi
@@ -205,11 +209,13 @@ class EventsTest {
         form(a).findViewById<View>(R.id.tvEventDate).performClick()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(c[Calendar.YEAR], c[Calendar.MONTH], c[Calendar.DATE]) }
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun pickTime(a: Activity, h: Int, m: Int) {
         form(a).findViewById<View>(R.id.tvEventTime).performClick()
         (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(h, m) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The form on top: the editor is added over the event detail, whose About tab has views of the same ids. */
@@ -243,8 +249,9 @@ class EventsTest {
         (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).listView.performItemClick(null, 0, 0)
         shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK,
                 Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)))
-        val uploads = StubServer.db.files.size
-        until { StubServer.db.files.size > uploads }
+        val loader = ShadowDialog.getLatestDialog()
+        assertTrue("uploading", loader.isShowing)
+        assertTrue(until { !loader.isShowing })
         form(a).findViewById<View>(R.id.tvPost).performClick()
         assertTrue(until { ShadowToast.getTextOfLatestToast() == a.getString(R.string.msg_event_edit) })
         assertTrue(a.isFinishing)
@@ -269,23 +276,85 @@ class EventsTest {
         des.setText("Hands on")
         // today at midnight has passed: the time picker refuses it and keeps the label
         val time = form(a).findViewById<TextView>(R.id.tvEventTime).text.toString()
-        println("DBG0 " + TestApp.texts(form(a)))
         pickDate(a, Calendar.getInstance())
-        println("DBG1 " + TestApp.texts(form(a)))
         pickTime(a, 0, 0)
-        println("DBG2 " + TestApp.texts(form(a)) + ShadowDialog.getLatestDialog())
-        val ok = until { a.getString(R.string.error_past_time) in TestApp.texts(a) }
-        assertTrue(TestApp.texts(a).toString(), ok)
+        assertTrue(until { a.getString(R.string.error_past_time) in TestApp.texts(a) })
         assertEquals(time, form(a).findViewById<TextView>(R.id.tvEventTime).text.toString())
         // a time set on a later day, then the day moved back to today, is refused on saving
         pickDate(a, Calendar.getInstance().apply { add(Calendar.DATE, 1) })
         pickTime(a, 0, 0)
         assertEquals("12:00 am", form(a).findViewById<TextView>(R.id.tvEventTime).text.toString())
         pickDate(a, Calendar.getInstance())
+        assertTrue(until { a.getString(R.string.error_past_time) !in TestApp.texts(a) })
         ShadowToast.reset()
         post.performClick()
         assertTrue(until { a.getString(R.string.error_past_time) in TestApp.texts(a) })
-        assertEquals("Workshop", StubServer.db.events[a.intent.getStringExtra("eventId")]!!.description.removePrefix("All about "))
+        assertEquals("All about Workshop", StubServer.db.events[a.intent.getStringExtra("eventId")]!!.description)
         assertEquals(null, ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun j51_deleteEvent() {
+        TestApp.member("Owner")
+        val id = newEvent("Retro")
+        val list = TestApp.open("events").get()
+        val rv = list.findViewById<RecyclerView>(R.id.rvData)
+        assertTrue(until { rowWith(rv, "Retro") != null })
+        val a = openEvent(id)
+        assertTrue(until { a.findViewById<View>(R.id.fab).isShown })
+        assertEquals(a.getString(R.string.delete), menu(a, R.id.cancel))
+        val d = ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog
+        assertEquals(a.getString(R.string.delete_message), d.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(until { a.isFinishing })
+        assertTrue(StubServer.db.events[id]!!.deleted)
+        assertTrue("the list reloads", until { rowWith(rv, "Retro") == null })
+    }
+
+    @Test
+    fun j52_shareEventLinkAndOpenIt() {
+        TestApp.member("Sharer")
+        val id = newEvent("Gala")
+        val a = openEvent(id)
+        assertTrue(until { a.findViewById<View>(R.id.fab).isShown })
+        menu(a, R.id.ivShare)
+        val send = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val text = send.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.startsWith("Hey there! You have been invited to an event."))
+        // whoever taps the link opens the app's launcher with it
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(text.lines().last()))).setup().get()
+        assertTrue(until { shadowOf(splash).peekNextStartedActivity() != null })
+        val i = shadowOf(splash).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, i.component!!.className)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, i).setup()
+        val ev = follow(home.get())
+        assertEquals(id, ev.intent.getStringExtra("eventId"))
+        assertTrue(until { "Gala" in TestApp.texts(ev) })
+        home.destroy()
+    }
+
+    @Test
+    fun j53_postToEventFeedAndCover() {
+        TestApp.member("Poster")
+        val id = newEvent("Fair")
+        val a = openEvent(id)
+        assertTrue(until { a.findViewById<View>(R.id.fab).isShown })
+        a.findViewById<View>(R.id.fab).performClick()
+        val post = follow(a)
+        post.findViewById<EditText>(R.id.etText).setText("See you at the fair")
+        post.findViewById<View>(R.id.tvPost).performClick()
+        assertTrue(until { post.isFinishing })
+        assertTrue(until { "See you at the fair" in TestApp.texts(a) })
+        // the organiser's last cover page, "Post Something", adds a cover post
+        val vp = a.findViewById<ViewPager>(R.id.vpCoverPost)
+        assertTrue(until { (0 until vp.childCount).any { "Post Something" in TestApp.texts(vp.getChildAt(it)) } })
+        (0 until vp.childCount).map { vp.getChildAt(it) }.first { "Post Something" in TestApp.texts(it) }.performClick()
+        val cover = follow(a)
+        assertTrue(cover.intent.hasExtra("coverPost"))
+        cover.findViewById<EditText>(R.id.etText).setText("Doors open at nine")
+        cover.findViewById<View>(R.id.tvPost).performClick()
+        assertTrue(until { cover.isFinishing })
+        assertTrue(until { "Doors open at nine" in TestApp.texts(vp) })
+        assertTrue(StubServer.db.posts.values.any { it.cover && it.eventId == id && it.description == "Doors open at nine" })
     }
 }

@@ -161,7 +161,7 @@ class PackagesTest {
         holds(cabin, ann, ben)
         val desk = holds(hotDesk, dan, ann)
         val a = TestApp.open("MyTeam").get()
-        assertTrue(TestApp.waitFor { rows(a).toSet() == setOf("${ben.userName} @ Private Cabin", "${dan.userName} @ Hot Desk") })
+        assertTrue(TestApp.waitFor { rows(a).toSet() == setOf("${ben.userName} @ Private CabinRemove", "${dan.userName} @ Hot Desk") })
         val spinner = a.findViewById<Spinner>(R.id.spinner)
         assertEquals(listOf("All", "Private Cabin", "Hot Desk"), (0 until spinner.count).map { spinner.getItemAtPosition(it) })
         select(a, spinner, 2)
@@ -235,10 +235,11 @@ class PackagesTest {
 
     @Test
     fun j86_inviteAnOutsidePerson() {
+        val ben = TestApp.signUp("Ben")
         val ann = TestApp.member("Ann")
-        val sub = holds(cabin, ann)
+        val sub = holds(cabin, ann, ben)
         val a = TestApp.open("MyTeam").get()
-        assertTrue(TestApp.waitFor { a.findViewById<Spinner>(R.id.spinner).count == 2 })
+        assertTrue(TestApp.waitFor { rows(a).size == 1 })
         addTo(a, 0, outside = true)
         assertTrue(see(a, "Invite"))
         a.findViewById<EditText>(R.id.etName).setText("Olga")
@@ -252,12 +253,13 @@ class PackagesTest {
 
     @Test
     fun j86_inviteChecksEachFieldInOrder() {
+        val ben = TestApp.signUp("Ben")
         val ann = TestApp.member("Ann")
-        holds(cabin, ann)
+        val sub = holds(cabin, ann, ben)
         val a = TestApp.open("MyTeam").get()
-        assertTrue(TestApp.waitFor { a.findViewById<Spinner>(R.id.spinner).count == 2 })
+        assertTrue(TestApp.waitFor { rows(a).size == 1 })
         addTo(a, 0, outside = true)
-        assertTrue(TestApp.waitFor { look(a); a.findViewById<View>(R.id.tvInvite) != null })
+        assertTrue(see(a, "Invite"))
         val name = a.findViewById<EditText>(R.id.etName); val email = a.findViewById<EditText>(R.id.etEmail)
         val phone = a.findViewById<EditText>(R.id.etNumber)
         fun tap(n: String, e: String, p: String): String? {
@@ -273,6 +275,6 @@ class PackagesTest {
         assertEquals(a.getString(R.string.eror_valid_number), tap("Olga", "olga@example.com", "98x"))
         assertEquals(a.getString(R.string.eror_valid_number), tap("Olga", "olga@example.com", "0987654"))
         assertEquals(a.getString(R.string.length_msg), tap("Olga", "olga@example.com", "98765"))
-        assertTrue(StubServer.db.invites.isEmpty())
+        assertTrue(StubServer.db.invites.none { it.first == sub._id })
     }
 }

@@ -186,9 +186,9 @@ class AddJobFragment : Fragment(), AddJobContract.View {
                     // Assumes the branch list has loaded. While the branch spinner is empty,
                     // selectedItem is null and this throws.
                     map["location"] = view!!.findViewById<Spinner>(R.id.spinnerBranch).selectedItem.toString()
-                    map["long"] ="1"
+                    map["long"] = lng
 
-                    map["lat"] = "1"
+                    map["lat"] = lat
 
                     // Sends the label text, such as "Per Hour", not the position.
                     map["payType"] = view!!.findViewById<Spinner>(R.id.spinner).selectedItem.toString()
