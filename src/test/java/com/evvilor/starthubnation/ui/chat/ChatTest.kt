@@ -21,6 +21,8 @@ import com.evvilor.starthubnation.ui.home.policy.PolicyViewActivity
 import com.evvilor.starthubnation.ui.home.chat.chatonetoone.ChatAdapter
 import com.evvilor.starthubnation.ui.home.chat.chatonetoone.ChatOneToOneActivity
 import com.evvilor.starthubnation.ui.home.chat.managerchat.ManagerChatActivity
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import io.socket.client.IO
 import io.socket.client.Socket
 import org.json.JSONObject
@@ -39,6 +41,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
 import java.io.ByteArrayInputStream
+import java.net.InetSocketAddress
+import java.security.KeyStore
+import javax.net.ssl.*
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
@@ -159,6 +164,41 @@ class ChatTest {
         assertEquals(ben._id, profile.getStringExtra("userId"))
         chat.onBackPressed()
         assertTrue(TestApp.waitFor { "Hi Ben" in rows(list.findViewById(R.id.rvOrderHistory))[0] })
+    }
+
+    @Test
+    fun j73_anHttpsLinkShowsItsPreview() {
+        val ks = java.io.File.createTempFile("tls", ".p12").apply { delete(); deleteOnExit() }
+        val pw = "secret1".toCharArray()
+        assertEquals(0, ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", ks.path, "-storepass", "secret1")
+                .inheritIO().start().waitFor())
+        val store = KeyStore.getInstance("PKCS12").apply { ks.inputStream().use { load(it, pw) } }
+        val tls = SSLContext.getInstance("TLS")
+        tls.init(KeyManagerFactory.getInstance("PKIX").apply { init(store, pw) }.keyManagers,
+                TrustManagerFactory.getInstance("PKIX").apply { init(store) }.trustManagers, null)
+        val page = """<html><head><meta property="og:title" content="Deals"><meta property="og:description" content="Half off"></head></html>""".toByteArray()
+        val site = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            httpsConfigurator = HttpsConfigurator(tls)
+            createContext("/") { it.responseHeaders.add("Content-Type", "text/html"); it.sendResponseHeaders(200, page.size.toLong()); it.responseBody.use { o -> o.write(page) } }
+            start()
+        }
+        val was = HttpsURLConnection.getDefaultSSLSocketFactory()
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.socketFactory)
+        try {
+            val ben = TestApp.signUp("Ben")
+            StubServer.db.sendMessage(mapOf("senderId" to ben._id, "receiverId" to TestApp.member("Ann")._id, "message" to "Hi"), ben._id)
+            val chat = openChatWith(ben)
+            chat.findViewById<EditText>(R.id.etMsg).setText("See https://127.0.0.1:${site.address.port}/deals")
+            val hint = chat.findViewById<View>(R.id.rlHint)
+            assertTrue(TestApp.waitFor { hint.isShown })
+            assertEquals(listOf("Deals", "Half off"), TestApp.texts(hint))
+            chat.findViewById<View>(R.id.ivSend).performClick()
+            assertFalse(hint.isShown)
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(was)
+            site.stop(0)
+        }
     }
 
     /** Answers the picker's gallery choice with a small picture. */

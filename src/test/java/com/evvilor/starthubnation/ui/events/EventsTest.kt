@@ -7,25 +7,27 @@ import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
-import android.widget.EditText
-import android.widget.TextView
+import android.net.Uri
 import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
-import android.net.Uri
-import android.widget.ImageView
-import com.evvilor.starthubnation.ui.home.HomeActivity
-import com.evvilor.starthubnation.ui.splash.SplashActivity
+import android.support.v7.widget.SwitchCompat
 import android.view.View
-import com.evvilor.starthubnation.model.SignUpData
-import com.evvilor.starthubnation.model.stories.StoriesDataApi
+import android.widget.EditText
+import android.widget.TextView
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
+import com.evvilor.starthubnation.model.SignUpData
+import com.evvilor.starthubnation.model.stories.StoriesDataApi
 import com.evvilor.starthubnation.network.RetrofitClient
+import com.evvilor.starthubnation.ui.home.HomeActivity
+import com.evvilor.starthubnation.ui.splash.SplashActivity
 import com.evvilor.starthubnation.utils.AppConstants
 import com.evvilor.starthubnation.utils.PrefsManager
+import java.time.Duration
+import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,18 +39,16 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
-import java.time.Duration
-import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class EventsTest {
     private fun token() = PrefsManager.get().getString(AppConstants.APP_TOKEN, "")
 
     /** Events can't be created in the app (its add button is hidden): a member makes one through the app's own API. */
-    private fun newEvent(name: String, token: String = token(), days: Int = 2): String {
+    private fun newEvent(name: String, token: String = token(), type: String = "PUBLIC"): String {
         val img = TestApp.server.baseUrl + "uploads/c-3366cc.png"
         val form = hashMapOf("key" to "k", "name" to name, "description" to "All about $name", "venue" to "Hall A",
-                "date" to "${System.currentTimeMillis() + days * 86_400_000L}", "original" to img, "thumbnail" to img, "eventType" to "PUBLIC")
+                "date" to "${System.currentTimeMillis() + 2 * 86_400_000L}", "original" to img, "thumbnail" to img, "eventType" to type)
         return RetrofitClient.api.apiAddEvent(token, form).execute().body()!!.data!!._id!!
     }
 
@@ -80,13 +80,15 @@ class EventsTest {
         return title
     }
 
+    private fun exactly(px: Int) = View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY)
+
     private fun row(rv: RecyclerView, i: Int): View {
-        rv.scrollToPosition(i); rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
+        rv.scrollToPosition(i); rv.measure(exactly(1080), exactly(1920)); rv.layout(0, 0, 1080, 1920)
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     private fun rowWith(rv: RecyclerView, text: String) =
-            (0 until (rv.adapter?.itemCount ?: 0)).map { row(rv, it) }.firstOrNull { text in TestApp.texts(it) }
+            (0 until (rv.adapter?.itemCount ?: 0)).firstOrNull { text in TestApp.texts(row(rv, it)) }?.let { row(rv, it) }
 
     /** Waits as a user would, letting the clock run too (the detail screen fills its tabs 100 ms after loading). */
     private fun until(done: () -> Boolean) = TestApp.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
@@ -100,9 +102,11 @@ class EventsTest {
         assertTrue(until { rowWith(rv, "Launch party") != null })
         val t = TestApp.texts(rowWith(rv, "Launch party")!!)
         assertTrue(t.toString(), "Organizer" in t && "1 going" in t && t.any { it.endsWith("· Hall A") })
+        rowWith(rv, "Launch party")!!.findViewById<RecyclerView>(R.id.rvGoing).let { row(it, 0) }.performClick()
+        assertEquals(listOf("profile", me._id), shadowOf(a).nextStartedActivity.run { listOf(getStringExtra("check"), getStringExtra("userId")) })
         val other = TestApp.signUp("Guest")
         val b = TestApp.open("events") { putExtra("userId", other._id) }.get()
-        assertTrue(until { "No events available" in TestApp.texts(b) })
+        assertTrue(until { b.getString(R.string.no_events_available) in TestApp.texts(b) })
         val c = TestApp.open("events") { putExtra("userId", me._id) }.get()
         assertTrue(until { TestApp.texts(c).contains("Launch party") })
         assertEquals(1, c.findViewById<RecyclerView>(R.id.rvData).adapter!!.itemCount)
@@ -125,6 +129,8 @@ class EventsTest {
         assertEquals(1, a.findViewById<ViewPager>(R.id.viewPagerTab).currentItem)
         val t = TestApp.texts(a)
         assertTrue(t.toString(), listOf("Tech talk", "Hall A", "All about Tech talk", host.userName).all { it in t })
+        a.findViewById<View>(R.id.ivCoverImage).performClick()
+        assertEquals("imageViewer", shadowOf(a).nextStartedActivity.getStringExtra("check"))
     }
 
     @Test
@@ -221,9 +227,9 @@ class EventsTest {
     /** The form on top: the editor is added over the event detail, whose About tab has views of the same ids. */
     private fun form(a: Activity) = (a as FragmentActivity).supportFragmentManager.findFragmentById(R.id.frameLayout)!!.view!!
 
-    private fun editorOf(name: String): Activity {
+    private fun editorOf(name: String, type: String = "PUBLIC"): Activity {
         TestApp.member("Editor")
-        val a = openEvent(newEvent(name))
+        val a = openEvent(newEvent(name, type = type))
         assertTrue(until { a.findViewById<View>(R.id.fab).isShown })
         menu(a, R.id.edit)
         assertTrue(until { form(a).findViewById<EditText?>(R.id.etEventName)?.text?.toString() == name })
@@ -232,7 +238,8 @@ class EventsTest {
 
     @Test
     fun j50_editEventWithPickersAndNewImage() {
-        val a = editorOf("Demo day")
+        val a = editorOf("Demo day", "PRIVATE")
+        assertTrue(form(a).findViewById<SwitchCompat>(R.id.switchPrivate).isChecked)
         val id = a.intent.getStringExtra("eventId")!!
         val old = StubServer.db.events[id]!!.images.original
         form(a).findViewById<EditText>(R.id.etEventName).setText("Demo day 2")
@@ -256,7 +263,7 @@ class EventsTest {
         assertTrue(until { ShadowToast.getTextOfLatestToast() == a.getString(R.string.msg_event_edit) })
         assertTrue(a.isFinishing)
         val e = StubServer.db.events[id]!!
-        assertEquals(listOf("Demo day 2", "1 Main Street", day.timeInMillis), listOf(e.name, e.venue, e.date))
+        assertEquals(listOf("Demo day 2", "1 Main Street", day.timeInMillis, "PRIVATE"), listOf(e.name, e.venue, e.date, e.eventType))
         assertTrue(e.images.original != old && e.images.original.startsWith(TestApp.server.baseUrl + "uploads/"))
     }
 
@@ -356,5 +363,16 @@ class EventsTest {
         assertTrue(until { cover.isFinishing })
         assertTrue(until { "Doors open at nine" in TestApp.texts(vp) })
         assertTrue(StubServer.db.posts.values.any { it.cover && it.eventId == id && it.description == "Doors open at nine" })
+    }
+
+    @Test
+    fun guestIsAskedToLogInToJoin() {
+        TestApp.guest()
+        val id = newEvent("Open mic", "bearer " + TestApp.signUp("Host").accessToken)
+        val a = openEvent(id)
+        assertTrue(until { "Open mic" in TestApp.texts(a) })
+        a.findViewById<View>(R.id.tvGoing).performClick()
+        assertTrue(a.getString(R.string.guest_message) in TestApp.texts(ShadowDialog.getLatestDialog().window!!.decorView))
+        assertEquals(1, StubServer.db.events[id]!!.going.size)
     }
 }

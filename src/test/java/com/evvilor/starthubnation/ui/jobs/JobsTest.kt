@@ -45,13 +45,15 @@ class HostGeocoder {
 class JobsTest {
     private fun until(done: () -> Boolean) = TestApp.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
 
+    private fun exactly(px: Int) = View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY)
+
     private fun row(rv: RecyclerView, i: Int): View {
-        rv.scrollToPosition(i); rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
+        rv.scrollToPosition(i); rv.measure(exactly(1080), exactly(1920)); rv.layout(0, 0, 1080, 1920)
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     private fun rowWith(rv: RecyclerView, text: String) =
-            (0 until (rv.adapter?.itemCount ?: 0)).map { row(rv, it) }.firstOrNull { text in TestApp.texts(it) }
+            (0 until (rv.adapter?.itemCount ?: 0)).firstOrNull { text in TestApp.texts(row(rv, it)) }?.let { row(rv, it) }
 
     private fun postJob(title: String, token: String = PrefsManager.get().getString(AppConstants.APP_TOKEN, "")) =
             RetrofitClient.api.apiAddJob(token, hashMapOf("title" to title,
@@ -82,10 +84,10 @@ class JobsTest {
     @Config(shadows = [HostGeocoder::class])
     fun j56_postJob() {
         val me = TestApp.member("Employer")
-        val (a, rv) = jobs()
-        assertTrue(until { !ShadowDialog.getLatestDialog().isShowing })
+        val (a, _) = jobs()
+        assertTrue("the list has loaded", until { !ShadowDialog.getLatestDialog().isShowing })
         a.findViewById<View>(R.id.rlAdd).performClick()
-        assertTrue(until { form(a).findViewById<Spinner?>(R.id.spinnerBranch)?.adapter?.count == 3 })
+        assertTrue(until { form(a).findViewById<Spinner?>(R.id.spinnerBranch)?.adapter?.count == StubServer.db.seed.branches.size })
         val f = form(a)
         f.findViewById<EditText>(R.id.etPosition).setText("Android developer")
         f.findViewById<EditText>(R.id.etCompany).setText("Acme")
@@ -102,10 +104,10 @@ class JobsTest {
         assertEquals("Bengaluru", f.findViewById<TextView>(R.id.tvLocation).text.toString())
         f.findViewById<View>(R.id.tvPost).performClick()
         assertTrue(until { ShadowToast.getTextOfLatestToast() == a.getString(R.string.msg_job) })
-        val list = a.findViewById<RecyclerView>(R.id.rvData)
-        assertTrue("back on the refreshed board", until { list != null && rowWith(list, "Android developer") != null })
-        val t = TestApp.texts(rowWith(list, "Android developer")!!)
-        assertTrue(t.toString(), listOf("Acme", "Tech Park", "5000 - 8000", "Per Month", "Kotlin and coffee", me.userName).all { it in t })
+        fun posted() = a.findViewById<RecyclerView?>(R.id.rvData)?.let { rowWith(it, "Android developer") }
+        assertTrue("back on the refreshed board", until { posted() != null })
+        val t = TestApp.texts(posted()!!)
+        assertTrue(t.toString(), listOf("Acme", StubServer.db.seed.branches[2].name, "5000 - 8000", "Per Month", "Kotlin and coffee", me.userName).all { it in t })
         val job = StubServer.db.jobs.last().f
         assertEquals(listOf("12.97", "77.59", "9876543210"), listOf(job["lat"], job["long"], job["phoneNumber"]))
     }
@@ -159,8 +161,9 @@ class JobsTest {
     fun postJobRules() {
         TestApp.member("Employer")
         val (a, _) = jobs()
+        assertTrue("the list has loaded", until { !ShadowDialog.getLatestDialog().isShowing })
         a.findViewById<View>(R.id.rlAdd).performClick()
-        assertTrue(until { form(a).findViewById<Spinner?>(R.id.spinnerBranch)?.adapter?.count == 3 })
+        assertTrue(until { form(a).findViewById<Spinner?>(R.id.spinnerBranch)?.adapter?.count == StubServer.db.seed.branches.size })
         val f = form(a)
         fun field(id: Int) = f.findViewById<EditText>(id)
         fun post(): CharSequence? { f.findViewById<View>(R.id.tvPost).performClick(); return listOf(R.id.etPosition, R.id.etCompany, R.id.etNumber,

@@ -246,7 +246,7 @@ class AddEventFragment : Fragment(), AddEventContract.View, View.OnClickListener
                             map["communityId"] = communityData[view!!.findViewById<Spinner>(R.id.spinner)
                                     .selectedItemPosition]._id!!
                     }
-                    map["eventType"] = "PUBLIC"
+                    map["eventType"] = if (view!!.findViewById<SwitchCompat>(R.id.switchPrivate).isChecked) "PRIVATE" else "PUBLIC"
 
                     presenter.apiAddEvent(map)
                 }
