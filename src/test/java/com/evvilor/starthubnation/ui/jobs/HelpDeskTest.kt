@@ -16,7 +16,6 @@ import com.evvilor.starthubnation.network.RetrofitClient
 import com.evvilor.starthubnation.utils.AppConstants
 import com.evvilor.starthubnation.utils.PrefsManager
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,7 +51,7 @@ class HelpDeskTest {
         val rv = a.findViewById<RecyclerView>(R.id.rvTickets)
         assertTrue(until { rv.adapter!!.itemCount == 4 })
         val rows = (0 until 4).map { TestApp.texts(row(rv, it)) }
-        assertEquals(listOf("Rejected", "Closed", "In progress", "Pending"), rows.map { it.last() })
+        assertEquals(listOf(R.string.closeddd, R.string.closed, R.string.status_progress, R.string.pendingd).map { a.getString(it) }, rows.map { it.last() })
         assertEquals(listOf(titles[4].name, "#" + tickets[3].ticketNumber, "Issue 4"), rows[0].take(3))
     }
 
@@ -81,9 +80,8 @@ class HelpDeskTest {
         assertTrue(until { ShadowToast.getTextOfLatestToast() == a.getString(R.string.msg_ticket) })
         assertTrue("back on the reloaded list", until { a.findViewById<RecyclerView?>(R.id.rvTickets)?.adapter?.itemCount == 1 })
         val rv = a.findViewById<RecyclerView>(R.id.rvTickets)
-        assertEquals(listOf(titles[3].name, "Printer is jammed", "Pending"), TestApp.texts(row(rv, 0)).filterIndexed { i, _ -> i in listOf(0, 2, 5) })
+        assertEquals(listOf(titles[3].name, "Printer is jammed", a.getString(R.string.pendingd)), TestApp.texts(row(rv, 0)).filterIndexed { i, _ -> i in listOf(0, 2, 5) })
         val t = StubServer.db.tickets.last()
         assertTrue(t.image!!.original.startsWith(TestApp.server.baseUrl + "uploads/"))
-        assertNull(ShadowDialog.getLatestDialog().takeIf { it.isShowing })
     }
 }

@@ -566,7 +566,7 @@ class AvailableSpaceFragment : Fragment(), AvailableSpaceContract.View,
 
     fun shareSnapShort(rlTop: RelativeLayout?) {
         val share = Intent(Intent.ACTION_SEND)
-        share.type = "image/plain"
+        share.type = "image/*"
         var path: String? = null
         rlTop?.let {
             path = rlTop.takeScreenShot(context!!)

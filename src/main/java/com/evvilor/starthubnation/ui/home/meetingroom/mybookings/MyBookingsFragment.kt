@@ -240,7 +240,7 @@ class MyBookingsFragment : Fragment(), MyBookingsContract.View, ImagePicker.Imag
     fun shareSnapShort(rlTop: RelativeLayout?) {
             val shareIntent = Intent()
             shareIntent.action = Intent.ACTION_SEND
-            shareIntent.type = "image/plain"
+            shareIntent.type = "image/*"
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(rlTop?.takeScreenShot(context!!)))
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             context?.startActivity(Intent.createChooser(shareIntent, context?.resources?.getString(R.string.share_via)))
