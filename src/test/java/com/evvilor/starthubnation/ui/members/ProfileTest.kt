@@ -31,6 +31,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -113,11 +114,11 @@ class ProfileTest {
         val a = edit.get()
         assertEquals(me.userName, field(a, R.id.etName).text.toString())
         assertTrue(!field(a, R.id.etEmail).isEnabled)
-        pick(a, R.id.ivUserImage)
-        assertTrue(TestApp.waitFor { StubServer.db.files.size == 1 })
-        pick(a, R.id.ivCoverPic)
-        assertTrue(TestApp.waitFor { StubServer.db.files.size == 2 })
-        TestApp.waitFor(1) { false }
+        for ((n, id) in listOf(R.id.ivUserImage, R.id.ivCoverPic).withIndex()) {
+            pick(a, id)
+            val loader = ShadowDialog.getLatestDialog()
+            assertTrue(TestApp.waitFor { StubServer.db.files.size == n + 1 && !loader.isShowing })
+        }
         field(a, R.id.etName).setText("New Name")
         field(a, R.id.etPosition).setText("CTO")
         field(a, R.id.etBussinesName).setText("NewCo")
