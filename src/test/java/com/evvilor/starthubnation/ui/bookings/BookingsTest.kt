@@ -53,15 +53,8 @@ class BookingsTest {
     fun close() = opened.forEach { runCatching { it.pause().stop().destroy() } }
 
     /** Like TestApp.waitFor, but the main looper's clock moves too (snackbar swaps, delayed shares). */
-    private fun until(seconds: Int = 10, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return true
-            Thread.sleep(10)
-        }
-        return false
-    }
+    private fun until(seconds: Int = 10, done: () -> Boolean) =
+            TestApp.waitFor(seconds) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
 
     private fun RecyclerView.row(i: Int, h: Int = 1920): View {
         scrollToPosition(i)
