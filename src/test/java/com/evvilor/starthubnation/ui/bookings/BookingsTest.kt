@@ -63,7 +63,12 @@ class BookingsTest {
         return findViewHolderForAdapterPosition(i)!!.itemView
     }
 
-    private fun rooms(a: Activity) = a.findViewById<RecyclerView>(R.id.rvData).also { rv -> assertTrue(until { rv.adapter!!.itemCount == 4 }) }
+    /** The rooms once loaded; the screen loads twice (on start and on the day spinner), so both answers are awaited. */
+    private fun rooms(a: Activity) = a.findViewById<RecyclerView>(R.id.rvData).also { rv ->
+        assertTrue(until { rv.adapter!!.itemCount == 4 })
+        TestApp.waitFor(1) { false }
+        assertTrue(until { ShadowDialog.getShownDialogs().none { it.isShowing } })
+    }
     private fun slotList(rv: RecyclerView, room: Int) = rv.row(room).findViewById<RecyclerView>(R.id.rvSlots)
     private fun slots(rv: RecyclerView, room: Int): List<Slot> = (slotList(rv, room).adapter as SlotAdapter).slots
     private fun slot(rv: RecyclerView, room: Int, i: Int): TextView = slotList(rv, room).row(i, 200).findViewById(R.id.tvTime)
