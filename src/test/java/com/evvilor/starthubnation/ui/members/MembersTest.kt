@@ -60,6 +60,7 @@ class MembersTest {
         assertTrue(TestApp.waitFor { rv.adapter?.itemCount == 20 })
         assertEquals("Connect", text(row(rv, 0, 600), R.id.tvConnect))
         assertTrue(text(row(rv, 0, 600), R.id.tvName).startsWith("Zed"))
+        assertTrue("no designation shows as nothing", text(row(rv, 0, 600), R.id.tvDes).startsWith(" @Biz "))
         row(rv, 19, 600)
         rv.scrollBy(0, 2000)
         assertTrue(TestApp.waitFor { rv.adapter?.itemCount == 21 })

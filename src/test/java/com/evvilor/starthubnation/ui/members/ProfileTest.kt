@@ -90,6 +90,7 @@ class ProfileTest {
         TestApp.member("Me")
         val profile = TestApp.open("profile") { putExtra("userId", bea._id) }
         assertTrue(TestApp.waitFor { text(profile.get(), R.id.tvUserName) == bea.userName })
+        assertTrue(text(profile.get(), R.id.tvPosiitionCompany).startsWith(" @ Biz "))
         profile.get().findViewById<View>(R.id.tvViewCommunities).performClick()
         var intent = shadowOf(profile.get()).nextStartedActivity
         val communities = Robolectric.buildActivity(BaseActivity::class.java, intent).setup()

@@ -219,6 +219,7 @@ class StoriesTest {
         assertEquals("likeListing", open.getStringExtra("check"))
         val list = Robolectric.buildActivity(BaseActivity::class.java, open).setup().get()
         assertTrue(TestApp.waitFor { fan.userName in TestApp.texts(list) })
+        assertTrue(TestApp.texts(list).any { it.startsWith(" @ Biz ") })
     }
 
     @Test
