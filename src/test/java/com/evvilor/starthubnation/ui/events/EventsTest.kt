@@ -328,8 +328,11 @@ class EventsTest {
         val send = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         val text = send.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("Hey there! You have been invited to an event."))
-        // whoever taps the link opens the app's launcher with it
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(text.lines().last()))).setup().get()
+        // whoever taps the link opens the app with it: the link resolves to the splash screen
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(text.lines().last())).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = a.packageManager.resolveActivity(link, 0)!!.activityInfo
+        assertEquals(SplashActivity::class.java.name, target.name)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, link.setClassName(target.packageName, target.name)).setup().get()
         assertTrue(until { shadowOf(splash).peekNextStartedActivity() != null })
         val i = shadowOf(splash).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, i.component!!.className)
