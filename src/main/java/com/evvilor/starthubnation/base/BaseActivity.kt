@@ -126,7 +126,7 @@ class BaseActivity : AppCompatActivity() {
                 choosePackage = ChoosePackageFragment()
                 choosePackage?.arguments = bundle
                 supportFragmentManager.beginTransaction()
-                        .add(R.id.frameLayout, choosePackage!!).commit()
+                        .add(R.id.frameLayout, choosePackage).commit()
             }
             "community" -> {
                 val fragment = AddCommunityFragment()
@@ -150,7 +150,7 @@ class BaseActivity : AppCompatActivity() {
                 meetingRoomsFragment = MeetingRoomsFragment()
                 meetingRoomsFragment?.arguments = bundle
                 supportFragmentManager.beginTransaction()
-                        .add(R.id.frameLayout, meetingRoomsFragment!!).commit()
+                        .add(R.id.frameLayout, meetingRoomsFragment).commit()
             }
             "helpDesk" -> {
                 val helpDeskFragment = HelpDeskFragment()
@@ -261,7 +261,7 @@ class BaseActivity : AppCompatActivity() {
             "myPlans" -> {
                 myPlansFragment = MyPlansFragment()
                 supportFragmentManager.beginTransaction()
-                        .add(R.id.frameLayout, myPlansFragment!!).commit()
+                        .add(R.id.frameLayout, myPlansFragment).commit()
             }
             "likeListing" -> {
                 val likeListingFragment = LikeListingFragment()

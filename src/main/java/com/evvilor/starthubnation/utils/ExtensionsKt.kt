@@ -16,6 +16,7 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.support.annotation.StringRes
 import android.support.design.widget.Snackbar
+import android.support.v4.app.Fragment
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.text.format.DateUtils
@@ -143,6 +144,8 @@ fun View.showSnack(msg: String) {
 /**
  * Function to show some error occurred
  */
+fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")
+
 fun View.showSomeWWerror() {
     showSnack(R.string.sww_error)
 }

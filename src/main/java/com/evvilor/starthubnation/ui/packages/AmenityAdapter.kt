@@ -26,7 +26,7 @@ class AmenityAdapter(val context: Context, val amenities: List<String>?) :Recycl
         holder.bind(amenities!!.get(position))
     }
 
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
         fun bind(s: String) {
             itemView.findViewById<TextView>(R.id.tvData).text = s
         }

@@ -32,7 +32,7 @@ class GoingAdapter(val context: Context, val goingList: ArrayList<Member>) :
     override fun getItemCount(): Int = if (goingList.size < 4) goingList.size else 4
 
     // adapterPosition is read at click time, so the user id matches the row the user tapped.
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
         init {
             itemView?.setOnClickListener {
                 context.startActivity(Intent(context, BaseActivity::class.java).putExtra("check", "profile").putExtra("userId", goingList[adapterPosition]._id))

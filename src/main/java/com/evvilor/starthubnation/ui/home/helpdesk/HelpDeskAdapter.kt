@@ -35,7 +35,7 @@ class HelpDeskAdapter(val context: Context?,val dataList: ArrayList<AddTicketDat
         holder.bind(dataList[position])
     }
 
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
         fun bind(addTicketData: AddTicketData) = with(itemView) {
             tvTitle.text = addTicketData.titleId?.name
             tvId.text = "#"+addTicketData.ticketNumber

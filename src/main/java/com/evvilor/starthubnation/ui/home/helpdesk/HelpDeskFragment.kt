@@ -88,7 +88,7 @@ class HelpDeskFragment:Fragment(), HelpDeskContract.View {
         // data must be non-null, because the cast throws on null.
         ticketList.addAll(data as ArrayList<AddTicketData>)
         val recyclerView = view!!.findViewById<RecyclerView>(R.id.rvTickets)
-        recyclerView.adapter!!.notifyDataSetChanged()
+        recyclerView.adapter.notifyDataSetChanged()
     }
 
     private fun clickEvents(){

@@ -38,7 +38,7 @@ class JobsAdapter(val context: Context?, val dataList: ArrayList<JobsData>) : Re
      * Listeners are attached once per holder and read the row through adapterPosition at click
      * time, so a recycled holder acts on the row it currently shows.
      */
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
         init {
             if (itemView != null) {
                 itemView.findViewById<TextView>(R.id.tvConnect)?.setOnClickListener(object : View.OnClickListener {

@@ -102,7 +102,7 @@ class JobsFragment : Fragment(), JobsContract.View {
         // Advances even after a short page. Paging stops there because moreData is false, e.g. 20
         // rows let page 1 load but 7 rows end paging.
         pageNo = pageNo + 1
-        rvData.adapter!!.notifyDataSetChanged()
+        rvData.adapter.notifyDataSetChanged()
     }
 
     private fun setRecyclerView() {

@@ -26,7 +26,7 @@ class FilterAdapter(val context: Context?,
 
     // Inner class so the click listener can write into branchList, which is the same list the
     // caller reads the selection back from.
-    inner class ViewHolder(itemView: View?): RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?): RecyclerView.ViewHolder(itemView) {
         fun bind(branchData: BranchData) {
             itemView.tvBranchName.text = branchData.name
             // Set from the data on every bind so a recycled row never keeps the checked state of

@@ -131,7 +131,7 @@ class MembersFragment : Fragment(), SignupContract.View {
                 // screen can animate from the icon.
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                         context as AppCompatActivity, ivSearch,
-                        ViewCompat.getTransitionName(ivSearch)!!)
+                        ViewCompat.getTransitionName(ivSearch))
                 val intent = Intent(context, SearchActivity::class.java)
                 startActivity(intent, options.toBundle())
             }

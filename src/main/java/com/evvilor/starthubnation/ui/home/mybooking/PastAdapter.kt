@@ -58,7 +58,7 @@ class PastAdapter(
         holder.bind(i)
     }
 
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!), View.OnClickListener {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
         init {
             // The same ViewHolder handles both buttons and tells them apart by view id in onClick.

@@ -25,6 +25,7 @@ import com.evvilor.starthubnation.ui.home.meetingroom.mybookings.MyBookingsContr
 import com.evvilor.starthubnation.ui.home.meetingroom.mybookings.MyBookingsPresenter
 import com.evvilor.starthubnation.utils.displayApiError
 import com.evvilor.starthubnation.utils.isNetworkActive
+import com.evvilor.starthubnation.utils.requireView
 import com.evvilor.starthubnation.utils.showSnack
 import com.evvilor.starthubnation.utils.showSomeWWerror
 
@@ -61,7 +62,7 @@ class PastBookingsFragment : Fragment(), MyBookingsContract.View {
     }
 
     private fun setRefresh() {
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).setOnRefreshListener {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).setOnRefreshListener {
             hitApi()
         }
     }
@@ -95,11 +96,11 @@ class PastBookingsFragment : Fragment(), MyBookingsContract.View {
     private val presenter: MyBookingsPresenter = MyBookingsPresenter()
 
     private fun setRecyclerView() {
-        view!!.findViewById<RecyclerView>(R.id.rvMyBookings).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.rvMyBookings).layoutManager =
             LinearLayoutManager(context)
 
         // dataList is a property, so it is already built when this runs.
-        view!!.findViewById<RecyclerView>(R.id.rvMyBookings).adapter = PastAdapter(
+        requireView().findViewById<RecyclerView>(R.id.rvMyBookings).adapter = PastAdapter(
             context,
             dataList,
             object : PastAdapter.OnItemClickListener {
@@ -130,13 +131,13 @@ class PastBookingsFragment : Fragment(), MyBookingsContract.View {
 
         view?.showSomeWWerror()
         // Stops the pull-to-refresh spinner so the user can pull again after a failure.
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
     }
 
     override fun apiError(errorBody: ResponseBody?) {
 
         activity?.displayApiError(errorBody, view)
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
     }
 
     override fun apiSuccessVistor(data: QRData?) {
@@ -161,14 +162,14 @@ class PastBookingsFragment : Fragment(), MyBookingsContract.View {
         // The empty-state text is shown only when the response has no bookings.
         if (dataList.isEmpty()) {
 
-            view!!.findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
         } else {
-            view!!.findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
         }
 
-        (view!!.findViewById<RecyclerView>(R.id.rvMyBookings).adapter)?.notifyDataSetChanged()
+        (requireView().findViewById<RecyclerView>(R.id.rvMyBookings).adapter)?.notifyDataSetChanged()
 
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
         loadingBox?.setLoading(true)
     }
 

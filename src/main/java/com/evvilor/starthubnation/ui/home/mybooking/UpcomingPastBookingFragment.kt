@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.travoolala.ui.home.adapter.CommonPagerAdapter
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.ui.home.meetingroom.mybookings.MyBookingsFragment
+import com.evvilor.starthubnation.utils.requireView
 
 /**
  * Hosts the Upcoming and Past booking tabs in one pager.
@@ -32,14 +33,14 @@ class UpcomingPastBookingFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view!!.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.my_bookings)
+        requireView().findViewById<TextView>(R.id.tvTitle).text = getString(R.string.my_bookings)
         setViewPager()
         setToolBar()
 
     }
 
     private fun setToolBar() {
-        view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
+        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             activity?.onBackPressed()
         }
     }
@@ -63,13 +64,13 @@ class UpcomingPastBookingFragment : Fragment() {
 
 
         // childFragmentManager is used because the pages are nested inside this fragment.
-        view!!.findViewById<ViewPager>(R.id.viewPager).adapter = CommonPagerAdapter(
+        requireView().findViewById<ViewPager>(R.id.viewPager).adapter = CommonPagerAdapter(
             childFragmentManager,
             fragments,
             titles
         )
         // Runs after the adapter is set, so the tabs take their titles from it.
-        view!!.findViewById<TabLayout>(R.id.tabLayout)
-            .setupWithViewPager(view!!.findViewById(R.id.viewPager))
+        requireView().findViewById<TabLayout>(R.id.tabLayout)
+            .setupWithViewPager(requireView().findViewById(R.id.viewPager))
     }
 }

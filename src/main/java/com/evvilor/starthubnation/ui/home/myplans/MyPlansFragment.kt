@@ -89,7 +89,7 @@ class MyPlansFragment : Fragment(), MyPlansContract.View {
             choosePackageFragment?.arguments = bundle
             fragmentManager?.beginTransaction()
                     ?.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_left_in, R.anim.slide_out_right)
-                    ?.add(R.id.frameLayout, choosePackageFragment!!)?.addToBackStack(null)?.commit()
+                    ?.add(R.id.frameLayout, choosePackageFragment)?.addToBackStack(null)?.commit()
         }
     }
 

@@ -29,7 +29,7 @@ class MyTeamAdapter(val context: Context, val myTeamList: ArrayList<MyTeamData>,
         return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_members, parent, false))
     }
 
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
 
         /**
          * Listeners are set once per holder and read adapterPosition at click time, so a recycled

@@ -40,7 +40,7 @@ class NotificationAdapter(val context: Context?, val dataList: ArrayList<Notific
     /**
      * Inner so the click listener can read dataList and context at the tapped position.
      */
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
         init {
             itemView?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {

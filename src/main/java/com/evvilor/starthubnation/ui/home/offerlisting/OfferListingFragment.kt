@@ -147,6 +147,6 @@ class OfferListingFragment : Fragment(), OfferListingContract.View {
             moreData = false
         // The page advances after every successful response, even an empty one.
         pageNo++
-        rvOrderHistory.adapter!!.notifyDataSetChanged()
+        rvOrderHistory.adapter.notifyDataSetChanged()
     }
 }

@@ -29,7 +29,7 @@ class OffersListingAdapter(val context: Context?, val dataList: ArrayList<OfferC
 
      override fun getItemCount(): Int = dataList.size
 
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
         init {
             // The listener is set once per holder, not in bind, so recycled rows keep a single
             // listener. It shows the same message for every offer.

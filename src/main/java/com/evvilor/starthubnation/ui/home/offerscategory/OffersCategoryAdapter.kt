@@ -35,7 +35,7 @@ class OffersCategoryAdapter(
         return dataList.size
     }
 
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
         fun bind(offerCategoryData: OfferCategoryData) {
             // Categories load the original image, while offer rows load the thumbnail.
             Glide.with(itemView.context).load(offerCategoryData.imageUrl?.original)

@@ -16,6 +16,7 @@ import com.evvilor.starthubnation.model.offers.OfferCategoryData
 import com.evvilor.starthubnation.ui.customviews.LoadingDialog
 import com.evvilor.starthubnation.utils.displayApiError
 import com.evvilor.starthubnation.utils.isNetworkActive
+import com.evvilor.starthubnation.utils.requireView
 import com.evvilor.starthubnation.utils.showSnack
 import com.evvilor.starthubnation.utils.showSomeWWerror
 
@@ -60,18 +61,18 @@ class OffersFragment : Fragment(), OffersCategoryContract.View {
     }
 
     private fun setToolbar() {
-        view!!.findViewById<Toolbar>(R.id.toolbar)?.setNavigationOnClickListener {
+        requireView().findViewById<Toolbar>(R.id.toolbar)?.setNavigationOnClickListener {
             activity?.onBackPressed()
         }
     }
 
     private fun init(view: View) {
-        view!!.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.title_offers)
+        requireView().findViewById<TextView>(R.id.tvTitle).text = getString(R.string.title_offers)
         // The view is attached before the request starts so the callbacks can reach this fragment.
         presenter.attachView(this)
         loadingBox = view.context?.let { LoadingDialog(it) }
         // Pull-to-refresh is off. Categories load once, here.
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isEnabled = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isEnabled = false
         if (view.context?.let { it.isNetworkActive() }!!) {
             val map = HashMap<String, String>()
             map["key"] = "YOUR_API_KEY"
@@ -83,21 +84,21 @@ class OffersFragment : Fragment(), OffersCategoryContract.View {
 
     private fun setRecyclerView() {
         // Categories are laid out in two columns.
-        view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).layoutManager = GridLayoutManager(view?.context, 2)
-        view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).adapter = OffersCategoryAdapter(context, dataList)
+        requireView().findViewById<RecyclerView>(R.id.rvOrderHistory).layoutManager = GridLayoutManager(view?.context, 2)
+        requireView().findViewById<RecyclerView>(R.id.rvOrderHistory).adapter = OffersCategoryAdapter(context, dataList)
     }
 
     override fun apiSuccess(data: List<OfferCategoryData>?) {
         // clear then addAll keeps the instance the adapter was given.
         dataList.clear()
         dataList.addAll(data as ArrayList<OfferCategoryData>)
-        view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).adapter!!.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.rvOrderHistory).adapter.notifyDataSetChanged()
         // Zero categories shows the no-offers message instead of an empty grid.
         if (data.isEmpty()) {
-            view!!.findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
-            view!!.findViewById<TextView>(R.id.tvNoData).text = getString(R.string.no_offers_available)
+            requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvNoData).text = getString(R.string.no_offers_available)
         } else {
-            view!!.findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
 
         }
     }

@@ -40,7 +40,7 @@ class OrderAdapter(val context: Context?, val data: ArrayList<OrderData>, val li
      * Inner so it can reach data, listener and setValue. Add, minus and image taps all go to
      * onClick.
      */
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!), View.OnClickListener {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
         init {
             itemView?.findViewById<RelativeLayout>(R.id.rlAdd)?.setOnClickListener(this)

@@ -19,6 +19,7 @@ import com.evvilor.starthubnation.ui.home.orders.checkout.CheckoutFragment
 import com.evvilor.starthubnation.utils.checkLoginStatus
 import com.evvilor.starthubnation.utils.displayApiError
 import com.evvilor.starthubnation.utils.isNetworkActive
+import com.evvilor.starthubnation.utils.requireView
 import com.evvilor.starthubnation.utils.showSnack
 import com.evvilor.starthubnation.utils.showSomeWWerror
 
@@ -60,7 +61,7 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
         view!!.findViewById<RelativeLayout>(R.id.rlBottom).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (context!!.checkLoginStatus()) {
-                    val textView = view!!.findViewById<TextView>(R.id.tvCartCount);
+                    val textView = requireView().findViewById<TextView>(R.id.tvCartCount);
                     // Reads back the count that checkCartCount writes, so the label must hold a
                     // plain integer.
                     val cartCount = Integer.parseInt(textView.text.toString())
@@ -114,8 +115,8 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
 
     private fun setRecyclerView() {
         layoutManager = LinearLayoutManager(activity)
-        view!!.findViewById<RecyclerView>(R.id.rvData).layoutManager = layoutManager
-        view!!.findViewById<RecyclerView>(R.id.rvData).adapter = OrderAdapter(context, dataList, object : OrderAdapter.OnItemClickListener {
+        requireView().findViewById<RecyclerView>(R.id.rvData).layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.rvData).adapter = OrderAdapter(context, dataList, object : OrderAdapter.OnItemClickListener {
             override fun onItemClick() {
                 checkCartCount();
                 calculateTotal()
@@ -134,7 +135,7 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
 
         }
         // String.format uses the default locale, so the decimal separator may be a comma.
-        view!!.findViewById<TextView>(R.id.tvTotal).text = getString(R.string.currency) + " " + String.format("%.2f", totalAmount)
+        requireView().findViewById<TextView>(R.id.tvTotal).text = getString(R.string.currency) + " " + String.format("%.2f", totalAmount)
 
     }
 
@@ -146,11 +147,11 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
             }
         }
         // Counts distinct items, not units: 3 of one item and 1 of another gives 2.
-        view!!.findViewById<TextView>(R.id.tvCartCount).text = count.toString();
+        requireView().findViewById<TextView>(R.id.tvCartCount).text = count.toString();
     }
 
     private fun recyclerViewSrollPaging() {
-        view!!.findViewById<RecyclerView>(R.id.rvData).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        requireView().findViewById<RecyclerView>(R.id.rvData).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (moreData) {
@@ -167,7 +168,7 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
     }
 
     private fun setToolBar() {
-        view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 activity?.let {
                     it.onBackPressed()
@@ -205,7 +206,7 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
         moreData = arrayList.size == 20;
         // Advances after every successful page so the next request asks for the following one.
         pageNo++;
-        view!!.findViewById<RecyclerView>(R.id.rvData).adapter!!.notifyDataSetChanged();
+        requireView().findViewById<RecyclerView>(R.id.rvData).adapter.notifyDataSetChanged();
 
     }
 

@@ -35,6 +35,7 @@ import com.evvilor.starthubnation.utils.PrefsManager
 import com.evvilor.starthubnation.utils.checkLoginStatus
 import com.evvilor.starthubnation.utils.displayApiError
 import com.evvilor.starthubnation.utils.isNetworkActive
+import com.evvilor.starthubnation.utils.requireView
 import com.evvilor.starthubnation.utils.showMessageOKCancel
 import com.evvilor.starthubnation.utils.showSnack
 import com.evvilor.starthubnation.utils.showSomeWWerror
@@ -99,12 +100,12 @@ class ProfileDetailFragment : Fragment(),View.OnClickListener,ProfileDetailContr
         }else {
             if (statusNew == 1) {
                 dataStatus = 1
-                view!!.findViewById<TextView>(R.id.tvEdit).text = context?.getString(R.string.status_pending)
+                requireView().findViewById<TextView>(R.id.tvEdit).text = context?.getString(R.string.status_pending)
             } else {
                 dataStatus = 0
-                view!!.findViewById<TextView>(R.id.tvEmail).setBlur()
-                view!!.findViewById<TextView>(R.id.tvNumber).setBlur()
-                view!!.findViewById<TextView>(R.id.tvEdit).text = context?.getString(R.string.connect)
+                requireView().findViewById<TextView>(R.id.tvEmail).setBlur()
+                requireView().findViewById<TextView>(R.id.tvNumber).setBlur()
+                requireView().findViewById<TextView>(R.id.tvEdit).text = context?.getString(R.string.connect)
             }
         }
         activity?.sendBroadcast(Intent("refreshData"))
@@ -116,8 +117,8 @@ class ProfileDetailFragment : Fragment(),View.OnClickListener,ProfileDetailContr
     /*SETTING RECYCLER VIEW*/
     private fun setRecyclerView() {
         layoutManager = LinearLayoutManager(view?.context)
-        view!!.findViewById<RecyclerView>(R.id.rvPosts).layoutManager = layoutManager
-        view!!.findViewById<RecyclerView>(R.id.rvPosts).adapter = StoriesAdapter(context,
+        requireView().findViewById<RecyclerView>(R.id.rvPosts).layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.rvPosts).adapter = StoriesAdapter(context,
                 dataList, object : StoriesAdapter.OnItemClickListener {
             override fun onItemClick(like: Boolean, s: String) {
                 /*CALL HIT API*/
@@ -200,7 +201,7 @@ class ProfileDetailFragment : Fragment(),View.OnClickListener,ProfileDetailContr
 
     /*SETTING RECYCLERVIEW SCROLL PAGING*/
     private fun recyclerViewSrollPaging() {
-        view!!.findViewById<RecyclerView>(R.id.rvPosts).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        requireView().findViewById<RecyclerView>(R.id.rvPosts).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (moreData) {
@@ -231,19 +232,19 @@ class ProfileDetailFragment : Fragment(),View.OnClickListener,ProfileDetailContr
 
     /*SETTING TOOLBAR*/
     private fun setToolBar() {
-        view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
+        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             activity?.onBackPressed()
         }
     }
 
     /*SETTING CLICK EVENTS*/
     private fun setClickEvents() {
-        view!!.findViewById<TextView>(R.id.tvEdit).setOnClickListener(this)
-        view!!.findViewById<TextView>(R.id.tvAccept).setOnClickListener(this)
-        view!!.findViewById<TextView>(R.id.tvReject).setOnClickListener(this)
-        view!!.findViewById<TextView>(R.id.tvViewEvents).setOnClickListener(this)
-        view!!.findViewById<TextView>(R.id.tvViewCommunities).setOnClickListener(this)
-        view!!.findViewById<ImageView>(R.id.ivUserImage).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tvEdit).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tvAccept).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tvReject).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tvViewEvents).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tvViewCommunities).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivUserImage).setOnClickListener(this)
     }
 
     override fun onClick(p0: View?) {
@@ -286,7 +287,7 @@ class ProfileDetailFragment : Fragment(),View.OnClickListener,ProfileDetailContr
                 }
             }
             R.id.tvEdit -> {
-                if (view!!.findViewById<TextView>(R.id.tvEdit).context.checkLoginStatus()) {
+                if (requireView().findViewById<TextView>(R.id.tvEdit).context.checkLoginStatus()) {
                     if (userData != null && userData?._id != null && userData?._id
                             == arguments?.getString("userId", "")) {
                         activity?.supportFragmentManager
@@ -341,67 +342,67 @@ class ProfileDetailFragment : Fragment(),View.OnClickListener,ProfileDetailContr
     override fun apiSuccess(data: ProfileData?) {
         Glide.with(this).load(data?.imageUrl?.thumbnail)
                 .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.user_placeholder))
-                .into(view!!.findViewById(R.id.ivUserImage))
-        view!!.findViewById<TextView>(R.id.tvEdit).visibility = View.VISIBLE
-        view!!.findViewById<TextView>(R.id.tvUserName).text = data?.userName
+                .into(requireView().findViewById(R.id.ivUserImage))
+        requireView().findViewById<TextView>(R.id.tvEdit).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvUserName).text = data?.userName
         userId = data?._id!!
-        view!!.findViewById<TextView>(R.id.tvDescription).text = data.description
+        requireView().findViewById<TextView>(R.id.tvDescription).text = data.description
         if(data.description==null||data.description!!.isEmpty()){
-            view!!.findViewById<TextView>(R.id.tvDescription).visibility=View.GONE
+            requireView().findViewById<TextView>(R.id.tvDescription).visibility=View.GONE
         }
-        view!!.findViewById<TextView>(R.id.tvPosiitionCompany).text = data.designation + " @ " + data.businessName
-        view!!.findViewById<TextView>(R.id.tvEmail).text = data.email
-        view!!.findViewById<TextView>(R.id.tvNumber).text = data.countryCode + "-" + data.phoneNumber
+        requireView().findViewById<TextView>(R.id.tvPosiitionCompany).text = data.designation + " @ " + data.businessName
+        requireView().findViewById<TextView>(R.id.tvEmail).text = data.email
+        requireView().findViewById<TextView>(R.id.tvNumber).text = data.countryCode + "-" + data.phoneNumber
         imageUrl = data?.imageUrl?.original ?: " "
         dataList.clear(); pageNo = 1
         dataList.addAll(data.posts!!)
         if (data.website == null) {
-            view!!.findViewById<TextView>(R.id.tvWeb).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvWeb).visibility = View.GONE
         } else {
-            view!!.findViewById<TextView>(R.id.tvWeb).text = data.website
+            requireView().findViewById<TextView>(R.id.tvWeb).text = data.website
         }
         if(dataList.isEmpty()){
-            view!!.findViewById<TextView>(R.id.tvNoData).visibility=View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvNoData).visibility=View.VISIBLE
         }
         if (dataList.size == 20) {
             moreData = true
         }
-        view!!.findViewById<RecyclerView>(R.id.rvPosts).adapter!!.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.rvPosts).adapter.notifyDataSetChanged()
         val loginStatus = PrefsManager.get().getInt(AppConstants.LOGIN_STATUS, 0)
         if (loginStatus == 1) {
             val senderId = data.senderId
             if (senderId != null && senderId.isNotEmpty()) {
                 if (PrefsManager.get().getString(AppConstants.USER_ID, "") != data.senderId) {
-                    view!!.findViewById<LinearLayout>(R.id.llAcceptReject).visibility = View.VISIBLE
-                    view!!.findViewById<TextView>(R.id.tvEdit).visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.llAcceptReject).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.tvEdit).visibility = View.GONE
                 } else {
-                    view!!.findViewById<LinearLayout>(R.id.llAcceptReject).visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.llAcceptReject).visibility = View.GONE
                 }
             } else {
-                view!!.findViewById<LinearLayout>(R.id.llAcceptReject).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.llAcceptReject).visibility = View.GONE
             }
         }
 
 
         if (userData != null && userData?._id != null && userData?._id
                 == arguments?.getString("userId", "")) {
-            view!!.findViewById<TextView>(R.id.tvEdit).text = getString(R.string.edit_profile)
+            requireView().findViewById<TextView>(R.id.tvEdit).text = getString(R.string.edit_profile)
         } else {
             dataStatus = data.status
             when (data.status) {
-                0 -> view!!.findViewById<TextView>(R.id.tvEdit).text = context?.getString(R.string.connect)
-                1 -> view!!.findViewById<TextView>(R.id.tvEdit).text = context?.getString(R.string.status_pending)
-                2 -> view!!.findViewById<TextView>(R.id.tvEdit).text = context?.getString(R.string.status_remove)
+                0 -> requireView().findViewById<TextView>(R.id.tvEdit).text = context?.getString(R.string.connect)
+                1 -> requireView().findViewById<TextView>(R.id.tvEdit).text = context?.getString(R.string.status_pending)
+                2 -> requireView().findViewById<TextView>(R.id.tvEdit).text = context?.getString(R.string.status_remove)
             }
             // Contact details are only readable once connected
             if (data.status != 2) {
-                view!!.findViewById<TextView>(R.id.tvEmail).setBlur()
-                view!!.findViewById<TextView>(R.id.tvNumber).setBlur()
+                requireView().findViewById<TextView>(R.id.tvEmail).setBlur()
+                requireView().findViewById<TextView>(R.id.tvNumber).setBlur()
             }else{
-                view!!.findViewById<TextView>(R.id.tvEmail).paint.maskFilter = null
-                view!!.findViewById<TextView>(R.id.tvNumber).paint.maskFilter = null
-                Linkify.addLinks(view!!.findViewById<TextView>(R.id.tvEmail), Linkify.ALL)
-                Linkify.addLinks(view!!.findViewById<TextView>(R.id.tvNumber), Linkify.ALL)
+                requireView().findViewById<TextView>(R.id.tvEmail).paint.maskFilter = null
+                requireView().findViewById<TextView>(R.id.tvNumber).paint.maskFilter = null
+                Linkify.addLinks(requireView().findViewById<TextView>(R.id.tvEmail), Linkify.ALL)
+                Linkify.addLinks(requireView().findViewById<TextView>(R.id.tvNumber), Linkify.ALL)
             }
         }
     }
@@ -429,7 +430,7 @@ class ProfileDetailFragment : Fragment(),View.OnClickListener,ProfileDetailContr
         dataList.addAll(arrayList)
         moreData = arrayList.size == 20
         pageNo+=1
-        view!!.findViewById<RecyclerView>(R.id.rvPosts).adapter!!.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.rvPosts).adapter.notifyDataSetChanged()
 
     }
 

@@ -73,7 +73,7 @@ class ChatAdapter(val context: Context?, val chatList: ArrayList<ChatConversatio
         return chatList.size
     }
 
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
 
         fun bind(chatConversationDatum: ChatConversationDatum) {
 

@@ -278,10 +278,10 @@ ivAttachement.visibility=View.VISIBLE
         // index 0. The first load appends instead and scrolls to the newest message.
         if (msgId.length > 0) {
             chatList.addAll(0, data!!)
-            rvChat.adapter!!.notifyItemRangeInserted(0, data.size)
+            rvChat.adapter.notifyItemRangeInserted(0, data.size)
         } else {
             chatList.addAll(data!!)
-            rvChat.adapter!!.notifyDataSetChanged()
+            rvChat.adapter.notifyDataSetChanged()
             rvChat.scrollToPosition(chatList.size - 1)
         }
     }
@@ -437,7 +437,7 @@ ivAttachement.visibility=View.VISIBLE
             }
             3 -> {
                 chatList.clear()
-                rvChat.adapter!!.notifyDataSetChanged()
+                rvChat.adapter.notifyDataSetChanged()
                 rvChat.showSnack(getString(R.string.msg_chat_clear))
             }
         }

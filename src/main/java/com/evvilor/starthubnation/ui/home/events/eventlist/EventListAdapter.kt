@@ -38,7 +38,7 @@ class EventListAdapter(val context: Context?, val dataList: ArrayList<EventListi
         return dataList.size
     }
 
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
         init {
             // The position is read at click time, not at bind, so the id follows item moves. The
             // cast below requires context to be an AppCompatActivity.

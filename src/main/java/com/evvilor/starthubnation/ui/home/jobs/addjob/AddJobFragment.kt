@@ -26,6 +26,7 @@ import com.evvilor.starthubnation.model.memebers.MembersData
 import com.evvilor.starthubnation.ui.customviews.LoadingDialog
 import com.evvilor.starthubnation.utils.displayApiError
 import com.evvilor.starthubnation.utils.isNetworkActive
+import com.evvilor.starthubnation.utils.requireView
 import com.evvilor.starthubnation.utils.showSnack
 import com.evvilor.starthubnation.utils.showSomeWWerror
 
@@ -54,7 +55,7 @@ class AddJobFragment : Fragment(), AddJobContract.View {
     }
 
     /**
-     * Runs after onCreateView, so view!! in these helpers has a view to return.
+     * Runs after onCreateView, so requireView() in these helpers has a view to return.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -81,9 +82,9 @@ class AddJobFragment : Fragment(), AddJobContract.View {
             R.layout.spinner_item, R.id.spinnerid, list
         )
 
-        view!!.findViewById<Spinner>(R.id.spinnerBranch)!!.adapter = dataAdapter
+        requireView().findViewById<Spinner>(R.id.spinnerBranch)!!.adapter = dataAdapter
 
-        view!!.findViewById<Spinner>(R.id.spinnerBranch)!!.onItemSelectedListener = object :
+        requireView().findViewById<Spinner>(R.id.spinnerBranch)!!.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parentView: AdapterView<*>?, v: View?, position: Int, id: Long) {
 
@@ -107,9 +108,9 @@ class AddJobFragment : Fragment(), AddJobContract.View {
             R.layout.spinner_item, R.id.spinnerid, list
         )
 
-        view!!.findViewById<Spinner>(R.id.spinner)!!.adapter = dataAdapter
+        requireView().findViewById<Spinner>(R.id.spinner)!!.adapter = dataAdapter
 
-        view!!.findViewById<Spinner>(R.id.spinner)!!.onItemSelectedListener = object :
+        requireView().findViewById<Spinner>(R.id.spinner)!!.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parentView: AdapterView<*>?, v: View?, position: Int, id: Long) {
 
@@ -167,42 +168,42 @@ class AddJobFragment : Fragment(), AddJobContract.View {
     }
 
     private fun setClickEvents() {
-        view!!.findViewById<TextView>(R.id.tvPost).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvPost).setOnClickListener {
             if (validateOk()) {
                 // Connectivity is checked again at tap time. When offline, the tap sends nothing.
-                if (view!!.findViewById<TextView>(R.id.tvPost).context.isNetworkActive()) {
+                if (requireView().findViewById<TextView>(R.id.tvPost).context.isNetworkActive()) {
 
                     val map = HashMap<String, String>()
-                    map["title"] = view!!.findViewById<EditText>(R.id.etPosition).text.toString().trim()
+                    map["title"] = requireView().findViewById<EditText>(R.id.etPosition).text.toString().trim()
 
-                    map["description"] = view!!.findViewById<EditText>(R.id.etDes).text.toString().trim()
+                    map["description"] = requireView().findViewById<EditText>(R.id.etDes).text.toString().trim()
 
-                    map["company"] = view!!.findViewById<EditText>(R.id.etCompany).text.toString().trim()
+                    map["company"] = requireView().findViewById<EditText>(R.id.etCompany).text.toString().trim()
 
-                    map["minSalary"] = view!!.findViewById<EditText>(R.id.etMin).text.toString().trim()
-                    map["maxSalary"] = view!!.findViewById<EditText>(R.id.etMax).text.toString().trim()
+                    map["minSalary"] = requireView().findViewById<EditText>(R.id.etMin).text.toString().trim()
+                    map["maxSalary"] = requireView().findViewById<EditText>(R.id.etMax).text.toString().trim()
 
 
                     // Assumes the branch list has loaded. While the branch spinner is empty,
                     // selectedItem is null and this throws.
-                    map["location"] = view!!.findViewById<Spinner>(R.id.spinnerBranch).selectedItem.toString()
+                    map["location"] = requireView().findViewById<Spinner>(R.id.spinnerBranch).selectedItem.toString()
                     map["long"] = lng
 
                     map["lat"] = lat
 
                     // Sends the label text, such as "Per Hour", not the position.
-                    map["payType"] = view!!.findViewById<Spinner>(R.id.spinner).selectedItem.toString()
+                    map["payType"] = requireView().findViewById<Spinner>(R.id.spinner).selectedItem.toString()
 
 
-                    map["countryCode"] = view!!.findViewById<CountryCodePicker>(R.id.ccp).selectedCountryCodeWithPlus
-                    map["phoneNumber"] = view!!.findViewById<EditText>(R.id.etNumber).text.toString().trim()
+                    map["countryCode"] = requireView().findViewById<CountryCodePicker>(R.id.ccp).selectedCountryCodeWithPlus
+                    map["phoneNumber"] = requireView().findViewById<EditText>(R.id.etNumber).text.toString().trim()
 
                     presenter.apiGetJobs(map)
                 }
             }
         }
 
-        view!!.findViewById<TextView>(R.id.tvLocation).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvLocation).setOnClickListener {
             showPlacePicker()
         }
     }
@@ -211,57 +212,57 @@ class AddJobFragment : Fragment(), AddJobContract.View {
      * Stops at the first failing field, so only one error and focus change shows at a time.
      */
     private fun validateOk(): Boolean {
-        if (view!!.findViewById<EditText>(R.id.etPosition).text.toString().trim().isEmpty()) {
-            view!!.findViewById<EditText>(R.id.etPosition).error = activity!!.getString(R.string.job_pos_cannot_empty)
-            view!!.findViewById<EditText>(R.id.etPosition).requestFocus()
+        if (requireView().findViewById<EditText>(R.id.etPosition).text.toString().trim().isEmpty()) {
+            requireView().findViewById<EditText>(R.id.etPosition).error = activity!!.getString(R.string.job_pos_cannot_empty)
+            requireView().findViewById<EditText>(R.id.etPosition).requestFocus()
             return false
         }
-        if (view!!.findViewById<EditText>(R.id.etCompany).text.toString().trim().isEmpty()) {
-            view!!.findViewById<EditText>(R.id.etCompany).error = activity!!.getString(R.string.company_name_cannot_empty)
-            view!!.findViewById<EditText>(R.id.etCompany).requestFocus()
+        if (requireView().findViewById<EditText>(R.id.etCompany).text.toString().trim().isEmpty()) {
+            requireView().findViewById<EditText>(R.id.etCompany).error = activity!!.getString(R.string.company_name_cannot_empty)
+            requireView().findViewById<EditText>(R.id.etCompany).requestFocus()
             return false
         }
-        if (view!!.findViewById<EditText>(R.id.etNumber).text.toString().trim().isEmpty()) {
-            view!!.findViewById<EditText>(R.id.etNumber).error = activity!!.getString(R.string.phone_cannot_empty)
-            view!!.findViewById<EditText>(R.id.etNumber).requestFocus()
+        if (requireView().findViewById<EditText>(R.id.etNumber).text.toString().trim().isEmpty()) {
+            requireView().findViewById<EditText>(R.id.etNumber).error = activity!!.getString(R.string.phone_cannot_empty)
+            requireView().findViewById<EditText>(R.id.etNumber).requestFocus()
             return false
         }
         // Digits only, with at least one non-zero digit: "000" and "12a" fail, but "0012" passes
         // and is caught by the leading-zero check below.
-        if (!(view!!.findViewById<EditText>(R.id.etNumber).text.toString().trim() matches "[0]*[1-9][0-9]*".toRegex())) {
-            view!!.findViewById<EditText>(R.id.etNumber).requestFocus()
-            view!!.findViewById<EditText>(R.id.etNumber).error = getString(R.string.eror_valid_number)
+        if (!(requireView().findViewById<EditText>(R.id.etNumber).text.toString().trim() matches "[0]*[1-9][0-9]*".toRegex())) {
+            requireView().findViewById<EditText>(R.id.etNumber).requestFocus()
+            requireView().findViewById<EditText>(R.id.etNumber).error = getString(R.string.eror_valid_number)
             return false
         }
-        if (view!!.findViewById<EditText>(R.id.etNumber).text.toString().startsWith("0")) {
-            view!!.findViewById<EditText>(R.id.etNumber).requestFocus()
-            view!!.findViewById<EditText>(R.id.etNumber).error = getString(R.string.eror_valid_number)
+        if (requireView().findViewById<EditText>(R.id.etNumber).text.toString().startsWith("0")) {
+            requireView().findViewById<EditText>(R.id.etNumber).requestFocus()
+            requireView().findViewById<EditText>(R.id.etNumber).error = getString(R.string.eror_valid_number)
             return false
         }
         // At least 6 characters after trimming: "12345" fails, "123456" passes.
-        if (view!!.findViewById<EditText>(R.id.etNumber).text.toString().trim().length < 6) {
-            view!!.findViewById<EditText>(R.id.etNumber).requestFocus()
-            view!!.findViewById<EditText>(R.id.etNumber).error = getString(R.string.length_msg)
+        if (requireView().findViewById<EditText>(R.id.etNumber).text.toString().trim().length < 6) {
+            requireView().findViewById<EditText>(R.id.etNumber).requestFocus()
+            requireView().findViewById<EditText>(R.id.etNumber).error = getString(R.string.length_msg)
             return false
         }
-        if (view!!.findViewById<EditText>(R.id.etMin).text.toString().trim().isEmpty()) {
-            view!!.findViewById<EditText>(R.id.etMin).error = activity!!.getString(R.string.min_ctc_name_cannot_empty)
-            view!!.findViewById<EditText>(R.id.etMin).requestFocus()
+        if (requireView().findViewById<EditText>(R.id.etMin).text.toString().trim().isEmpty()) {
+            requireView().findViewById<EditText>(R.id.etMin).error = activity!!.getString(R.string.min_ctc_name_cannot_empty)
+            requireView().findViewById<EditText>(R.id.etMin).requestFocus()
             return false
         }
-        if (view!!.findViewById<EditText>(R.id.etMax).text.toString().trim().isEmpty()) {
-            view!!.findViewById<EditText>(R.id.etMax).error = activity!!.getString(R.string.max_ctc_name_cannot_empty)
-            view!!.findViewById<EditText>(R.id.etMax).requestFocus()
+        if (requireView().findViewById<EditText>(R.id.etMax).text.toString().trim().isEmpty()) {
+            requireView().findViewById<EditText>(R.id.etMax).error = activity!!.getString(R.string.max_ctc_name_cannot_empty)
+            requireView().findViewById<EditText>(R.id.etMax).requestFocus()
             return false
         }
-        if (view!!.findViewById<EditText>(R.id.etMax).text.toString().trim().isEmpty()) {
-            view!!.findViewById<EditText>(R.id.etMax).error = activity!!.getString(R.string.max_ctc_name_cannot_empty)
-            view!!.findViewById<EditText>(R.id.etMax).requestFocus()
+        if (requireView().findViewById<EditText>(R.id.etMax).text.toString().trim().isEmpty()) {
+            requireView().findViewById<EditText>(R.id.etMax).error = activity!!.getString(R.string.max_ctc_name_cannot_empty)
+            requireView().findViewById<EditText>(R.id.etMax).requestFocus()
             return false
         }
-        if (view!!.findViewById<EditText>(R.id.etDes).text.toString().trim().isEmpty()) {
-            view!!.findViewById<EditText>(R.id.etDes).error = activity!!.getString(R.string.job_des_cannot_empty)
-            view!!.findViewById<EditText>(R.id.etDes).requestFocus()
+        if (requireView().findViewById<EditText>(R.id.etDes).text.toString().trim().isEmpty()) {
+            requireView().findViewById<EditText>(R.id.etDes).error = activity!!.getString(R.string.job_des_cannot_empty)
+            requireView().findViewById<EditText>(R.id.etDes).requestFocus()
             return false
         }
 
@@ -289,7 +290,7 @@ class AddJobFragment : Fragment(), AddJobContract.View {
     }
 
     private fun setToolBar() {
-        view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
+        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             activity?.onBackPressed()
         }
     }
@@ -299,7 +300,7 @@ class AddJobFragment : Fragment(), AddJobContract.View {
         // Both codes must match. A cancelled picker leaves tvLocation, lat and lng unchanged.
         if (resultCode == Activity.RESULT_OK && requestCode == PLACE_AUTOCOMPLETE_REQUEST_CODE) {
             val place = PlaceAutocomplete.getPlace(activity!!, data)
-            view!!.findViewById<TextView>(R.id.tvLocation).text = getCityName(place.latLng)
+            requireView().findViewById<TextView>(R.id.tvLocation).text = getCityName(place.latLng)
             lat = place.latLng.latitude.toString()
             lng = place.latLng.longitude.toString()
         }

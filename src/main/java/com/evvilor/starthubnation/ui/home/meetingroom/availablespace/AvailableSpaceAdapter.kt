@@ -48,7 +48,7 @@ class AvailableSpaceAdapter(val context: Context?, val dataList: ArrayList<Meeti
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(dataList[position])
 
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
 
         init {
             itemView?.findViewById<ImageView>(R.id.ivRoomImage)?.setOnClickListener {

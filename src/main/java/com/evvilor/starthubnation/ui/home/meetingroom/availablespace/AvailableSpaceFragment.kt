@@ -699,7 +699,7 @@ class AvailableSpaceFragment : Fragment(), AvailableSpaceContract.View,
         // The list is filled in place because the adapter holds this same dataList. data must be a
         // non-null ArrayList for the cast to succeed.
         dataList.addAll(data as ArrayList<MeetingData>)
-        rvData.adapter!!.notifyDataSetChanged()
+        rvData.adapter.notifyDataSetChanged()
     }
 
     private fun setSpinner() {

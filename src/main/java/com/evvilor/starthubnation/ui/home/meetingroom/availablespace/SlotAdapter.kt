@@ -30,7 +30,7 @@ class SlotAdapter(val context: Context?, val slots: ArrayList<Slot>, val listene
     }
 
     inner class ViewHolder: RecyclerView.ViewHolder {
-        constructor(itemView: View?):super(itemView!!) {
+        constructor(itemView: View?):super(itemView) {
             // Selected slots must stay one contiguous range: a slot can only be added next to
             // an already selected one, and only removed from either end of the range.
             itemView?.findViewById<TextView>(R.id.tvTime)?.setOnClickListener {

@@ -44,7 +44,7 @@ class MyBookingsAdapter(val context: Context?, val dataList: ArrayList<MyBooking
         fun onItemClick(myBookingData: MyBookingData)
     }
 
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!), View.OnClickListener {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
         override fun onClick(v: View?) {
             when (v?.id) {
                 R.id.tvInvite -> inviteListener.onItemClick(dataList[adapterPosition])

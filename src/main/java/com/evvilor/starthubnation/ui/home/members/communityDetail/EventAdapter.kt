@@ -29,7 +29,7 @@ class EventAdapter(val context: Context?, val events: List<Event>) :
         return events.size
     }
 
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
         fun bind(event: Event): Target<Drawable> {
             itemView.tvDes.text = event.description
             // Prefixing an empty string makes the count text, so setText never reads it as a

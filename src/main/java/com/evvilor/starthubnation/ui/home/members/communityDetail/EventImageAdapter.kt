@@ -29,7 +29,7 @@ class EventImageAdapter(val context: Context?, val member: List<Member>) :
         return member.size
     }
 
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
         /**
          * The member parameter shadows the adapter's list; only the bound member is used.
          */

@@ -33,7 +33,7 @@ class ImageAdapter(val context: Context?, val member: List<Member>) :
         return member.size
     }
 
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
         // Opens the tapped member's profile
         init {
             // adapterPosition is read at tap time, so the id matches whichever member the recycled

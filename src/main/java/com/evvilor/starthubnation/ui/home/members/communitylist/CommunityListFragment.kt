@@ -23,6 +23,7 @@ import com.evvilor.starthubnation.ui.customviews.LoadingDialog
 import com.evvilor.starthubnation.utils.checkLoginStatus
 import com.evvilor.starthubnation.utils.displayApiError
 import com.evvilor.starthubnation.utils.isNetworkActive
+import com.evvilor.starthubnation.utils.requireView
 import com.evvilor.starthubnation.utils.showSnack
 import com.evvilor.starthubnation.utils.showSomeWWerror
 
@@ -61,8 +62,8 @@ class CommunityListFragment(val userIds: String) : Fragment(), CommunityContract
     }
 
     private fun clickEvents() {
-        view!!.findViewById<TextView>(R.id.tvAddPost).setOnClickListener {
-            val context = view!!.findViewById<RelativeLayout>(R.id.rlAdd).context
+        requireView().findViewById<TextView>(R.id.tvAddPost).setOnClickListener {
+            val context = requireView().findViewById<RelativeLayout>(R.id.rlAdd).context
             if (context.checkLoginStatus()) {
                 startActivity(
                     Intent(this@CommunityListFragment.context, BaseActivity::class.java)
@@ -81,7 +82,7 @@ class CommunityListFragment(val userIds: String) : Fragment(), CommunityContract
 
 
     private fun setRefresh() {
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).setOnRefreshListener {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).setOnRefreshListener {
             hitApi(false)
         }
     }
@@ -131,8 +132,8 @@ class CommunityListFragment(val userIds: String) : Fragment(), CommunityContract
         )
         spannedGridLayoutManager.itemOrderIsStable = true
 
-        view!!.findViewById<RecyclerView>(R.id.rvData).layoutManager = spannedGridLayoutManager
-        if (view!!.findViewById<RecyclerView>(R.id.rvData).itemDecorationCount == 0) view!!.findViewById<RecyclerView>(R.id.rvData).addItemDecoration(
+        requireView().findViewById<RecyclerView>(R.id.rvData).layoutManager = spannedGridLayoutManager
+        if (requireView().findViewById<RecyclerView>(R.id.rvData).itemDecorationCount == 0) requireView().findViewById<RecyclerView>(R.id.rvData).addItemDecoration(
             SpaceItemDecorator(
                 middleSpacing = 1,
                 bottomSpacing = 1,
@@ -143,7 +144,7 @@ class CommunityListFragment(val userIds: String) : Fragment(), CommunityContract
         // The adapter is given dataList itself, so the in-place clear and addAll in setData decide
         // what it shows.
         adapter = CommunityAdapter(context ?: throw NullPointerException(), dataList)
-        view!!.findViewById<RecyclerView>(R.id.rvData).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.rvData).adapter = adapter
     }
 
     private fun setData(arrayList: ArrayList<CmmunityData>) {
@@ -159,12 +160,12 @@ class CommunityListFragment(val userIds: String) : Fragment(), CommunityContract
     override fun apiFaliure() {
         view?.showSomeWWerror()
         // Every response path ends the pull-to-refresh spinner, failures included.
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
     }
 
     override fun apiError(errorBody: ResponseBody?) {
         activity?.displayApiError(errorBody, view)
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
     }
 
     /**
@@ -172,12 +173,12 @@ class CommunityListFragment(val userIds: String) : Fragment(), CommunityContract
      */
     override fun apiSuccess(data: List<CmmunityData?>?) {
         if (data != null && data.isEmpty()) {
-            view!!.findViewById<LottieAnimationView>(R.id.animationView).visibility = View.VISIBLE
+            requireView().findViewById<LottieAnimationView>(R.id.animationView).visibility = View.VISIBLE
         } else {
-            view!!.findViewById<LottieAnimationView>(R.id.animationView).visibility = View.GONE
+            requireView().findViewById<LottieAnimationView>(R.id.animationView).visibility = View.GONE
         }
         setData(data as ArrayList<CmmunityData>)
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
 
     }
 

@@ -49,7 +49,7 @@ class CompanyListAdapter(
 
 
     // Inner so the click handler can reach the adapter's list and listener.
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
 
         init {
             // Set once per holder rather than in bind. adapterPosition is read at click time, so a

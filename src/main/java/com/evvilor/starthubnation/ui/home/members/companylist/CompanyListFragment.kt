@@ -16,6 +16,7 @@ import com.evvilor.starthubnation.model.companylisting.CompanyListData
 import com.evvilor.starthubnation.ui.customviews.LoadingDialog
 import com.evvilor.starthubnation.utils.displayApiError
 import com.evvilor.starthubnation.utils.isNetworkActive
+import com.evvilor.starthubnation.utils.requireView
 import com.evvilor.starthubnation.utils.showSnack
 import com.evvilor.starthubnation.utils.showSomeWWerror
 import okhttp3.ResponseBody
@@ -40,7 +41,7 @@ class CompanyListFragment : Fragment(), CompanyListContract.View {
         setToolbar()
 
         // Pull-to-refresh is off, so the list loads only once when the view is created.
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isEnabled = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isEnabled = false
 
         // Without a network no request is sent. A snackbar shows and the list stays empty.
         if (view.context.isNetworkActive()) {
@@ -51,7 +52,7 @@ class CompanyListFragment : Fragment(), CompanyListContract.View {
     }
 
     private fun setToolbar() {
-        view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 activity?.onBackPressed()
             }
@@ -60,8 +61,8 @@ class CompanyListFragment : Fragment(), CompanyListContract.View {
 
     private fun setRecyclerView() {
         // Reuses the order-history layout and its view ids.
-        view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).layoutManager = LinearLayoutManager(context)
-        view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).adapter =
+        requireView().findViewById<RecyclerView>(R.id.rvOrderHistory).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.rvOrderHistory).adapter =
             CompanyListAdapter(context, companyListData, object : CompanyListAdapter.OnItemClickListener {
                 override fun onItemClick(companyName: String?) {
                     // The chosen company name goes out as a "filter" broadcast under extra "key",
@@ -75,7 +76,7 @@ class CompanyListFragment : Fragment(), CompanyListContract.View {
     private fun init(view: View) {
         presenter.attachView(this)
         loadingBox = LoadingDialog(view.context)
-        view!!.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.title_filter)
+        requireView().findViewById<TextView>(R.id.tvTitle).text = getString(R.string.title_filter)
     }
 
     override fun showLoader(isLoading: Boolean) {
@@ -95,7 +96,7 @@ class CompanyListFragment : Fragment(), CompanyListContract.View {
         // rather than replaced.
         companyListData.clear()
         companyListData.addAll(data as ArrayList<CompanyListData>)
-        view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).adapter!!.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.rvOrderHistory).adapter!!.notifyDataSetChanged()
 
     }
 

@@ -126,7 +126,7 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
         moreData = arrayList.size == 20
         // After page 0 arrives pageNo becomes 1, so the next scroll request asks for page 1.
         pageNo += 1
-        rvData.adapter!!.notifyDataSetChanged()
+        rvData.adapter.notifyDataSetChanged()
     }
 
     override fun apiSuccessConnect(data: SignUpData?) {
@@ -137,10 +137,10 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
         } else {
             if (statuss == 1) {
                 dataList[position].status = 1
-                rvData.adapter!!.notifyItemChanged(position)
+                rvData.adapter.notifyItemChanged(position)
             } else {
                 dataList[position].status = 0
-                rvData.adapter!!.notifyItemChanged(position)
+                rvData.adapter.notifyItemChanged(position)
             }
 
         }
@@ -239,6 +239,6 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
         // Filter results always replace the whole list, and pageNo is left unchanged.
         dataList.clear()
         dataList.addAll(data as ArrayList<MembersData>)
-        rvData.adapter!!.notifyDataSetChanged()
+        rvData.adapter.notifyDataSetChanged()
     }
 }

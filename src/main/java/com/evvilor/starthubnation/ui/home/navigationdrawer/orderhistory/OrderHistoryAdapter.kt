@@ -37,7 +37,7 @@ class OrderHistoryAdapter(val context: Context?, val dataList: ArrayList<OrderHi
 
     override fun getItemCount() = dataList.size
 
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
         init {
             // This is set once per holder. adapterPosition is read at click time, so it follows
             // the row the holder is currently bound to.

@@ -146,7 +146,7 @@ class OrderHistoryFragment : Fragment(), OrderHistoryContract.View {
         // Only the status of the row is replaced and only that row is redrawn, which keeps the
         // list position.
         dataList[pos].status = data?.status
-        rvOrderHistory.adapter!!.notifyItemChanged(pos)
+        rvOrderHistory.adapter.notifyItemChanged(pos)
         view?.showSnack("Your order with "+data?.orderNumber.toString()+" has been canceled successfully.")
     }
 
@@ -163,7 +163,7 @@ class OrderHistoryFragment : Fragment(), OrderHistoryContract.View {
         // Advanced only after a successful load, so a failed request retries the same page. For
         // example, after the first page of 20, the next request sends "1".
         pageNo++
-        rvOrderHistory.adapter!!.notifyDataSetChanged()
+        rvOrderHistory.adapter.notifyDataSetChanged()
 
     }
 

@@ -28,7 +28,7 @@ class OrderInsideAdapter(val context: Context?,val products: ArrayList<Product>)
         return products.size
     }
 
-    inner class ViewHolder(itemView : View?): RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView : View?): RecyclerView.ViewHolder(itemView) {
         fun bind(product: Product) {
             // quantity is asserted non-null here and below, and price in the next line.
             itemView.tvItemCount.text = "${product.quantity!!.toString()} x ${product.productId?.name}"

@@ -37,7 +37,7 @@ class AddMemberAdapter(
         return dataList.size
     }
 
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
         init {
             itemView?.setOnClickListener {
                 // Selection lives on the model rather than the view, so a recycled holder shows

@@ -250,7 +250,7 @@ class AddMembersFragment : Fragment(), AddMembersContract.View {
         dataList.addAll(data as ArrayList<MembersData>)
         // The empty-state text is shown only when the server returns no members.
         if (dataList.isEmpty()) tvNoData.visibility = View.VISIBLE else tvNoData.visibility = View.GONE
-        rvMembers.adapter!!.notifyDataSetChanged()
+        rvMembers.adapter.notifyDataSetChanged()
     }
 
     override fun apiSuccessCommunity(data: SignUpData?) {
@@ -319,7 +319,7 @@ class AddMembersFragment : Fragment(), AddMembersContract.View {
                 for (i in 0 until dataList.size) {
                     if (dataList[i].isSelected) dataListSelected.add(dataList[i])
                 }
-                rvSelected.adapter!!.notifyDataSetChanged()
+                rvSelected.adapter.notifyDataSetChanged()
             }
         })
         rvSelected.adapter = SelectedMemberAdapter(context, dataListSelected, object : SelectedMemberAdapter.OnItemClickListener {
@@ -331,7 +331,7 @@ class AddMembersFragment : Fragment(), AddMembersContract.View {
                         dataList[i].isSelected = false
                         // Only the flag and that row are updated here. dataListSelected is not
                         // rebuilt in this handler.
-                        rvMembers.adapter!!.notifyItemChanged(i)
+                        rvMembers.adapter.notifyItemChanged(i)
                         break
                     }
                 }

@@ -48,7 +48,7 @@ class SelectedMemberAdapter(
         return dataListSelected.size
     }
 
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
 
         init {
             // Tapping a selected member notifies the listener and drops it from the list

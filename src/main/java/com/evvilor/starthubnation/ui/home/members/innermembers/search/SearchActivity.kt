@@ -51,10 +51,10 @@ class SearchActivity : AppCompatActivity(), SearchContract.View, View.OnClickLis
             }
         } else if (statuss == 1) {
             dataList[position].status = 1
-            rvSearch.adapter!!.notifyItemChanged(position)
+            rvSearch.adapter.notifyItemChanged(position)
         } else {
             dataList[position].status = 0
-            rvSearch.adapter!!.notifyItemChanged(position)
+            rvSearch.adapter.notifyItemChanged(position)
         }
 
         // Sent after every successful connect, whichever branch ran, so receivers of "refreshData"
@@ -83,7 +83,7 @@ class SearchActivity : AppCompatActivity(), SearchContract.View, View.OnClickLis
         if (!data.isEmpty()) {
             dataList.clear()
             dataList.addAll(data as ArrayList<MembersData>)
-            rvSearch.adapter!!.notifyDataSetChanged()
+            rvSearch.adapter.notifyDataSetChanged()
             tvNoData.visibility = View.GONE
             rlLookingFor.visibility = View.GONE
 
@@ -113,7 +113,7 @@ class SearchActivity : AppCompatActivity(), SearchContract.View, View.OnClickLis
                 // search. A search runs only on the IME search action or a tag click.
                 if (p0 != null && p0.toString().length == 0) {
                     dataList.clear()
-                    rvSearch.adapter!!.notifyDataSetChanged()
+                    rvSearch.adapter.notifyDataSetChanged()
                     tvNoData.visibility = View.VISIBLE
                 } else {
                     rlLookingFor.visibility = View.GONE
