@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.server.StubServer
+import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
 /** Test support: the stub server started once, the app pointed at it, members signed up, and waiting as a user would. */
@@ -38,6 +39,10 @@ object TestApp {
         }
         return false
     }
+
+    /** Like [waitFor], but the main looper's clock moves too (snackbars come and go, delayed posts run). */
+    fun until(seconds: Int = 10, done: () -> Boolean) =
+            waitFor(seconds) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
 
     /** The texts that show in [root]. */
     fun texts(root: View): List<String> {

@@ -6,7 +6,6 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -16,6 +15,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
+import com.evvilor.starthubnation.TestApp.until
 import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.model.SignUpData
 import com.evvilor.starthubnation.model.meeting.Slot
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.Booking
 import stubs.server.StubServer
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
@@ -51,10 +50,6 @@ class BookingsTest {
 
     @After
     fun close() = opened.forEach { runCatching { it.pause().stop().destroy() } }
-
-    /** Like TestApp.waitFor, but the main looper's clock moves too (snackbar swaps, delayed shares). */
-    private fun until(seconds: Int = 10, done: () -> Boolean) =
-            TestApp.waitFor(seconds) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
 
     private fun RecyclerView.row(i: Int, h: Int = 1920): View {
         scrollToPosition(i)

@@ -19,6 +19,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
+import com.evvilor.starthubnation.TestApp.until
 import com.evvilor.starthubnation.model.SignUpData
 import com.evvilor.starthubnation.model.stories.StoriesDataApi
 import com.evvilor.starthubnation.network.RetrofitClient
@@ -26,7 +27,6 @@ import com.evvilor.starthubnation.ui.home.HomeActivity
 import com.evvilor.starthubnation.ui.splash.SplashActivity
 import com.evvilor.starthubnation.utils.AppConstants
 import com.evvilor.starthubnation.utils.PrefsManager
-import java.time.Duration
 import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -89,9 +89,6 @@ class EventsTest {
 
     private fun rowWith(rv: RecyclerView, text: String) =
             (0 until (rv.adapter?.itemCount ?: 0)).firstOrNull { text in TestApp.texts(row(rv, it)) }?.let { row(rv, it) }
-
-    /** Waits as a user would, letting the clock run too (the detail screen fills its tabs 100 ms after loading). */
-    private fun until(done: () -> Boolean) = TestApp.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
 
     @Test
     fun j44_eventListShowsRowsAndPerUserList() {

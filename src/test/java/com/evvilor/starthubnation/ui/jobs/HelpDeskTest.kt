@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -12,6 +11,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
+import com.evvilor.starthubnation.TestApp.until
 import com.evvilor.starthubnation.network.RetrofitClient
 import com.evvilor.starthubnation.utils.AppConstants
 import com.evvilor.starthubnation.utils.PrefsManager
@@ -24,12 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HelpDeskTest {
-    private fun until(done: () -> Boolean) = TestApp.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
-
     private fun exactly(px: Int) = View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY)
 
     private fun row(rv: RecyclerView, i: Int): View {

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
-import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -13,6 +12,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
+import com.evvilor.starthubnation.TestApp.until
 import com.evvilor.starthubnation.network.RetrofitClient
 import com.evvilor.starthubnation.utils.AppConstants
 import com.evvilor.starthubnation.utils.PrefsManager
@@ -29,7 +29,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
-import java.time.Duration
 import java.util.Locale
 
 /** The device's geocoder, answering the city of a picked place. */
@@ -43,8 +42,6 @@ class HostGeocoder {
 
 @RunWith(RobolectricTestRunner::class)
 class JobsTest {
-    private fun until(done: () -> Boolean) = TestApp.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
-
     private fun exactly(px: Int) = View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY)
 
     private fun row(rv: RecyclerView, i: Int): View {

@@ -3,7 +3,6 @@ package com.evvilor.starthubnation.ui.orders
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
-import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
@@ -12,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
+import com.evvilor.starthubnation.TestApp.until
 import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.model.SignUpData
 import com.evvilor.starthubnation.network.RetrofitClient
@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.Order
 import stubs.server.StubServer
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
@@ -38,10 +37,6 @@ class OrdersTest {
 
     @After
     fun close() = opened.forEach { runCatching { it.pause().stop().destroy() } }
-
-    /** Like TestApp.waitFor, but the main looper's clock moves too (snackbars come and go). */
-    private fun until(seconds: Int = 10, done: () -> Boolean) =
-            TestApp.waitFor(seconds) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
 
     private fun RecyclerView.row(i: Int): View {
         scrollToPosition(i)
