@@ -65,6 +65,9 @@ object StubServer {
         db = Db(Seed.load()).apply { emit = { to, ev, data -> io?.getRoomOperations(to)?.sendEvent(ev, data) } }
     }
 
+    /** Paths (as "api/…") whose next answer succeeds with no data, as a server may send; tests add them. */
+    @JvmStatic val noData: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+
     /** What the server would have sent through the push service, oldest first. */
     @JvmStatic
     fun pushes(): List<Map<String, String>> = synchronized(lock) { db.pushes.toList() }
@@ -114,7 +117,7 @@ object StubServer {
             if (ct.startsWith("application/x-www-form-urlencoded")) p.putAll(form(String(raw, Charsets.UTF_8)))
             else if (ct.startsWith("application/json")) json = JsonParser().parse(String(raw, Charsets.UTF_8)).asJsonObject
             val (data, msg) = locked { db.Call(path, p, json, ex.requestHeaders.getFirst("authorization"), base).let { it.run() to it.msg } }
-            send(ex, 200, m("statusCode" to 200, "message" to msg, "data" to data))
+            send(ex, 200, m("statusCode" to 200, "message" to msg, "data" to data.takeUnless { noData.remove(path) }))
         } catch (e: ApiError) {
             send(ex, e.code, m("statusCode" to e.code, "message" to e.message))
         } catch (e: Exception) {
