@@ -65,7 +65,7 @@ object StubServer {
         db = Db(Seed.load()).apply { emit = { to, ev, data -> io?.getRoomOperations(to)?.sendEvent(ev, data) } }
     }
 
-    /** Paths (as "api/…") whose next answer succeeds with no data, as a server may send; tests add them. */
+    /** Paths (as "user/getNews") whose next answer succeeds with no data, as a server may send; tests add them. */
     @JvmStatic val noData: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
 
     /** What the server would have sent through the push service, oldest first. */
