@@ -96,7 +96,9 @@ class PostTest {
         }
         post(R.string.error_abt_post)
         pickImage(a)
-        a.findViewById<RecyclerView>(R.id.rvImageList).let { Posts.row(it, 0) }.findViewById<View>(R.id.tvDelete).performClick()
+        val delete = a.findViewById<RecyclerView>(R.id.rvImageList).let { Posts.row(it, 0) }.findViewById<View>(R.id.tvDelete)
+        delete.performClick()
+        delete.performClick() // a quick second tap, before the list is laid out again
         assertEquals(0, images(a))
         post(R.string.error_post_image)
         tap(a, R.id.tvLink)
@@ -167,5 +169,28 @@ class PostTest {
         assertEquals(0, v.findViewById<RecyclerView>(R.id.rvComment).adapter.itemCount)
         assertEquals("0 Comments", TestApp.texts(a).first { it.endsWith("Comments") })
         assertTrue(StubServer.db.posts[id]!!.comments.isEmpty())
+    }
+
+    @Test
+    fun otherSitesLinksAreSentAndAVideoPostKeepsItsLinkWhenEdited() {
+        val id = Posts.add(TestApp.member("Vlogger"), 3, "Clip", link = "https://youtu.be/dQw4w9WgXcQ")
+        val feed = TestApp.open("stories").get()
+        val rv = feed.findViewById<RecyclerView>(R.id.rvData)
+        assertTrue(TestApp.waitFor { rv.adapter.itemCount > 0 })
+        tap(feed, R.id.rlAdd)
+        var a = add(shadowOf(feed).nextStartedActivity)
+        tap(a, R.id.tvLink)
+        type(a, R.id.etLink, "https://vimeo.com/76979871")
+        tap(a, R.id.tvPost)
+        assertTrue(posted(a))
+        assertEquals("https://vimeo.com/76979871", StubServer.db.posts.values.last().link)
+        assertTrue(TestApp.waitFor { rv.adapter.itemCount > 1 && Posts.text(Posts.row(rv, 1), R.id.tvDes) == "Clip" })
+        Posts.menu(Posts.row(rv, 1), R.id.tvEdit)
+        a = add(shadowOf(feed).nextStartedActivity)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.cvImage).visibility)
+        type(a, R.id.etText, "Clip, edited")
+        tap(a, R.id.tvPost)
+        assertTrue(posted(a))
+        assertEquals("https://youtu.be/dQw4w9WgXcQ", StubServer.db.posts[id]!!.link)
     }
 }

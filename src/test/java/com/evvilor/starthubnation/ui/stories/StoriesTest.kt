@@ -2,9 +2,11 @@ package com.evvilor.starthubnation.ui.stories
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -23,6 +25,8 @@ import com.evvilor.starthubnation.network.RetrofitClient
 import com.evvilor.starthubnation.ui.customviews.YoutubeActivity
 import com.evvilor.starthubnation.ui.home.members.addstory.AddPostActivity
 import com.evvilor.starthubnation.ui.home.members.addstory.comment.CommentDialogFragment
+import com.evvilor.starthubnation.ui.home.members.story.StoriesAdapter
+import com.evvilor.starthubnation.ui.home.members.story.StoriesFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -328,5 +332,92 @@ class StoriesTest {
         assertNull(shadowOf(a).nextStartedActivity)
         assertNull(a.supportFragmentManager.findFragmentByTag("comment"))
         assertNull(ShadowPopupMenu.getLatestPopupMenu())
+    }
+
+    @Test
+    fun feedAnsweredWithoutData_pagingAndPullOffline_andAnEventsOwnFeed() {
+        val author = TestApp.member("Poster")
+        repeat(21) { Posts.add(author, 2, "Post $it") }
+        StubServer.noData.add("user/getNews")
+        val a = TestApp.open("stories").get()
+        assertTrue(TestApp.waitFor { a.findViewById<View>(R.id.tvNoData).visibility == View.VISIBLE })
+        val rv = a.findViewById<RecyclerView>(R.id.rvData)
+        val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipe)
+        Posts.pull(swipe)
+        assertTrue(TestApp.waitFor { rv.adapter.itemCount == 20 && !swipe.isRefreshing })
+        val net = shadowOf(a.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val info = (a.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        net.setActiveNetworkInfo(null)
+        Posts.row(rv, 19) // the end of the list comes into sight offline
+        net.setActiveNetworkInfo(info)
+        assertFalse(swipe.isRefreshing)
+        Posts.row(rv, 0)
+        Posts.row(rv, 19) // and again, online
+        assertTrue(TestApp.waitFor { rv.adapter.itemCount > 20 })
+        net.setActiveNetworkInfo(null)
+        Posts.pull(swipe)
+        net.setActiveNetworkInfo(info)
+        assertFalse(swipe.isRefreshing)
+        val img = StubServer.baseUrl + "uploads/c-3366aa.png"
+        val event = RetrofitClient.api.apiAddEvent("bearer ${author.accessToken}", hashMapOf("key" to "k", "name" to "Meetup",
+                "description" to "Talk", "venue" to "Hall", "date" to "${System.currentTimeMillis() + 86_400_000}", "original" to img,
+                "thumbnail" to img)).execute().body()!!.data!!._id!!
+        RetrofitClient.api.apiPost("bearer ${author.accessToken}", StoriesDataApi().apply { eventId = event; description = "At the meetup"; type = "2" }).execute()
+        (a.supportFragmentManager.findFragmentById(R.id.frameLayout) as StoriesFragment).setApiData(event, false)
+        Posts.pull(swipe)
+        assertTrue(TestApp.waitFor { rv.adapter.itemCount == 1 })
+        assertEquals("At the meetup", Posts.text(Posts.row(rv, 0), R.id.tvText))
+    }
+
+    @Test
+    fun anEventsFeedAnsweredWithoutDataShowsNoPosts() {
+        val host = TestApp.member("Host")
+        val img = StubServer.baseUrl + "uploads/c-3366aa.png"
+        val event = RetrofitClient.api.apiAddEvent("bearer ${host.accessToken}", hashMapOf("key" to "k", "name" to "Quiet meetup",
+                "description" to "Talk", "venue" to "Hall", "date" to "${System.currentTimeMillis() + 86_400_000}", "original" to img,
+                "thumbnail" to img)).execute().body()!!.data!!._id!!
+        StubServer.noData.add("user/getNews")
+        val a = TestApp.open("event") { putExtra("eventId", event) }.get()
+        assertTrue(TestApp.until { "No posts yet" in TestApp.texts(a) })
+    }
+
+    @Test
+    fun commentsAnsweredWithoutData_andAnAdminPostsAuthorOpensNothing() {
+        val id = Posts.add(TestApp.member("Talker"), 2, "Say something")
+        val a = TestApp.open("stories").get()
+        val rv = a.findViewById<RecyclerView>(R.id.rvData)
+        assertTrue(TestApp.waitFor { rv.adapter.itemCount > 0 })
+        StubServer.noData.add("user/getNewsLogs")
+        Posts.row(rv, 0).findViewById<View>(R.id.tvComments).performClick()
+        TestApp.waitFor(1) { false }
+        val v = a.supportFragmentManager.findFragmentByTag("comment")!!.view!!
+        StubServer.noData.add("user/addEditComment")
+        v.findViewById<EditText>(R.id.etComment).setText("Hello")
+        v.findViewById<View>(R.id.ivSend).performClick()
+        assertTrue(TestApp.waitFor { StubServer.db.posts[id]!!.comments.size == 1 })
+        TestApp.waitFor(1) { false }
+        assertTrue(v.isShown)
+        Posts.up(v.findViewById(R.id.toolbar))
+        // an admin's post names no member as its author (the stub server makes none)
+        (rv.adapter as StoriesAdapter).dataList[0].apply { adminId = userId; userId = null }
+        rv.adapter.notifyItemChanged(0)
+        val row = Posts.row(rv, 0)
+        row.findViewById<View>(R.id.tvUserName).performClick()
+        row.findViewById<View>(R.id.ivUser).performClick()
+        assertNull(shadowOf(a).nextStartedActivity)
+    }
+
+    @Test
+    fun applaudsAnsweredWithoutData_andTheScreenRecreatedWhileLoading() {
+        val id = Posts.add(TestApp.member("Author"), 2, "Liked")
+        val fan = TestApp.signUp("Clapper")
+        Posts.like(fan, id)
+        val open = Intent().putExtra("check", "likeListing").putExtra("postId", id)
+        StubServer.noData.add("user/getNewsLogs")
+        Robolectric.buildActivity(BaseActivity::class.java, open).setup()
+        TestApp.waitFor(1) { false }
+        val list = Robolectric.buildActivity(BaseActivity::class.java, open).setup()
+        list.recreate() // e.g. the device turns while the list loads
+        assertTrue(TestApp.waitFor { fan.userName in TestApp.texts(list.get()) })
     }
 }

@@ -324,6 +324,11 @@ class ProfileDetailFragment : Fragment(),View.OnClickListener,ProfileDetailContr
 
     }
 
+    override fun onDestroyView() {
+        presenter.detachView()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         presenter.detachView()

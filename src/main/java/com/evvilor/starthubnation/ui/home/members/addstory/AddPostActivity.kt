@@ -70,7 +70,6 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
         // Resize so the text fields stay above the soft keyboard.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         setContentView(R.layout.activity_add_post)
-        init()
         setData()
         setClickEvents()
         setToolBar()
@@ -144,7 +143,8 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
             }
 
         })
-
+        // After the watcher, so that a video post opened for editing sets videoId and its preview.
+        init()
 
     }
 
@@ -324,9 +324,9 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
                     type = "1"
                     api.images.addAll(imageList)
                 }
-                // videoId is filled only by the link watcher, so a link that matched neither
-                // pattern adds no link field here.
-                videoId.isNotEmpty() -> {
+                // In link mode the link is sent, also one that matched neither video pattern
+                // (validateOk has checked it is a web link).
+                type == "3" -> {
                     map["link"] = etLink.text.toString().trim()
                     api.link = etLink.text.toString().trim()
                     type = "3"

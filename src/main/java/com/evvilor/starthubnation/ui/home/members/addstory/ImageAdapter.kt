@@ -43,8 +43,9 @@ class ImageAdapter(val context: Context?, val dataList: ArrayList<ImageUrl>) :
 
         override fun onClick(p0: View?) {
             if (p0?.id == R.id.tvDelete) {
-                // A delete tap does nothing unless checkLoginStatus passes.
-                if (itemView.context.checkLoginStatus()) {
+                // A delete tap does nothing unless checkLoginStatus passes, nor while the row has
+                // no position (a second tap before the list is laid out again).
+                if (itemView.context.checkLoginStatus() && adapterPosition != RecyclerView.NO_POSITION) {
                     dataList.removeAt(adapterPosition)
                     // The whole list is rebound, so the remaining rows stay in step with dataList
                     // after the removal.

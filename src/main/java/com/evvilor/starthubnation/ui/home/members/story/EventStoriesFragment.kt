@@ -84,8 +84,12 @@ class EventStoriesFragment : Fragment(), StoriesContract.View {
 
         if (view?.context != null && view?.context!!.isNetworkActive())
             presenter.apiGetPosts(isRefreshingFlag, pageNo.toString(), eventId)
-        else
+        else {
             view?.showSnack(R.string.network_error)
+            // Offline: the spinner stops, and a next page that paging asked for stays due.
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe)?.isRefreshing = false
+            if (pageNo > 0) moreData = true
+        }
 
     }
 
@@ -131,14 +135,14 @@ class EventStoriesFragment : Fragment(), StoriesContract.View {
     }
 
     override fun apiSuccess(data: List<StoriesData>?) {
-        // The empty-state text shows only when the first page comes back empty. An empty later
-        // page leaves the existing list visible.
-        if (data != null && data.isEmpty() && pageNo == 0)
+        // The empty-state text shows only when the first page comes back empty (or with no
+        // list). An empty later page leaves the existing list visible.
+        if (data.isNullOrEmpty() && pageNo == 0)
             view!!.findViewById<TextView>(R.id.tvNoData)!!.visibility = View.VISIBLE
         else
             view!!.findViewById<TextView>(R.id.tvNoData)!!.visibility = View.GONE
 
-        setData(data as ArrayList<StoriesData>)
+        setData(data as ArrayList<StoriesData>? ?: ArrayList())
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
     }
 
@@ -265,6 +269,11 @@ class EventStoriesFragment : Fragment(), StoriesContract.View {
         }
     }
 
+
+    override fun onDestroyView() {
+        presenter.detachView()
+        super.onDestroyView()
+    }
 
     override fun onDestroy() {
         super.onDestroy()

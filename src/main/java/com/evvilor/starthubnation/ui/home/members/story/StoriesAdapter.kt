@@ -128,9 +128,10 @@ class StoriesAdapter(
                             R.anim.slide_out
                         )
                         }
-                // Opens the post author's profile. It asserts userId, which is set for user posts.
-                // Admin posts carry adminId instead.
+                // Opens the post author's profile. userId is set for user posts; admin posts carry
+                // adminId instead and open nothing.
                 R.id.tvUserName -> {
+                    if (dataList[adapterPosition].userId == null) return
                     context?.startActivity(
                         Intent(
                             context,
@@ -144,6 +145,7 @@ class StoriesAdapter(
                     )
                 }
                 R.id.ivUser -> {
+                    if (dataList[adapterPosition].userId == null) return
                     context?.startActivity(
                         Intent(
                             context,

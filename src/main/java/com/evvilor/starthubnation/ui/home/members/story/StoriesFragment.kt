@@ -114,8 +114,13 @@ class StoriesFragment : Fragment(), StoriesContract.View {
     private fun hitApi() {
         when {
             view != null && view?.context != null && view!!.context.isNetworkActive() -> presenter.apiGetPosts(isRefreshingFlag, pageNo.toString(),
-                    "")
-            view != null -> view!!.showSnack(R.string.network_error)
+                    eventId)
+            view != null -> {
+                view!!.showSnack(R.string.network_error)
+                // Offline: the spinner stops, and a next page that paging asked for stays due.
+                view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
+                if (pageNo > 0) moreData = true
+            }
         }
     }
 
@@ -164,13 +169,13 @@ class StoriesFragment : Fragment(), StoriesContract.View {
     }
 
     override fun apiSuccess(data: List<StoriesData>?) {
-        // The empty state appears only when the first page comes back empty. An empty later page
-        // leaves the loaded items and hides the message.
-        if (data != null && data.isEmpty() && pageNo == 0)
+        // The empty state appears only when the first page comes back empty (or with no list). An
+        // empty later page leaves the loaded items and hides the message.
+        if (data.isNullOrEmpty() && pageNo == 0)
             view!!.findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
          else
             view!!.findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
-        setData(data as ArrayList)
+        setData(data as ArrayList<StoriesData>? ?: ArrayList())
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
     }
 
@@ -263,6 +268,11 @@ class StoriesFragment : Fragment(), StoriesContract.View {
         // Only request code 100 with RESULT_OK re-runs the permission check.
         if (resultCode == Activity.RESULT_OK && requestCode == 100)
             checkPermissionStatus()
+    }
+
+    override fun onDestroyView() {
+        presenter.detachView()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

@@ -153,10 +153,10 @@ class CommentDialogFragment : DialogFragment(), CommentDialogContract.View{
     }
 
     override fun apiSuccessPostComment(data: DataItem?) {
-        // The new comment goes to the end, the same end a full load scrolls to. count takes the
-        // total the response carries.
-        commentList.add(data!!)
-        count = data.commentCount!!
+        // The new comment goes to the end, the same end a full load scrolls to (a reply without
+        // it adds nothing). count takes the total the response carries, when it carries one.
+        commentList.add(data ?: return)
+        count = data.commentCount ?: count
         rvComment.adapter.notifyItemInserted(commentList.size - 1)
         rvComment.scrollToPosition(commentList.size - 1)
     }
@@ -166,13 +166,13 @@ class CommentDialogFragment : DialogFragment(), CommentDialogContract.View{
         if (msgId.isNotEmpty()){
             // Refresh results go before the current first item, so existing items shift down by
             // data.size.
-            commentList.addAll(0, data as ArrayList<DataItem>)
-            rvComment.adapter.notifyItemRangeInserted(0, data.size)
+            commentList.addAll(0, data as ArrayList<DataItem>? ?: ArrayList())
+            rvComment.adapter.notifyItemRangeInserted(0, data?.size ?: 0)
 
         }
         else{
             commentList.clear()
-            commentList.addAll(data as ArrayList<DataItem>)
+            commentList.addAll(data as ArrayList<DataItem>? ?: ArrayList())
             rvComment.adapter.notifyDataSetChanged()
             // A full load jumps to the last item.
             rvComment.scrollToPosition(commentList.size - 1)

@@ -88,6 +88,11 @@ class LikeListingFragment : Fragment(), LikeListingContract.View {
         }
     }
 
+    override fun onDestroyView() {
+        presenter.detachView()
+        super.onDestroyView()
+    }
+
     override fun showLoader(isLoading: Boolean) {
         loadingBox?.setLoading(isLoading)
     }
@@ -104,8 +109,8 @@ class LikeListingFragment : Fragment(), LikeListingContract.View {
 
     override fun apiSuccess(data: List<MembersData>?) {
         this.dataList.clear()
-        // A null `data` makes this cast throw; a list that is not an ArrayList does too.
-        this.dataList.addAll(data as ArrayList<MembersData>)
+        // A null `data` adds nothing; a list that is not an ArrayList makes this cast throw.
+        this.dataList.addAll(data as ArrayList<MembersData>? ?: ArrayList())
         // The adapter holds `dataList` itself, so refilling it and notifying redraws every row.
         view!!.findViewById<RecyclerView>(R.id.rvData).adapter.notifyDataSetChanged()
     }
