@@ -3,10 +3,14 @@ package com.evvilor.starthubnation.ui.bookings
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.support.v4.view.ViewPager
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -260,5 +264,69 @@ class BookingsTest {
         val rows = (0..1).map { TestApp.texts(rv.row(it)) }
         assertTrue(rows.toString(), rows[0].containsAll(listOf("Huddle Room", "Canceled")) && "Invite" !in rows[0])
         assertTrue(rows.toString(), rows[1].containsAll(listOf("Board Room", "Completed", "09:00 AM - 09:30 AM")))
+    }
+
+    @Test
+    fun j61_j64_rowsShowTheirOwnBookingNumber_roomPhotoOpens() {
+        val me = TestApp.member()
+        val up = book(me, 1, 1); val gone = book(me, 1, 1)
+        RetrofitClient.api.apiCancelBooking("bearer ${me.accessToken}", "k", gone._id).execute()
+        for ((past, b) in listOf(false to up, true to gone)) {
+            val rv = bookingsTab(past).findViewById<RecyclerView>(R.id.rvMyBookings)
+            assertTrue(until { rv.adapter!!.itemCount == 1 })
+            assertTrue(TestApp.texts(rv.row(0)).toString(), "#" + b._id.substring(18) in TestApp.texts(rv.row(0)))
+            if (past) continue
+            rv.row(0).findViewById<View>(R.id.ivService).performClick()
+            assertEquals("imageViewer", shadowOf(rv.context as Activity).nextStartedActivity?.getStringExtra("check"))
+        }
+    }
+
+    @Test
+    fun j64_noDataShowsEmpty_offlineStopsLoaderAndSpinner() {
+        TestApp.member()
+        StubServer.noData += "user/getBookings"
+        try {
+            val v = bookingsTab(past = true)
+            assertTrue(until { "user/getBookings" !in StubServer.noData && v.findViewById<View>(R.id.tvNoData).isShown })
+        } finally { StubServer.noData -= "user/getBookings" }
+        TestApp.waitFor(1) { false }
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val net = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        try {
+            val swipe = bookingsTab(past = true).findViewById<SwipeRefreshLayout>(R.id.swipe)
+            assertTrue("loader hidden", until { ShadowDialog.getShownDialogs().none { it.isShowing } })
+            swipe.isRefreshing = true
+            (swipe.javaClass.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            assertFalse(swipe.isRefreshing)
+        } finally { shadowOf(cm).setActiveNetworkInfo(net) }
+    }
+
+    @Test
+    fun j63_nextVisitorCardCarriesNoEarlierPhoto() {
+        val b = book(TestApp.member(), 1, 1)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val rv = bookingsTab(past = false).findViewById<RecyclerView>(R.id.rvMyBookings)
+        val a = rv.context as Activity
+        assertTrue(until { rv.adapter!!.itemCount == 1 })
+        for (photo in listOf(true, false)) {
+            rv.row(0).findViewById<View>(R.id.tvInvite).performClick()
+            dialogWith(R.id.tvQR)!!.findViewById<View>(R.id.tvQR).performClick()
+            val card = dialogWith(R.id.tvGenrate)!!
+            if (photo) {
+                card.findViewById<View>(R.id.ivAddImage).performClick()
+                (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+                shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                        Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)))
+                val loader = ShadowDialog.getLatestDialog()
+                assertTrue(until { !loader.isShowing })
+            }
+            card.findViewById<EditText>(R.id.etName).setText(if (photo) "Ravi" else "Mira")
+            card.findViewById<EditText>(R.id.etNumber).setText("9876543210")
+            card.findViewById<View>(R.id.tvGenrate).performClick()
+            assertTrue(until { card.findViewById<TextView>(R.id.tvGenrate).text.toString() == a.getString(R.string.invite) })
+            card.dismiss()
+        }
+        assertEquals(listOf(true, false), b.guests.map { it["imageUrl"] != null })
     }
 }

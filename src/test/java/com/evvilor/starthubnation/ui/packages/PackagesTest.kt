@@ -277,4 +277,45 @@ class PackagesTest {
         assertEquals(a.getString(R.string.length_msg), tap("Olga", "olga@example.com", "98765"))
         assertTrue(StubServer.db.invites.none { it.first == sub._id })
     }
+
+    @Test
+    fun j80_j83_noDataFromServerShowsEmptyLists() {
+        TestApp.member("Ann")
+        val paths = listOf("user/myPackages", "user/myTeam", "user/listBranches", "user/myPackages")
+        try {
+            StubServer.noData += paths.take(2)
+            val a = TestApp.open("MyTeam").get()
+            assertTrue(TestApp.waitFor { look(a); StubServer.noData.isEmpty() && ShadowDialog.getShownDialogs().none { it.isShowing } })
+            assertEquals(1, a.findViewById<Spinner>(R.id.spinner).count)
+            StubServer.noData += paths.drop(2)
+            val b = TestApp.open("myPlans").get()
+            assertTrue(TestApp.waitFor { look(b); StubServer.noData.isEmpty() && b.findViewById<View>(R.id.animationView).isShown })
+        } finally { StubServer.noData -= paths }
+    }
+
+    @Test
+    fun j85_addWithNoPackageSaysOnlyTheContactPersonCan() {
+        TestApp.member("Ann")
+        val a = TestApp.open("MyTeam").get()
+        assertTrue(TestApp.waitFor { look(a); ShadowDialog.getShownDialogs().none { it.isShowing } })
+        a.findViewById<View>(R.id.ivAdd).performClick()
+        dialog().findViewById<View>(R.id.tvSubmit).performClick()
+        assertEquals(a.getString(R.string.error_no_leader), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun j85_leaveWhileTeamReloadsThenComeBack() {
+        val ben = TestApp.signUp("Ben")
+        val ann = TestApp.member("Ann")
+        holds(cabin, ann, ben)
+        val a = TestApp.open("MyTeam").get()
+        assertTrue(TestApp.waitFor { rows(a).size == 1 })
+        val swipe = a.findViewById<android.support.v4.widget.SwipeRefreshLayout>(R.id.swipe)
+        (swipe.javaClass.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        addTo(a, 0)
+        a.supportFragmentManager.executePendingTransactions()
+        assertTrue(TestApp.waitFor { look(a); a.findViewById<View?>(R.id.rvMembers) != null && ShadowDialog.getShownDialogs().none { it.isShowing } })
+        a.onBackPressed()
+        assertTrue(TestApp.waitFor { rows(a).size == 1 })
+    }
 }

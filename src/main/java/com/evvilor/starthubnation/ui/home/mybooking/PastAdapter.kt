@@ -101,9 +101,9 @@ class PastAdapter(
             itemView.findViewById<TextView>(R.id.tvAmount).text =
                 itemView.context.getString(R.string.currency) + " " + myBookingData.amountPaid
             // Shows the id from index 18 on, so a 24-character id gives "#" plus its last 6
-            // characters. A shorter id throws, and a null id or amenity shows "#null".
+            // characters. A shorter id throws, and a null id shows "#null".
             itemView.findViewById<TextView>(R.id.tvBookingId).text =
-                "#" + myBookingData.amenitiyId?._id?.substring(18)
+                "#" + myBookingData._id?.substring(18)
             // cronTime is read as epoch milliseconds and must not be null, or bind throws.
             itemView.findViewById<TextView>(R.id.tvDate).text =
                 getFormatFromDate(Date(myBookingData.cronTime!!), "MMMM dd yyyy")

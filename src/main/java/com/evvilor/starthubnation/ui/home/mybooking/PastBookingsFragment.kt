@@ -68,13 +68,16 @@ class PastBookingsFragment : Fragment(), MyBookingsContract.View {
     }
 
     /**
-     * Requests bookings only when online; otherwise it just shows a snackbar.
+     * Requests bookings only when online; otherwise it shows a snackbar and stops the loader and
+     * the refresh spinner.
      */
     private fun hitApi() {
         if (context?.isNetworkActive() == true) {
             presenter.apiGetMyBookings("true")
         } else {
             view?.showSnack(R.string.network_error)
+            loadingBox?.setLoading(false)
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe)?.isRefreshing = false
         }
     }
 
@@ -109,6 +112,11 @@ class PastBookingsFragment : Fragment(), MyBookingsContract.View {
                     positionToDelete = adapterPosition
                 }
             })
+    }
+
+    override fun onDestroyView() {
+        presenter.detachView()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -156,8 +164,9 @@ class PastBookingsFragment : Fragment(), MyBookingsContract.View {
      */
     override fun apiSuccessMyBooking(data: List<MyBookingData>?) {
         dataList.clear()
-        // A null response or any List that is not an ArrayList fails this cast and throws.
-        dataList.addAll(data as ArrayList<MyBookingData>)
+        // A null response counts as no bookings. Any other List that is not an ArrayList fails this
+        // cast and throws.
+        dataList.addAll(data as ArrayList<MyBookingData>? ?: ArrayList())
 
         // The empty-state text is shown only when the response has no bookings.
         if (dataList.isEmpty()) {
@@ -170,7 +179,7 @@ class PastBookingsFragment : Fragment(), MyBookingsContract.View {
         (requireView().findViewById<RecyclerView>(R.id.rvMyBookings).adapter)?.notifyDataSetChanged()
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
-        loadingBox?.setLoading(true)
+        loadingBox?.setLoading(false)
     }
 
     override fun apiSuccessCancel(data: SignUpData?) {

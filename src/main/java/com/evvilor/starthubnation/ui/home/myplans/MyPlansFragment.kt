@@ -96,7 +96,7 @@ class MyPlansFragment : Fragment(), MyPlansContract.View {
     override fun apiSuccessBranches(data: List<BranchData>?) {
         // Spinner positions are built from listData's order, so this list and the adapter must
         // stay aligned.
-        listData.addAll(data as ArrayList<BranchData>)
+        listData.addAll(data as ArrayList<BranchData>? ?: ArrayList())
        setSpinner()
     }
     private fun setSpinner() {
@@ -214,7 +214,7 @@ class MyPlansFragment : Fragment(), MyPlansContract.View {
     private fun setViewPager(data: List<PackagesData>?) {
         viewPager.adapter = ChoosePackagePagerAdapter(
                 this.context!!,
-                data as ArrayList<PackagesData>,
+                data as ArrayList<PackagesData>? ?: ArrayList(),
                 true,object : ChoosePackagePagerAdapter.OnItemClickListener{
             override fun onItemClick(like: PackagesData) {
                 // The map is rebuilt on every click, and hitApi reads this field later. The

@@ -86,11 +86,18 @@ class MyTeamFragment : Fragment(), MyTeamContract.View {
         userData = PrefsManager.get().getObject(AppConstants.USER_DATA, SignUpData::class.java)
     }
 
+    override fun onDestroyView() {
+        // Detached with the view, so a pending answer doesn't reach a view that is gone; init
+        // attaches again when the view comes back.
+        presenter.detachView()
+        super.onDestroyView()
+    }
+
     override fun apiTeamSuccess(data: List<MyTeamData>?) {
         myTeamList.clear()
         // The previous rows are replaced, not appended, so the adapter shares this same list
         // instance.
-        myTeamList.addAll(data as ArrayList<MyTeamData>)
+        myTeamList.addAll(data as ArrayList<MyTeamData>? ?: ArrayList())
         rvTeam.adapter!!.notifyDataSetChanged()
         swipe.isRefreshing = false
     }
@@ -175,7 +182,8 @@ class MyTeamFragment : Fragment(), MyTeamContract.View {
 
         packageList.clear()
         // Packages are replaced and the spinner is rebuilt, which in turn reloads the team list.
-        packageList.addAll(data as ArrayList<PackagesData>)
+        // null data counts as no packages.
+        packageList.addAll(data as ArrayList<PackagesData>? ?: ArrayList())
         setSpinner()
     }
 
@@ -241,8 +249,8 @@ class MyTeamFragment : Fragment(), MyTeamContract.View {
         dialog.findViewById<TextView>(R.id.tvSubmit).setOnClickListener {
 
             // Only the package's contact person, matched against the stored user's _id, may add
-            // members. Otherwise the dialog stays open with a toast.
-            if (packageList[dialog.findViewById<Spinner>(R.id.spinnerDialog).selectedItemPosition].contactPerson?.equals(userData?._id)!!) {
+            // members. Otherwise, or with no package to select, the dialog stays open with a toast.
+            if (packageList.getOrNull(dialog.findViewById<Spinner>(R.id.spinnerDialog).selectedItemPosition)?.contactPerson?.equals(userData?._id) == true) {
 
                 // Free seats are seatCapacity minus filledSeats, e.g. 10 - 7 = 3. Zero or fewer
                 // keeps the dialog open with a toast.

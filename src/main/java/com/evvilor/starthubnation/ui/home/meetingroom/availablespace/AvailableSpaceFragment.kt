@@ -696,9 +696,9 @@ class AvailableSpaceFragment : Fragment(), AvailableSpaceContract.View,
 
     override fun apiSuccess(data: List<MeetingData?>?) {
         dataList.clear()
-        // The list is filled in place because the adapter holds this same dataList. data must be a
-        // non-null ArrayList for the cast to succeed.
-        dataList.addAll(data as ArrayList<MeetingData>)
+        // The list is filled in place because the adapter holds this same dataList. null data
+        // counts as no rooms; any other data must be an ArrayList for the cast to succeed.
+        dataList.addAll(data as ArrayList<MeetingData>? ?: ArrayList())
         rvData.adapter.notifyDataSetChanged()
     }
 
@@ -728,6 +728,13 @@ class AvailableSpaceFragment : Fragment(), AvailableSpaceContract.View,
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroyView() {
+        // Detached with the view, so a pending answer doesn't reach a view that is gone; init
+        // attaches again when the view comes back.
+        presenter.detachView()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

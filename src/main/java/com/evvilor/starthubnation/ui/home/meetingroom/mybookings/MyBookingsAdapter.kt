@@ -59,12 +59,13 @@ class MyBookingsAdapter(val context: Context?, val dataList: ArrayList<MyBooking
 
 
         /**
-         * Only tvInvite and tvCancel are wired here, so these are the only ids that reach onClick
-         * from this holder.
+         * Only tvInvite, tvCancel and ivService are wired here, so these are the only ids that reach
+         * onClick from this holder.
          */
         init {
             itemView?.tvInvite?.setOnClickListener(this)
             itemView?.tvCancel?.setOnClickListener(this)
+            itemView?.ivService?.setOnClickListener(this)
         }
 
         fun bind(myBookingData: MyBookingData) {
@@ -79,7 +80,7 @@ class MyBookingsAdapter(val context: Context?, val dataList: ArrayList<MyBooking
             // The text is the currency string, a space, then the amount, e.g. "<currency> 250".
             itemView.tvAmount.text = itemView.context.getString(R.string.currency) + " " + myBookingData.amountPaid
             // Only the tail of the id is shown as the booking number
-            itemView.tvBookingId.text = "#" + myBookingData.amenitiyId?._id?.substring(18)
+            itemView.tvBookingId.text = "#" + myBookingData._id?.substring(18)
             // cronTime must be non-null or the !! throws. Date reads the value as milliseconds
             // since the epoch.
             itemView.tvDate.text = getFormatFromDate(Date(myBookingData.cronTime!!), "MMMM dd yyyy")

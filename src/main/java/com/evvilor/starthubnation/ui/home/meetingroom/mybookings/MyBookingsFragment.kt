@@ -146,8 +146,10 @@ class MyBookingsFragment : Fragment(), MyBookingsContract.View, ImagePicker.Imag
         if (context != null && context!!.isNetworkActive())
             // A null argument is passed for every load, both the first one and each refresh.
             presenter.apiGetMyBookings(null)
-        else
+        else {
             view?.showSnack(R.string.network_error)
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe)?.isRefreshing = false
+        }
     }
 
     override fun onStart() {
@@ -282,6 +284,8 @@ class MyBookingsFragment : Fragment(), MyBookingsContract.View, ImagePicker.Imag
         // The user data is read again from prefs each time, so the host name and branch reflect
         // the stored values.
         userData = PrefsManager.get().getObject(AppConstants.USER_DATA, SignUpData::class.java)
+        // Each card starts without a photo, so an earlier visitor's upload is not sent again.
+        imageData = null
 
          dialogQR = Dialog(context)
         dialogQR.setContentView(R.layout.dialog_invite_card)
@@ -420,8 +424,8 @@ class MyBookingsFragment : Fragment(), MyBookingsContract.View, ImagePicker.Imag
     private val dataList = ArrayList<MyBookingData>()
     override fun apiSuccessMyBooking(data: List<MyBookingData>?) {
         dataList.clear()
-        // data must be a non-null ArrayList, or the cast throws.
-        dataList.addAll(data as ArrayList<MyBookingData>)
+        // null data counts as no bookings; any other data must be an ArrayList, or the cast throws.
+        dataList.addAll(data as ArrayList<MyBookingData>? ?: ArrayList())
         if (dataList.isEmpty())
             view!!.findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
         else
@@ -429,6 +433,13 @@ class MyBookingsFragment : Fragment(), MyBookingsContract.View, ImagePicker.Imag
 
         view!!.findViewById<RecyclerView>(R.id.rvMyBookings).adapter?.notifyDataSetChanged()
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
+    }
+
+    override fun onDestroyView() {
+        // Detached with the view, so late responses don't reach a view that is gone; init attaches
+        // again when the view comes back.
+        presenter.detachView()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
