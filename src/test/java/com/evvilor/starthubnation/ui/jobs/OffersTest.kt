@@ -1,6 +1,10 @@
 package com.evvilor.starthubnation.ui.jobs
 
 import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
+import android.support.v4.app.Fragment
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -8,13 +12,16 @@ import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
 import com.evvilor.starthubnation.TestApp.until
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubs.server.Offer
 import stubs.server.OfferCat
 import stubs.server.StubServer
 
@@ -78,6 +85,65 @@ class OffersTest {
             assertTrue(until { rv.adapter!!.itemCount == 1 })
             val (b, _) = category(c, rv, 0)
             assertTrue(until { b.getString(R.string.no_offers_available) in TestApp.texts(b) })
+        } finally {
+            seed.offerCategories = cats
+        }
+    }
+
+    private fun pull(swipe: SwipeRefreshLayout) {
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    private fun end(rv: RecyclerView) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920); rv.scrollBy(0, -100000); rv.scrollBy(0, 100000)
+    }
+
+    private fun offline(block: () -> Unit) {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val info = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        try { block() } finally { shadowOf(cm).setActiveNetworkInfo(info) }
+    }
+
+    @Test
+    fun noCategoryListSaysNoOffers_leavingBeforeTheAnswerIsQuiet() {
+        TestApp.guest()
+        StubServer.noData += "user/OfferCategory"
+        val c = TestApp.open("offers")
+        val a = c.get()
+        assertTrue(until { a.getString(R.string.no_offers_available) in TestApp.texts(a) })
+        a.supportFragmentManager.beginTransaction().replace(R.id.frameLayout, Fragment()).addToBackStack(null).commit()
+        a.supportFragmentManager.executePendingTransactions()
+        a.supportFragmentManager.popBackStackImmediate() // the categories load again
+        a.onBackPressed()
+        c.pause().stop().destroy()
+        TestApp.waitFor(1) { false }
+    }
+
+    @Test
+    fun offersOfACategory_noList_offlinePaging_leavingDuringAPull() {
+        TestApp.guest()
+        val seed = StubServer.db.seed
+        val cats = seed.offerCategories
+        try {
+            seed.offerCategories = listOf(OfferCat("5b8f04000000000000000098", "Books", offers = List(21) { Offer("o$it", "Offer $it") }))
+            StubServer.noData += "user/listOffers"
+            val c = TestApp.open("offersListing") { putExtra("catId", "5b8f04000000000000000098"); putExtra("name", "Books") }
+            val a = c.get()
+            val rv = a.findViewById<RecyclerView>(R.id.rvOrderHistory)
+            val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipe)
+            assertTrue(until { a.getString(R.string.no_offers_available) in TestApp.texts(a) })
+            pull(swipe)
+            assertTrue(until { rv.adapter!!.itemCount == 20 })
+            offline { end(rv); assertFalse(swipe.isRefreshing) }
+            end(rv)
+            assertTrue(until { rv.adapter!!.itemCount == 21 })
+            pull(swipe)
+            a.onBackPressed()
+            c.pause().stop().destroy()
+            TestApp.waitFor(1) { false }
         } finally {
             seed.offerCategories = cats
         }

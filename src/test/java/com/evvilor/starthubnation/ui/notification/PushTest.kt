@@ -4,8 +4,13 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.support.v4.app.Fragment
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.evvilor.starthubnation.R
@@ -15,11 +20,13 @@ import com.evvilor.starthubnation.service.MyFirebaseInstanceIDService
 import com.evvilor.starthubnation.service.MyFirebaseMessagingService
 import com.evvilor.starthubnation.ui.home.HomeActivity
 import com.evvilor.starthubnation.ui.splash.SplashActivity
+import com.evvilor.starthubnation.ui.stories.Posts
 import com.evvilor.starthubnation.utils.AppConstants
 import com.evvilor.starthubnation.utils.PrefsManager
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -139,5 +146,68 @@ class PushTest {
         Robolectric.buildService(MyFirebaseInstanceIDService::class.java).create().startCommand(0, 1)
         assertTrue(TestApp.waitFor { StubServer.db.users[me._id]!!.deviceToken == "token-${me._id}" })
         assertEquals("token-${me._id}", PrefsManager.get().getString("deviceToken", ""))
+    }
+
+    /** A pull on the list: the spinner starts and the screen's refresh listener runs. */
+    private fun pull(swipe: SwipeRefreshLayout) {
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    private fun end(rv: RecyclerView) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920); rv.scrollBy(0, -100000); rv.scrollBy(0, 100000)
+    }
+
+    private fun offline(block: () -> Unit) {
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val info = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        try { block() } finally { shadowOf(cm).setActiveNetworkInfo(info) }
+    }
+
+    /** Another screen replaces this one onto the back stack before an answer in flight is handled. */
+    private fun away(a: AppCompatActivity) {
+        a.supportFragmentManager.beginTransaction().replace(R.id.frameLayout, Fragment()).addToBackStack(null).commit()
+        a.supportFragmentManager.executePendingTransactions()
+    }
+
+    @Test
+    fun j77_noListIsEmpty_offlinePagingAndPullStop_answerAfterTheViewWentAway() {
+        val me = TestApp.member()
+        repeat(21) { StubServer.db.notifs += Notif(newId(), me._id!!, 6, "Note $it", null, null) }
+        StubServer.noData += "user/getNotifications"
+        val a = TestApp.open("notification").get()
+        assertTrue(TestApp.until { a.findViewById<View>(R.id.animationView).visibility == View.VISIBLE })
+        val rv = a.findViewById<RecyclerView>(R.id.rvOrderHistory)
+        val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipe)
+        pull(swipe)
+        assertTrue(TestApp.until { rv.adapter!!.itemCount == 20 })
+        offline { end(rv); assertFalse(swipe.isRefreshing) }
+        end(rv)
+        assertTrue(TestApp.until { rv.adapter!!.itemCount == 22 })
+        offline { pull(swipe); assertFalse(swipe.isRefreshing) }
+        pull(swipe)
+        away(a)
+        TestApp.until(1) { false }
+        a.supportFragmentManager.popBackStackImmediate()
+        assertTrue(TestApp.until { a.findViewById<RecyclerView>(R.id.rvOrderHistory).adapter!!.itemCount == 20 })
+    }
+
+    @Test
+    fun j43_postWithNoCommentList_commentAnsweredAfterTheViewWentAway() {
+        val id = Posts.add(TestApp.signUp("Friend"), 2, "Single story")
+        TestApp.member("Visitor")
+        StubServer.noData += "user/getNewsLogs"
+        val a = TestApp.open("postDetail") { putExtra("postId", id) }.get()
+        assertTrue(TestApp.until { "Single story" in TestApp.texts(a) && "user/getNewsLogs" !in StubServer.noData })
+        TestApp.until(1) { false }
+        a.findViewById<EditText>(R.id.etComment).setText("Well said")
+        a.findViewById<View>(R.id.ivSend).performClick()
+        away(a)
+        assertTrue(TestApp.until { StubServer.db.posts[id]!!.comments.isNotEmpty() })
+        TestApp.until(1) { false }
+        a.supportFragmentManager.popBackStackImmediate()
+        assertTrue(TestApp.until { TestApp.texts(a).containsAll(listOf("Well said", "1 Comment")) })
     }
 }

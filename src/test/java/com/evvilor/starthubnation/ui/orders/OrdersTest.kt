@@ -2,7 +2,11 @@ package com.evvilor.starthubnation.ui.orders
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.support.v4.app.Fragment
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
@@ -19,14 +23,17 @@ import com.evvilor.starthubnation.ui.home.orders.checkout.CheckoutFragment
 import com.evvilor.starthubnation.utils.PrefsManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.Order
+import stubs.server.Product
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -151,5 +158,66 @@ class OrdersTest {
         assertEquals("Canceled", rv.row(0).text(R.id.tvStatus))
         assertEquals(View.GONE, rv.row(0).findViewById<View>(R.id.tvCancel).visibility)
         assertEquals(4, pending.status)
+    }
+
+    private fun pull(swipe: SwipeRefreshLayout) {
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    private fun end(rv: RecyclerView) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920); rv.scrollBy(0, -100000); rv.scrollBy(0, 100000)
+    }
+
+    private fun offline(block: () -> Unit) {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val info = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        try { block() } finally { shadowOf(cm).setActiveNetworkInfo(info) }
+    }
+
+    @Test
+    fun j65_noProductList_offlinePagingResumes() {
+        TestApp.member()
+        val products = db.seed.products
+        try {
+            StubServer.noData += "user/getProducts"
+            val a = open("orderMenu")
+            assertTrue(until { "user/getProducts" !in StubServer.noData })
+            TestApp.waitFor(1) { false }
+            assertEquals(0, a.findViewById<RecyclerView>(R.id.rvData).adapter!!.itemCount)
+            db.seed.products = List(21) { Product("p$it", "Snack $it", "", 1.0, 5) }
+            val rv = open("orderMenu").findViewById<RecyclerView>(R.id.rvData)
+            assertTrue(until { rv.adapter!!.itemCount == 20 })
+            offline { end(rv) }
+            end(rv)
+            assertTrue(until { rv.adapter!!.itemCount == 21 })
+        } finally {
+            db.seed.products = products
+        }
+    }
+
+    @Test
+    fun j67_noOrderList_offlinePagingAndPullStop_answerAfterTheViewWentAway() {
+        val me = TestApp.member()
+        StubServer.noData += "user/myOrders"
+        val a = open("orderHistory")
+        assertTrue(until { shows(a, R.string.no_order_available) })
+        repeat(21) { order(me, 0 to 1) }
+        val rv = a.findViewById<RecyclerView>(R.id.rvOrderHistory)
+        val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipe)
+        pull(swipe)
+        assertTrue(until { rv.adapter!!.itemCount == 20 })
+        offline { end(rv); assertFalse(swipe.isRefreshing) }
+        end(rv)
+        assertTrue(until { rv.adapter!!.itemCount == 21 })
+        offline { pull(swipe); assertFalse(swipe.isRefreshing) }
+        pull(swipe)
+        a.supportFragmentManager.beginTransaction().replace(R.id.frameLayout, Fragment()).addToBackStack(null).commit()
+        a.supportFragmentManager.executePendingTransactions()
+        TestApp.waitFor(1) { false }
+        a.supportFragmentManager.popBackStackImmediate()
+        assertTrue(until { a.findViewById<RecyclerView>(R.id.rvOrderHistory).adapter!!.itemCount == 20 })
     }
 }

@@ -71,13 +71,18 @@ class NotificationFragment : Fragment(), NotificationContract.View {
 
     //------------------------------------------------------------------------------------------------------------------
     private fun hitApi() {
-        // Without a connection no request is sent and only a snackbar is shown.
+        // Without a connection no request is sent, a snackbar is shown and the spinner stops.
         if (view?.context?.isNetworkActive() == true)
             presenter.apiGetNotifications(
                 isRefreshingFlag,
                 pageNo.toString()
             )
-        else view?.let { it.showSnack(R.string.network_error) }
+        else view?.let {
+            it.showSnack(R.string.network_error)
+            it.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
+            // Only a scroll for a later page (not a pull or the first load) cleared moreData before this check.
+            if (pageNo > 0 && !isRefreshingFlag) moreData = true
+        }
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -99,8 +104,8 @@ class NotificationFragment : Fragment(), NotificationContract.View {
                     if (layoutManager.findLastCompletelyVisibleItemPosition() == dataList.size - 1) {
                         // Cleared before the request so further onScrolled calls while it is in
                         // flight cannot start a duplicate load. Only a successful full page sets
-                        // it again, so after a failure paging stays off until a pull-to-refresh
-                        // succeeds.
+                        // it again (or hitApi when offline), so after a failure paging stays off
+                        // until a pull-to-refresh succeeds.
                         moreData = false
                         isRefreshingFlag = false
                         view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = true
@@ -122,15 +127,15 @@ class NotificationFragment : Fragment(), NotificationContract.View {
 
     //------------------------------------------------------------------------------------------------------------------
     override fun apiSuccess(data: List<NotificationData>?) {
-        // The empty-state animation appears only when the first page comes back empty. An empty
-        // later page leaves the loaded list in place.
-        if (data != null && data.isEmpty() && pageNo == 0) {
+        // The empty-state animation appears only when the first page comes back empty or missing.
+        // An empty later page leaves the loaded list in place.
+        if (data.isNullOrEmpty() && pageNo == 0) {
             view!!.findViewById<LottieAnimationView>(R.id.animationView).visibility = View.VISIBLE
         } else {
             view!!.findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
             view!!.findViewById<LottieAnimationView>(R.id.animationView).visibility = View.GONE
         }
-        setData(data as ArrayList<NotificationData>)
+        setData(data as ArrayList<NotificationData>? ?: ArrayList())
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
     }
 
@@ -166,9 +171,15 @@ class NotificationFragment : Fragment(), NotificationContract.View {
     }
 
     //------------------------------------------------------------------------------------------------------------------
+    override fun onDestroyView() {
+        // Pairs with attachView in init, which runs again if the view comes back.
+        presenter.detachView()
+        super.onDestroyView()
+    }
+
+    //------------------------------------------------------------------------------------------------------------------
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with attachView in init.
         presenter.detachView()
     }
 }

@@ -76,11 +76,16 @@ class OfferListingFragment : Fragment(), OfferListingContract.View {
     }
 
     private fun hitApi() {
-        // Without an attached view nothing is sent. When offline, a snackbar is shown instead.
+        // Without an attached view nothing is sent. When offline, a snackbar is shown instead and
+        // the spinner stops.
         if (view?.context != null && view!!.context.isNetworkActive())
             presenter.apiGetOfferCategory(isRefreshingFlag, pageNo.toString(), activity?.intent!!.getStringExtra("catId"))
-        else
+        else {
             view?.showSnack(R.string.network_error)
+            swipe?.isRefreshing = false
+            // Only a scroll for a later page (not a pull or the first load) cleared moreData before this check.
+            if (pageNo > 0 && !isRefreshingFlag) moreData = true
+        }
     }
 
     private fun init(view: View) {
@@ -124,14 +129,14 @@ class OfferListingFragment : Fragment(), OfferListingContract.View {
     }
 
     override fun apiSuccess(data: List<OfferCategoryData>?) {
-        // The empty message appears only when the first page is empty. An empty later page keeps
-        // the existing list.
-        if (data != null && data.isEmpty() && pageNo == 0) {
+        // The empty message appears only when the first page is empty or missing. An empty later
+        // page keeps the existing list.
+        if (data.isNullOrEmpty() && pageNo == 0) {
             tvNoData.visibility = View.VISIBLE
             tvNoData.text = getString(R.string.no_offers_available)
         } else
             tvNoData.visibility = View.GONE
-        setData(data as ArrayList<OfferCategoryData>)
+        setData(data as ArrayList<OfferCategoryData>? ?: ArrayList())
         swipe.isRefreshing = false
     }
 
@@ -148,5 +153,11 @@ class OfferListingFragment : Fragment(), OfferListingContract.View {
         // The page advances after every successful response, even an empty one.
         pageNo++
         rvOrderHistory.adapter.notifyDataSetChanged()
+    }
+
+    override fun onDestroyView() {
+        // Callbacks after this would reach a view that is gone; init attaches again if it comes back.
+        presenter.detachView()
+        super.onDestroyView()
     }
 }

@@ -91,15 +91,21 @@ class OffersFragment : Fragment(), OffersCategoryContract.View {
     override fun apiSuccess(data: List<OfferCategoryData>?) {
         // clear then addAll keeps the instance the adapter was given.
         dataList.clear()
-        dataList.addAll(data as ArrayList<OfferCategoryData>)
+        dataList.addAll(data as ArrayList<OfferCategoryData>? ?: ArrayList())
         requireView().findViewById<RecyclerView>(R.id.rvOrderHistory).adapter.notifyDataSetChanged()
-        // Zero categories shows the no-offers message instead of an empty grid.
-        if (data.isEmpty()) {
+        // Zero or missing categories show the no-offers message instead of an empty grid.
+        if (data.isNullOrEmpty()) {
             requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tvNoData).text = getString(R.string.no_offers_available)
         } else {
             requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
 
         }
+    }
+
+    override fun onDestroyView() {
+        // Callbacks after this would reach a view that is gone; init attaches again if it comes back.
+        presenter.detachView()
+        super.onDestroyView()
     }
 }

@@ -105,6 +105,8 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
             presenter.apiGetProducts(isRefreshingFlag, pageNo.toString())
         } else {
             getView()?.let { it.showSnack(R.string.network_error) }
+            // Only a scroll for a later page (not a pull or the first load) cleared moreData before this check.
+            if (pageNo > 0 && !isRefreshingFlag) moreData = true
         }
     }
 
@@ -157,7 +159,8 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
                 if (moreData) {
                     if (layoutManager.findLastCompletelyVisibleItemPosition() == dataList.size - 1) {
                         // Cleared before the request so further scroll events cannot start
-                        // duplicate loads; setData sets it again only after a full page.
+                        // duplicate loads; setData sets it again only after a full page, and
+                        // hitApi when offline.
                         moreData = false;
                         isRefreshingFlag = false;
                         hitApi();
@@ -193,7 +196,7 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
     }
 
     override fun apiSuccess(data: List<OrderData>?) {
-        setData(data as ArrayList<OrderData>);
+        setData(data as ArrayList<OrderData>? ?: ArrayList());
     }
 
     private fun setData(arrayList: ArrayList<OrderData>) {
@@ -210,6 +213,12 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
 
     }
 
+
+    override fun onDestroyView() {
+        // Callbacks after this would reach a view that is gone; init attaches again if it comes back.
+        presenter.detachView();
+        super.onDestroyView()
+    }
 
     override fun onDestroy() {
         super.onDestroy()

@@ -90,11 +90,15 @@ class OrderHistoryFragment : Fragment(), OrderHistoryContract.View {
     }
 
     private fun hitApi() {
-        // When offline, only a snackbar is shown and no request is made.
+        // When offline, a snackbar is shown, no request is made and the spinner stops.
         if (view!=null && view!!.context!=null && view!!.context!!.isNetworkActive())
             presenter.apiPlaceOrder(isRefreshingFlag, pageNo.toString())
-        else
+        else {
             view?.showSnack(R.string.network_error)
+            swipe?.isRefreshing = false
+            // Only a scroll for a later page (not a pull or the first load) cleared moreData before this check.
+            if (pageNo > 0 && !isRefreshingFlag) moreData = true
+        }
     }
 
     private val presenter = OrderHistoryPresenter()
@@ -122,17 +126,17 @@ class OrderHistoryFragment : Fragment(), OrderHistoryContract.View {
     }
 
     override fun apiSuccess(data: List<OrderHistoryData>?) {
-        // The empty-state text shows only when the first page is empty. An empty later page just
-        // ends paging.
-        if (data!=null && data.isEmpty() && pageNo==0){
+        // The empty-state text shows only when the first page is empty or missing. An empty later
+        // page just ends paging.
+        if (data.isNullOrEmpty() && pageNo==0){
             tvNoData.visibility = View.VISIBLE
             tvNoData.text = getString(R.string.no_order_available)
         }
         else
             tvNoData.visibility = View.GONE
 
-        // The presenter must hand over a non-null ArrayList, or this cast fails.
-        setData(data as ArrayList<OrderHistoryData>)
+        // A missing list counts as an empty page.
+        setData(data as ArrayList<OrderHistoryData>? ?: ArrayList())
         swipe.isRefreshing = false
     }
 
@@ -198,9 +202,15 @@ class OrderHistoryFragment : Fragment(), OrderHistoryContract.View {
         })
     }
 
+    override fun onDestroyView() {
+        // The presenter's callbacks touch the views, so they must not come once the view is gone;
+        // init attaches again if it comes back.
+        presenter.detachView()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // The presenter's callbacks only reach the view through null-safe calls.
         presenter.detachView()
     }
 

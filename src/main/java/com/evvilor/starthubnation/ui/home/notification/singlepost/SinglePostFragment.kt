@@ -52,9 +52,8 @@ class SinglePostFragment:Fragment(),SinglePostContract.View,View.OnClickListener
 
     override fun apiSuccess(data: List<DataItem>?) {
         // Fetched comments go in at index 0, ahead of any comment already appended by a post made
-        // before this fetch returned. The list must be non-null, since it is cast straight to
-        // ArrayList.
-        this.commentList.addAll(0,data as ArrayList<DataItem>)
+        // before this fetch returned. A missing list adds nothing.
+        this.commentList.addAll(0,data as ArrayList<DataItem>? ?: ArrayList())
         view!!.rvComment.adapter.notifyDataSetChanged()
     }
 
@@ -391,6 +390,12 @@ class SinglePostFragment:Fragment(),SinglePostContract.View,View.OnClickListener
 
     override fun apiError(errorBody: ResponseBody?) {
         activity?.let { it.displayApiError(errorBody, view) }
+    }
+
+    override fun onDestroyView() {
+        // Callbacks after this would reach a view that is gone; init attaches again if it comes back.
+        presenter.detachView()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
