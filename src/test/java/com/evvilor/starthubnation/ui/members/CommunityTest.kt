@@ -1,6 +1,9 @@
 package com.evvilor.starthubnation.ui.members
 
 import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -9,10 +12,13 @@ import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
 import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.model.SignUpData
+import com.evvilor.starthubnation.model.communityDetails.DataInside
 import com.evvilor.starthubnation.network.RetrofitClient
 import com.evvilor.starthubnation.ui.home.members.addcommunity.AddCommunityFragment
 import com.evvilor.starthubnation.ui.home.members.addcommunity.addmembers.AddMembersFragment
+import com.evvilor.starthubnation.ui.home.members.communityDetail.CommunityDetailFragment
 import com.evvilor.starthubnation.ui.home.members.communitylist.CommunityListFragment
+import com.google.gson.Gson
 import com.evvilor.starthubnation.ui.members.Screens.frag
 import com.evvilor.starthubnation.ui.members.Screens.pick
 import com.evvilor.starthubnation.ui.members.Screens.pull
@@ -41,6 +47,7 @@ class CommunityTest {
     fun fresh() {
         TestApp.server
         StubServer.reset()
+        StubServer.noData.clear()
     }
 
     @Test
@@ -233,6 +240,77 @@ class CommunityTest {
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.ivCommunity))
         assertTrue(TestApp.waitFor { a.isFinishing })
         assertEquals(listOf(bea._id), StubServer.db.communities.values.single().members)
+        detail.destroy()
+    }
+
+    @Test
+    fun j24j27_rules_noDataOfflinePullAndRecreatedGrid() {
+        val bea = TestApp.signUp("Bea")
+        community(bea, "Bea's club")
+        community(TestApp.signUp("Olga"), "Other club")
+        TestApp.member("Me")
+        StubServer.noData.add("user/listCommunities")
+        val grid = TestApp.open("members") { putExtra("userId", bea._id) }
+        TestApp.waitFor(1) { false }
+        val view = grid.get().frag<CommunityListFragment>()!!.view!!
+        assertTrue(TestApp.waitFor { view.findViewById<View>(R.id.animationView).visibility == View.VISIBLE })
+        val cm = grid.get().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val info = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        val swipe = view.findViewById<SwipeRefreshLayout>(R.id.swipe)
+        pull(swipe)
+        assertFalse("offline pull stops the spinner", swipe.isRefreshing)
+        shadowOf(cm).setActiveNetworkInfo(info)
+        pull(swipe)
+        assertTrue(TestApp.waitFor { !swipe.isRefreshing && view.findViewById<RecyclerView>(R.id.rvData).adapter?.itemCount == 1 })
+        grid.recreate()
+        assertTrue("the recreated grid keeps to Bea's communities", TestApp.waitFor {
+            Screens.all(grid.get().supportFragmentManager).filterIsInstance<CommunityListFragment>()
+                    .let { l -> l.isNotEmpty() && l.all { it.view?.findViewById<RecyclerView>(R.id.rvData)?.adapter?.itemCount == 1 } }
+        })
+        grid.destroy()
+    }
+
+    @Test
+    fun j28j31_rules_nullFieldsNoDataAndNamelessMember() {
+        val me = TestApp.member("Me")
+        val bea = TestApp.signUp("Bea")
+        connected(me, bea)
+        StubServer.db.users.getValue(bea._id!!).userName = ""
+        val id = community(me, "My club")
+        val detail = detail(id)
+        val a = detail.get()
+        assertTrue(TestApp.waitFor { text(a.findViewById<View>(R.id.tvCommunityName)) == "My club" })
+        a.frag<CommunityDetailFragment>()!!.apiSuccess(Gson().fromJson(
+                "{\"_id\":\"$id\",\"name\":\"Our club\",\"images\":null,\"events\":null,\"member\":null}", DataInside::class.java))
+        assertEquals("Our club", text(a.findViewById<View>(R.id.tvCommunityName)))
+        assertEquals(0, a.findViewById<RecyclerView>(R.id.rvCommuntity).adapter!!.itemCount)
+        StubServer.noData.add("user/listMyMember")
+        var menu = menu(a)
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.ivInvite))
+        assertTrue(TestApp.waitFor { a.frag<AddMembersFragment>()?.view?.findViewById<View>(R.id.tvNoData)?.visibility == View.VISIBLE })
+        a.supportFragmentManager.popBackStackImmediate()
+        menu = menu(a)
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.ivInvite))
+        assertTrue(TestApp.waitFor { a.frag<AddMembersFragment>()?.view != null })
+        val view = a.frag<AddMembersFragment>()!!.view!!
+        val list = view.findViewById<RecyclerView>(R.id.rvMembers)
+        assertTrue(TestApp.waitFor { list.adapter?.itemCount == 1 })
+        row(list, 0).performClick()
+        row(view.findViewById(R.id.rvSelected), 0)
+        view.findViewById<View>(R.id.tvPost).performClick()
+        assertTrue(TestApp.waitFor { a.isFinishing })
+        assertEquals(listOf(me._id, bea._id), StubServer.db.communities.values.single().members)
+        val again = detail(id)
+        val people = again.get().findViewById<RecyclerView>(R.id.rvCommuntity)
+        assertTrue(TestApp.waitFor { people.adapter?.itemCount == 2 })
+        row(people, 1)
+        StubServer.noData.add("user/communityDetail")
+        val empty = detail(id)
+        assertTrue(TestApp.waitFor { "user/communityDetail" !in StubServer.noData })
+        TestApp.waitFor(1) { false }
+        empty.destroy()
+        again.destroy()
         detail.destroy()
     }
 

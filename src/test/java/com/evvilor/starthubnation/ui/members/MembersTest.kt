@@ -2,7 +2,9 @@ package com.evvilor.starthubnation.ui.members
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
@@ -20,6 +22,7 @@ import com.evvilor.starthubnation.TestApp
 import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.model.SignUpData
 import com.evvilor.starthubnation.network.RetrofitClient
+import com.evvilor.starthubnation.ui.home.members.MembersFragment
 import com.evvilor.starthubnation.ui.home.members.innermembers.MemberInnerFragment
 import com.evvilor.starthubnation.ui.home.members.innermembers.search.SearchActivity
 import com.evvilor.starthubnation.ui.members.Screens.frag
@@ -49,6 +52,7 @@ class MembersTest {
     fun fresh() {
         TestApp.server
         StubServer.reset()
+        StubServer.noData.clear()
     }
 
     @Test
@@ -223,6 +227,81 @@ class MembersTest {
         assertEquals("Connect", text(row(rv, 1), R.id.tvConnect))
         assertTrue(StubServer.db.pending.isEmpty())
         members.destroy()
+    }
+
+    @Test
+    fun j17_rules_noDataNamelessMemberOfflinePagingAndReturn() {
+        StubServer.db.users.getValue(TestApp.signUp("Zed")._id!!).userName = ""
+        repeat(20) { TestApp.signUp("Zed") }
+        TestApp.member("Me")
+        StubServer.noData.add("user/getMember")
+        val members = TestApp.open("members")
+        val rv = list(members.get())
+        val noData = members.get().frag<MemberInnerFragment>()!!.view!!.findViewById<View>(R.id.tvNoData)
+        assertTrue(TestApp.waitFor { noData.visibility == View.VISIBLE })
+        val swipe = members.get().findViewById<SwipeRefreshLayout>(R.id.swipe)
+        pull(swipe)
+        assertTrue(TestApp.waitFor { rv.adapter?.itemCount == 20 })
+        assertEquals("", text(row(rv, 0, 600), R.id.tvName))
+        val cm = members.get().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val info = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        row(rv, 19, 600)
+        rv.scrollBy(0, 2000)
+        assertFalse("offline paging stops the spinner", swipe.isRefreshing)
+        shadowOf(cm).setActiveNetworkInfo(info)
+        rv.scrollBy(0, -300)
+        rv.scrollBy(0, 300)
+        assertTrue("paging comes back online", TestApp.waitFor { rv.adapter?.itemCount == 21 })
+        members.pause().stop().restart().resume()
+        members.get().sendBroadcast(Intent("refreshData"))
+        assertTrue(TestApp.waitFor { rv.adapter?.itemCount == 20 })
+        TestApp.waitFor(1) { false }
+        assertEquals("one reload after leaving and returning", 20, rv.adapter!!.itemCount)
+        members.destroy()
+    }
+
+    @Test
+    fun j18j19_rules_noDataBranchesCompaniesFilterAndPlainFragment() {
+        reg("Ann", business = "Acme")
+        TestApp.member("Me")
+        StubServer.noData.add("user/listBranches")
+        val members = TestApp.open("members")
+        val rv = list(members.get())
+        assertTrue(TestApp.waitFor { rv.adapter?.itemCount == 1 && "user/listBranches" !in StubServer.noData })
+        StubServer.noData.add("user/companyList")
+        var companies = TestApp.open("companyList")
+        assertTrue(TestApp.waitFor { "user/companyList" !in StubServer.noData })
+        TestApp.waitFor(1) { false }
+        assertEquals(0, companies.get().findViewById<RecyclerView>(R.id.rvOrderHistory).adapter!!.itemCount)
+        companies.destroy()
+        companies = TestApp.open("companyList")
+        val rvCompanies = companies.get().findViewById<RecyclerView>(R.id.rvOrderHistory)
+        assertTrue(TestApp.waitFor { rvCompanies.adapter?.itemCount ?: 0 >= 1 })
+        StubServer.noData.add("user/getMember")
+        row(rvCompanies, 0).performClick()
+        assertTrue(TestApp.waitFor { rv.adapter?.itemCount == 0 })
+        companies.destroy()
+        val fm = members.get().supportFragmentManager
+        val plain = MembersFragment()
+        fm.beginTransaction().add(R.id.frameLayout, plain).commitNow()
+        fm.beginTransaction().detach(plain).commitNow()
+        fm.beginTransaction().attach(plain).commitNow()
+        TestApp.waitFor(2) { false }
+        plain.view!!.findViewById<View>(R.id.ivFilter).performClick()
+        assertEquals(3, ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvBranches).adapter!!.itemCount)
+        members.destroy()
+    }
+
+    @Test
+    fun j20_rules_noDataShowsNoResults() {
+        reg("Dana")
+        TestApp.member("Me")
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup()
+        StubServer.noData.add("user/getMember")
+        type(search.get(), "dana")
+        assertTrue(TestApp.waitFor { search.get().findViewById<View>(R.id.tvNoData).visibility == View.VISIBLE })
+        search.destroy()
     }
 
     private fun reg(name: String, business: String = "Acme", designation: String = "Designer", branch: String? = null): SignUpData {

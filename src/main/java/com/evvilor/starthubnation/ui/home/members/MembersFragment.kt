@@ -49,8 +49,10 @@ class MembersFragment : Fragment(), SignupContract.View {
     private val selectedList = ArrayList<BranchData>()
 
     override fun apiSuccessBranches(data: List<BranchData>?) {
-        // Appends, so the filter dialog shows no branches until this call has returned.
-        branchList.addAll(data as ArrayList<BranchData>)
+        // Replaces the list, so the filter dialog shows no branches until this call has returned and
+        // each branch once when the view is created again.
+        branchList.clear()
+        branchList.addAll(data as ArrayList<BranchData>? ?: ArrayList())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -258,7 +260,7 @@ class MembersFragment : Fragment(), SignupContract.View {
         })
         // The listener is registered above so the page change made here also updates the title and
         // icons.
-        if (arguments!!.getBoolean("communities")) {
+        if (arguments?.getBoolean("communities") == true) {
             //Set Community Fragment
             viewPager.setCurrentItem(1, false)
         }

@@ -107,9 +107,9 @@ class CommunityDetailFragment : Fragment(), CommunityDetailContract.View {
     }
 
     /**
-     * Binding runs inside one try block. A null image, events or member list, or an events value
-     * that is not an ArrayList, throws and skips every later line. Fields set earlier keep their
-     * values.
+     * Binding runs inside one try block. A null image, events or member list binds as no image and
+     * empty lists; an events value that is not an ArrayList throws and skips every later line.
+     * Fields set earlier keep their values.
      */
     private fun setData(data: DataInside) {
         dataCommunity = data
@@ -126,14 +126,14 @@ class CommunityDetailFragment : Fragment(), CommunityDetailContract.View {
                 }
             // Opened by the rlImage click. Until a load succeeds the viewer receives an empty
             // string.
-            imageUrl = data.images!!.original!!
+            imageUrl = data.images?.original.orEmpty()
             // Used for invite, edit and leave requests. It stays empty if details never loaded.
             communityId = data._id.toString()
             view!!.findViewById<TextView>(R.id.tvDes).text = data.description
-            view!!.findViewById<TextView>(R.id.tvEvent).text = "Event (" + data.events!!.size + ")"
+            view!!.findViewById<TextView>(R.id.tvEvent).text = "Event (" + (data.events?.size ?: 0) + ")"
             view!!.findViewById<TextView>(R.id.tvCommunityName).text = data.name
             Glide.with(context)
-                .load(data.images!!.original)
+                .load(data.images?.original)
                 .apply(
                     RequestOptions()
                         .placeholder(R.drawable.image_placeholder)
@@ -146,13 +146,13 @@ class CommunityDetailFragment : Fragment(), CommunityDetailContract.View {
             view!!.findViewById<RecyclerView>(R.id.rvCommuntity).layoutManager = layoutManager
             view!!.findViewById<RecyclerView>(R.id.rvCommuntity).adapter = ImageAdapter(
                 context,
-                data.member!!
+                data.member ?: ArrayList()
             )
             layoutManager = LinearLayoutManager(context)
             view!!.findViewById<RecyclerView>(R.id.rvEvent).layoutManager = layoutManager
             view!!.findViewById<RecyclerView>(R.id.rvEvent).adapter = EventListAdapter(
                 context,
-                data.events as ArrayList<EventListingData>
+                data.events as ArrayList<EventListingData>? ?: ArrayList()
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -187,7 +187,7 @@ class CommunityDetailFragment : Fragment(), CommunityDetailContract.View {
     }
 
     override fun apiSuccess(data: DataInside?) {
-        setData(data!!)
+        data?.let { setData(it) }
 
     }
 
@@ -232,7 +232,7 @@ class CommunityDetailFragment : Fragment(), CommunityDetailContract.View {
                         bundle.putString("communityId", communityId)
                         bundle.putString("communityName", dataCommunity.name)
                         bundle.putString("communityDescreption", dataCommunity.description)
-                        bundle.putString("communityImage", dataCommunity.images!!.original)
+                        bundle.putString("communityImage", dataCommunity.images?.original)
                         bundle.putBoolean("edit", true)
                         fragment.arguments = bundle
                         activity?.supportFragmentManager?.beginTransaction()

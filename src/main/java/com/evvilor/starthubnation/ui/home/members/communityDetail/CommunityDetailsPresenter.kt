@@ -28,9 +28,8 @@ class CommunityDetailsPresenter : BasePresenterImpl<CommunityDetailContract.View
 
                 override fun onResponse(call: Call<Data>?, response: Response<Data>) {
                     if (response.isSuccessful) {
-                        // A successful response is expected to carry a body with data; otherwise
-                        // !! throws here before the loader is hidden.
-                        view?.apiSuccess(response.body()!!.data!!)
+                        // A successful response with no body or data leaves the screen as it is.
+                        view?.apiSuccess(response.body()?.data)
                     } else {
                         view?.apiError(response.errorBody())
                     }

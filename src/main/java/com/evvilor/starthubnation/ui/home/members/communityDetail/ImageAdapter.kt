@@ -54,8 +54,8 @@ class ImageAdapter(val context: Context?, val member: List<Member>) :
         }
 
         /**
-         * userName must be non-null and non-empty. Its upper-cased first letter picks the
-         * placeholder, e.g. "anna" gives "A".
+         * The upper-cased first letter of userName picks the placeholder, e.g. "anna" gives "A"; a
+         * missing or empty name gives none.
          */
         fun bind(member: Member): Target<Drawable> {
             return Glide.with(itemView?.context)
@@ -63,7 +63,7 @@ class ImageAdapter(val context: Context?, val member: List<Member>) :
                 .apply(
                     RequestOptions.circleCropTransform().placeholder(
                         getPlaceHolder(
-                            member.userName?.toUpperCase()?.substring(0, 1)!!
+                            member.userName.orEmpty().toUpperCase().take(1)
                         )
                     )
                 )

@@ -30,9 +30,14 @@ import com.evvilor.starthubnation.utils.showSomeWWerror
 import okhttp3.ResponseBody
 
 /**
- * userIds goes unchanged into every community request; an empty string sends no userId entry.
+ * userIds goes unchanged into every community request; an empty string sends no userId entry. It is
+ * kept in the arguments, so a fragment the system recreates (no-argument constructor) asks for the
+ * same communities.
  */
-class CommunityListFragment(val userIds: String) : Fragment(), CommunityContract.View {
+class CommunityListFragment(userIds: String = "") : Fragment(), CommunityContract.View {
+    init { arguments = Bundle().apply { putString("userIds", userIds) } }
+    val userIds: String get() = arguments?.getString("userIds") ?: ""
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -89,13 +94,15 @@ class CommunityListFragment(val userIds: String) : Fragment(), CommunityContract
 
     /**
      * isLoading true shows the loading dialog; pull-to-refresh passes false because the swipe
-     * spinner already shows progress. Offline, only a snackbar appears and no request is made.
+     * spinner already shows progress. Offline, a snackbar appears, the spinner stops and no request
+     * is made.
      */
     private fun hitApi(isLoading: Boolean) {
         if (view?.context?.let { it.isNetworkActive() } == true) {
             presenter.apiGetCmmunities(isLoading, userIds)
         } else {
             view?.let { view?.showSnack(R.string.network_error) }
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe)?.isRefreshing = false
         }
     }
 
@@ -169,15 +176,15 @@ class CommunityListFragment(val userIds: String) : Fragment(), CommunityContract
     }
 
     /**
-     * The empty-state animation shows only for a non-null, empty list.
+     * The empty-state animation shows for an empty or null list.
      */
     override fun apiSuccess(data: List<CmmunityData?>?) {
-        if (data != null && data.isEmpty()) {
+        if (data.isNullOrEmpty()) {
             requireView().findViewById<LottieAnimationView>(R.id.animationView).visibility = View.VISIBLE
         } else {
             requireView().findViewById<LottieAnimationView>(R.id.animationView).visibility = View.GONE
         }
-        setData(data as ArrayList<CmmunityData>)
+        setData(data as ArrayList<CmmunityData>? ?: ArrayList())
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
 
     }

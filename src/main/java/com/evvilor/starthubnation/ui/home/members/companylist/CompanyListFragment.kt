@@ -95,7 +95,7 @@ class CompanyListFragment : Fragment(), CompanyListContract.View {
         // The adapter holds this same list instance, so it is refilled in place and then notified
         // rather than replaced.
         companyListData.clear()
-        companyListData.addAll(data as ArrayList<CompanyListData>)
+        companyListData.addAll(data as ArrayList<CompanyListData>? ?: ArrayList())
         requireView().findViewById<RecyclerView>(R.id.rvOrderHistory).adapter!!.notifyDataSetChanged()
 
     }

@@ -76,6 +76,10 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
             presenter.apiGetMembers(isRefreshingFlag, pageNo.toString(), selectedList)
         } else {
             view?.showSnack(R.string.network_error)
+            // Offline: the spinner stops, and a page request (pageNo > 0, only sent while moreData
+            // was on) turns paging back on so scrolling can try again.
+            swipe?.isRefreshing = false
+            if (pageNo > 0) moreData = true
         }
     }
 
@@ -181,11 +185,11 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
 
     override fun apiSuccess(data: List<MembersData>?) {
         // The empty message appears only when the first page returns no members.
-        if (data != null && data.isEmpty() && pageNo == 0)
+        if (data.isNullOrEmpty() && pageNo == 0)
             tvNoData.visibility = View.VISIBLE
         else
             tvNoData.visibility = View.GONE
-        setData(data as ArrayList<MembersData>)
+        setData(data as ArrayList<MembersData>? ?: ArrayList())
         swipe.isRefreshing = false
     }
 
@@ -205,9 +209,11 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
         }
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // "refreshData" reloads from page 0; "filter" runs a text search in place of paging.
+        // Registered once, pairing with onDestroy, and kept while stopped: the company screen
+        // sends "filter" from on top of this one.
         activity?.registerReceiver(broadcast, IntentFilter("refreshData"))
         activity?.registerReceiver(broadcastFilter, IntentFilter("filter"))
     }
@@ -238,7 +244,7 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
     override fun apiSuccessFilter(data: List<MembersData>?) {
         // Filter results always replace the whole list, and pageNo is left unchanged.
         dataList.clear()
-        dataList.addAll(data as ArrayList<MembersData>)
+        dataList.addAll(data as ArrayList<MembersData>? ?: ArrayList())
         rvData.adapter.notifyDataSetChanged()
     }
 }

@@ -76,7 +76,7 @@ class MembersAdapter(val context: Context?, val data: ArrayList<MembersData>, va
                 Glide
                         .with(it)
                         .load(membersData.imageUrl?.thumbnail)
-                        .apply(RequestOptions.circleCropTransform().placeholder(getPlaceHolder(membersData.userName?.toUpperCase()!!.substring(0, 1))))
+                        .apply(RequestOptions.circleCropTransform().placeholder(getPlaceHolder(membersData.userName.orEmpty().toUpperCase().take(1))))
                         .into(itemView.ivMember)
             }
             itemView.tvName.text = membersData.userName

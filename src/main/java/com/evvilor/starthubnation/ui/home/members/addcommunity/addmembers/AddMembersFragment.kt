@@ -247,7 +247,7 @@ class AddMembersFragment : Fragment(), AddMembersContract.View {
         dataList.clear()
         // The data must actually be an ArrayList. Clearing and refilling keeps the adapter's list
         // reference valid.
-        dataList.addAll(data as ArrayList<MembersData>)
+        dataList.addAll(data as ArrayList<MembersData>? ?: ArrayList())
         // The empty-state text is shown only when the server returns no members.
         if (dataList.isEmpty()) tvNoData.visibility = View.VISIBLE else tvNoData.visibility = View.GONE
         rvMembers.adapter.notifyDataSetChanged()

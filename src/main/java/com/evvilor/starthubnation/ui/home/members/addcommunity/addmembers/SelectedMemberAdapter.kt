@@ -72,7 +72,7 @@ class SelectedMemberAdapter(
             Glide.with(itemView.context)
                 .load(membersData.imageUrl?.thumbnail)
                 .apply(RequestOptions.circleCropTransform()
-                    .placeholder(getPlaceHolder(membersData.userName?.toUpperCase()?.substring(0, 1)!!))
+                    .placeholder(getPlaceHolder(membersData.userName.orEmpty().toUpperCase().take(1)))
                 )
                 .into(itemView.findViewById<ImageView>(R.id.ivMember))
 

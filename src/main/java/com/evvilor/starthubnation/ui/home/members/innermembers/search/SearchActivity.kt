@@ -76,11 +76,10 @@ class SearchActivity : AppCompatActivity(), SearchContract.View, View.OnClickLis
     private var fromAccept = false
 
     /**
-     * A null list throws. An empty list clears the previous rows and shows tvNoData.
+     * A null or empty list clears the previous rows and shows tvNoData.
      */
     override fun apiSuccess(data: List<MembersData>?) {
-        if (data == null) throw NullPointerException()
-        if (!data.isEmpty()) {
+        if (!data.isNullOrEmpty()) {
             dataList.clear()
             dataList.addAll(data as ArrayList<MembersData>)
             rvSearch.adapter.notifyDataSetChanged()
