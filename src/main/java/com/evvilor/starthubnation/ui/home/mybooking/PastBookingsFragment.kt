@@ -81,9 +81,10 @@ class PastBookingsFragment : Fragment(), MyBookingsContract.View {
         }
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Any local "refreshMyBookings" broadcast reloads the list.
+        // Registered once, pairing with the unregister in onDestroy.
         LocalBroadcastManager.getInstance(activity!!)
             .registerReceiver(broadcastReceiver, IntentFilter("refreshMyBookings"))
 

@@ -152,9 +152,10 @@ class MyBookingsFragment : Fragment(), MyBookingsContract.View, ImagePicker.Imag
         }
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Any local broadcast with the action "refreshMyBookings" reloads the list.
+        // Registered once, pairing with the unregister in onDestroy.
         LocalBroadcastManager.getInstance(activity!!).registerReceiver(broadcastReceiver,
                 IntentFilter("refreshMyBookings"))
     }
