@@ -84,6 +84,9 @@ class BaseActivity : AppCompatActivity() {
             bundle?.putString("aboutUs", intent.getStringExtra("aboutUs"))
             bundle?.putString("privacy", intent.getStringExtra("privacy"))
         }
+        // A recreated activity gets its screen back from the fragment manager; adding it again
+        // would stack a second one over it.
+        if (savedInstanceState != null) return
         // The "check" extra selects which screen is shown in this activity
         when (intent.getStringExtra("check")) {
             "imageViewer" -> {
@@ -283,7 +286,7 @@ class BaseActivity : AppCompatActivity() {
     /**
      * Results reach only the fragments held in fields; any other screen shown here gets none from
      * this activity unless it is stored and forwarded too. Each field stays null unless its case
-     * ran.
+     * ran, as in a recreated activity.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -53,8 +53,9 @@ import retrofit2.http.QueryMap
 
 interface CoWorkerApi {
 
-    @GET("user/login")
-    fun apiLogin(@QueryMap() map: HashMap<String, String>): Call<SignUp>
+    @FormUrlEncoded
+    @POST("user/login")
+    fun apiLogin(@FieldMap() map: HashMap<String, String>): Call<SignUp>
 
     @FormUrlEncoded
     @POST("user/forgotPassword")

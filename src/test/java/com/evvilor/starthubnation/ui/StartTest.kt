@@ -39,6 +39,18 @@ class StartTest {
         assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
+    @Test
+    fun j01_aVersionAnswerWithNoDataStillOpensHome() {
+        TestApp.server
+        StubServer.noData.add("user/checkVersion")
+        try {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            assertTrue(TestApp.waitFor { "user/checkVersion" !in StubServer.noData })
+            TestApp.until(5) { shadowOf(splash).peekNextStartedActivity() != null }
+            assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        } finally { StubServer.noData.remove("user/checkVersion") }
+    }
+
     private fun s(id: Int) = RuntimeEnvironment.getApplication().getString(id)
     private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup().also { c ->
         assertTrue(TestApp.waitFor { c.get().findViewById<android.view.ViewGroup>(R.id.vpHome).childCount > 0 })

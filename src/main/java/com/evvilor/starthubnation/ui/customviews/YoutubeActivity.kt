@@ -23,7 +23,7 @@ class YoutubeActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
         mAppBarLayout?.initialize(getString(com.evvilor.starthubnation.R.string.google_play_services_version), this)
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == RECOVERY_REQUEST) {
             // Retry initialization if user performed a recovery action
             getYouTubePlayerProvider().initialize(getString(com.evvilor.starthubnation.R.string.google_play_services_version), this)

@@ -11,6 +11,8 @@ class LoginSignUpActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_base)
+        // A recreated activity gets its form back from the fragment manager.
+        if (savedInstanceState != null) return
         // A "guestCheck" of true opens login and false opens sign-up. With no extra at all, login
         // is shown.
         if(intent.hasExtra("guestCheck")!!)

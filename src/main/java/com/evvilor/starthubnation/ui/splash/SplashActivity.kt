@@ -100,6 +100,7 @@ class SplashActivity : AppCompatActivity(), SplashContract.View {
                 setFunctionality()
             }
             else -> {
+                setFunctionality()
             }
         }
     }

@@ -12,12 +12,14 @@ import android.widget.Switch
 import android.widget.TextView
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
+import com.evvilor.starthubnation.network.RetrofitClient
 import com.evvilor.starthubnation.ui.home.HomeActivity
 import com.evvilor.starthubnation.ui.loginsignup.LoginSignUpActivity
 import com.evvilor.starthubnation.utils.AppConstants
 import com.evvilor.starthubnation.utils.PrefsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,6 +69,40 @@ class AccountTest {
         assertEquals(u.userName, home.get().findViewById<TextView>(R.id.tvUserName).text.toString())
         assertEquals(branch.name, home.get().findViewById<TextView>(R.id.tvBranch).text.toString())
         home.destroy()
+    }
+
+    @Test
+    fun j03_theLoginRequestCarriesThePasswordInItsBodyNotItsUrl() {
+        TestApp.server
+        val r = RetrofitClient.api.apiLogin(hashMapOf("email" to "lee@example.com", "password" to "secret1")).request()
+        assertNull(r.url().queryParameter("password"))
+        assertTrue(okio.Buffer().also { r.body()!!.writeTo(it) }.readUtf8().contains("password=secret1"))
+    }
+
+    @Test
+    fun j03_j88_aRecreatedScreenShowsItsFormOnceAndLoginStillWorks() {
+        val u = TestApp.signUp(); TestApp.guest()
+        val c = Robolectric.buildActivity(LoginSignUpActivity::class.java).setup()
+        fun signIn() = c.get().root().run { type(R.id.etEmail, u.email!!); type(R.id.etPassword, "secret1"); click(R.id.tvSignIn) }
+        signIn()
+        c.recreate() // turned while the login request is on its way
+        TestApp.until(2) { false }
+        assertEquals(1, c.get().supportFragmentManager.fragments.count { it.id == R.id.frameLayout })
+        signIn()
+        assertEquals(HomeActivity::class.java.name, waitStarted(c.get()).component!!.className)
+        val settings = TestApp.open("changePassword").recreate().get()
+        assertEquals(1, settings.supportFragmentManager.fragments.count { it.id == R.id.frameLayout })
+    }
+
+    @Test
+    fun j04_noBranchDataLeavesTheBranchListEmpty() {
+        TestApp.guest()
+        StubServer.noData.add("user/listBranches")
+        try {
+            val spinner = login { putExtra("guestCheck", false) }.findViewById<Spinner>(R.id.spinner)
+            assertTrue(TestApp.waitFor { spinner.adapter != null })
+            assertEquals(0, spinner.adapter.count)
+        } finally { StubServer.noData.remove("user/listBranches") }
     }
 
     @Test

@@ -297,6 +297,71 @@ class ChatTest {
         assertEquals(2, Regex("uploads/").findAll(sent).count())
     }
 
+    @Test
+    fun j72_noChatDataShowsTheEmptyListAndALeftListKeepsNoSocketListener() {
+        TestApp.member()
+        StubServer.noData.add("user/chatSummary")
+        try {
+            val c = TestApp.open("chats"); val a = c.get()
+            assertTrue(TestApp.waitFor { !ShadowDialog.getLatestDialog().isShowing })
+            assertTrue(a.findViewById<View>(R.id.tvNoData).isShown)
+            c.pause().stop().destroy()
+        } finally { StubServer.noData.remove("user/chatSummary") }
+        assertFalse(SocketManager.getInstance(null)!!.hasListeners("sendMessage"))
+    }
+
+    private fun managerChat(vararg order: Int, test: () -> Unit) {
+        TestApp.guest()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val seed = StubServer.db.seed; val all = seed.questions
+        seed.questions = all.filter { it.order in order }
+        try { test() } finally { seed.questions = all; StubServer.noData.remove("user/getQuestions") }
+    }
+
+    private fun idle(s: Long) = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(s))
+
+    @Test
+    fun j76_noQuestionsHideTheBar_leavingBeforeThePadShowsNoPad_aLastSignatureIsSent() = managerChat(4) {
+        StubServer.noData.add("user/getQuestions")
+        val none = start(Robolectric.buildActivity(ManagerChatActivity::class.java))
+        assertTrue(TestApp.waitFor { none.findViewById<View>(R.id.rlBottom).visibility == View.GONE })
+        val gone = Robolectric.buildActivity(ManagerChatActivity::class.java).setup()
+        assertTrue(TestApp.waitFor { "Please sign to accept our visitor policy." in rows(gone.get().findViewById(R.id.rvChat)).flatten() })
+        gone.get().onBackPressed(); gone.pause().stop().destroy()
+        val last = ShadowDialog.getLatestDialog()
+        idle(3)
+        assertTrue(last === ShadowDialog.getLatestDialog())
+        val n = StubServer.db.enquiries.size
+        val a = start(Robolectric.buildActivity(ManagerChatActivity::class.java))
+        assertTrue(TestApp.waitFor { "Please sign to accept our visitor policy." in rows(a.findViewById(R.id.rvChat)).flatten() })
+        idle(2)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.getsign).performClick()
+        assertTrue(TestApp.waitFor { StubServer.db.enquiries.size == n + 1 })
+        assertTrue("uploads/" in StubServer.db.enquiries.values.last())
+    }
+
+    @Test
+    fun j76_replacingAnEarlierPhotoKeepsTheCurrentQuestion() = managerChat(3, 4, 5) {
+        val a = start(Robolectric.buildActivity(ManagerChatActivity::class.java))
+        val rv = a.findViewById<RecyclerView>(R.id.rvChat)
+        fun shown() = rows(rv).flatten()
+        assertTrue(TestApp.waitFor { "Please share a photo of your ID card." in shown() })
+        idle(1)
+        pickPhoto(a)
+        assertTrue(TestApp.waitFor { "Please sign to accept our visitor policy." in shown() })
+        val files = StubServer.db.files.size; val n = StubServer.db.enquiries.size
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ivImage).performClick()
+        pickPhoto(a)
+        assertTrue(TestApp.waitFor { StubServer.db.files.size > files && !ShadowDialog.getLatestDialog().isShowing })
+        assertFalse("What brings you to our space today?" in shown())
+        idle(2)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.getsign).performClick()
+        assertTrue(TestApp.waitFor { "What brings you to our space today?" in shown() })
+        a.findViewById<EditText>(R.id.etMsg).setText("A meeting"); a.findViewById<View>(R.id.ivSend).performClick()
+        assertTrue(TestApp.waitFor { StubServer.db.enquiries.size == n + 1 })
+        assertEquals(2, Regex("uploads/").findAll(StubServer.db.enquiries.values.last()).count())
+    }
+
     private companion object {
         const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg=="
     }

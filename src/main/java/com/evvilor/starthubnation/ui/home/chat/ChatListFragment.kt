@@ -39,6 +39,7 @@ class ChatListFragment : Fragment(), ChatListContract.View {
     private lateinit var layoutManager: LinearLayoutManager
     private val chatList= ArrayList<ChatDatum>()
     private var userData: SignUpData?=null
+    private var chatSocket: UserChatSocket?=null
     /**
      * While true, a load shows the loading dialog. The first swipe sets it false for good, so
      * every later reload skips the dialog.
@@ -88,7 +89,7 @@ class ChatListFragment : Fragment(), ChatListContract.View {
         // The list is cleared and refilled rather than replaced, so it stays the same instance
         // handed to ChatListAdapter.
         chatList.clear()
-        chatList.addAll(data as ArrayList<ChatDatum>)
+        chatList.addAll(data as ArrayList<ChatDatum>? ?: ArrayList())
 
         // An empty result shows the no-data label instead of the list.
         if (chatList.isEmpty()){
@@ -171,7 +172,7 @@ class ChatListFragment : Fragment(), ChatListContract.View {
                     override fun onBadgeReceived() {
                     }
 
-                }).socketOn()
+                }).also { chatSocket=it }.socketOn()
     }
     /**
      * Any "refreshChat" local broadcast triggers a full reload of the list.
@@ -186,6 +187,13 @@ class ChatListFragment : Fragment(), ChatListContract.View {
         super.onStart()
         // The action string must match the one the sender broadcasts.
         LocalBroadcastManager.getInstance(activity!!).registerReceiver(broadcastReceiver, IntentFilter("refreshChat"))
+    }
+
+    override fun onDestroyView() {
+        // Pairs with setSocket and init in onViewCreated: a view that comes back adds both again.
+        chatSocket?.socketOff()
+        presenter.detachView()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

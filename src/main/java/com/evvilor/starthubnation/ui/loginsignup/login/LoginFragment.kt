@@ -65,6 +65,11 @@ class LoginFragment : Fragment(), View.OnClickListener, LoginContract.View {
         }
     }
 
+    override fun onDestroyView() {
+        presenter.detachView()
+        super.onDestroyView()
+    }
+
     override fun showLoader(isLoading: Boolean) {
         loadingBox?.setLoading(isLoading)
     }

@@ -52,7 +52,7 @@ class SignupFragment : Fragment(), SignupContract.View, View.OnClickListener {
 
     override fun apiSuccessBranches(data: List<BranchData>?) {
         // Appends to the existing list, so the branch call is made once, from init.
-        listData.addAll(data as ArrayList<BranchData>)
+        listData.addAll(data as ArrayList<BranchData>? ?: ArrayList())
         setSpinner()
 
     }

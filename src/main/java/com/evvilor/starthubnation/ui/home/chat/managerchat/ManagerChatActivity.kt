@@ -94,8 +94,8 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
     private val questionsList = ArrayList<QuestionsData>()
     private val chatList = ArrayList<ChatConversationDatum>()
     /**
-     * Set when a text answer is sent and cleared in apiSuccessAdd. While it is true, taps on
-     * ivSend send nothing.
+     * Set when a text answer is sent and cleared in apiSuccessAdd, or when a request fails. While
+     * it is true, taps on ivSend send nothing.
      */
     private var waitForAnswer = false
     private var text = ""
@@ -228,6 +228,8 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
         super.onDestroy()
         // Pairs with attachView in init.
         presenter.detachView()
+        // A picker or signature pad still waiting to open would show over a closed screen.
+        handler?.removeCallbacks(runnable)
     }
 
     override fun showLoader(isLoading: Boolean) {
@@ -235,17 +237,18 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
     }
 
     override fun apiFaliure() {
+        waitForAnswer = false
         toolbar?.showSomeWWerror()
     }
 
     override fun apiError(errorBody: ResponseBody?) {
+        waitForAnswer = false
         displayApiError(errorBody, view)
     }
 
     override fun apiSuccess(data: List<QuestionsData>?) {
-        // A null list throws. An empty list hides the input bar, so nothing can be answered.
-        if(data == null) throw NullPointerException()
-        if(data.size > 0 ) {
+        // A null or empty list hides the input bar, so nothing can be answered.
+        if(!data.isNullOrEmpty()) {
             questionsList.addAll(data)
 
             // Only the first question is shown here. Later ones are appended by apiSuccessAdd or
@@ -299,6 +302,7 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
             rlBottom.hideKeyboard(this)
             rlBottom.visibility = View.GONE
         }
+        adapter?.notifyDataSetChanged()
         rvChat.scrollToPosition(chatList.size - 1)
     }
 
@@ -319,7 +323,11 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
             // Unlike apiSuccessAdd, this path advances pos itself and reads questionsList[pos +
             // 1]. On the last question that index is out of range, and the outer catch ends the
             // chat if the current question is not TEXT.
-            if (pos != questionsList.size) {
+            if (chatSelected && chatPosition != chatList.size - 1) {
+                // A tapped earlier row got a new picture: the current question stays, and the next
+                // upload fills its own row again.
+                chatSelected = false
+            } else if (pos != questionsList.size) {
 
                 rlBottom.visibility = View.VISIBLE
 
@@ -375,6 +383,14 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
                 view?.showSnack(R.string.thanks_time)
                 rlBottom.hideKeyboard(this)
                 rlBottom.visibility = View.GONE
+                // The last answer was a picture or signature: the answers go to the server here,
+                // as sendMessage sends them after a text answer.
+                val map = HashMap<String, String>()
+                map.put("key", "YOUR_API_KEY")
+                map.put("id", uniqueId)
+                map.put("data", Gson().toJson(chatList.indices.filter { chatList[it].isOwnMessage == false }
+                        .map { QuestionDataBackend(chatList[it].message, chatList[it + 1].message) }))
+                presenter.apiAddAnswer(map)
             }
             e.printStackTrace()
         }
