@@ -68,6 +68,9 @@ object StubServer {
     /** Paths (as "user/getNews") whose next answer succeeds with no data, as a server may send; tests add them. */
     @JvmStatic val noData: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
 
+    /** Paths whose next answer is a server error; tests add them. */
+    @JvmStatic val failNext: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+
     /** What the server would have sent through the push service, oldest first. */
     @JvmStatic
     fun pushes(): List<Map<String, String>> = synchronized(lock) { db.pushes.toList() }
@@ -112,6 +115,7 @@ object StubServer {
             val ct = ex.requestHeaders.getFirst("Content-Type") ?: ""
             val raw = ex.requestBody.readBytes()
             if (path == "api/uploadImage") return upload(ex, ct, raw, base)
+            if (failNext.remove(path)) fail(500, "Something went wrong on the server")
             val p = HashMap(form(ex.requestURI.rawQuery))
             var json: JsonObject? = null
             if (ct.startsWith("application/x-www-form-urlencoded")) p.putAll(form(String(raw, Charsets.UTF_8)))

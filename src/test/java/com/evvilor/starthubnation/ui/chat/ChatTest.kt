@@ -362,6 +362,18 @@ class ChatTest {
         assertEquals(2, Regex("uploads/").findAll(StubServer.db.enquiries.values.last()).count())
     }
 
+    @Test
+    fun j76_aFailedAnswerCanBeSentAgain() = managerChat(1, 2) {
+        val a = start(Robolectric.buildActivity(ManagerChatActivity::class.java))
+        val rv = a.findViewById<RecyclerView>(R.id.rvChat)
+        assertTrue(TestApp.waitFor { "Hi! May I know your name?" in rows(rv).flatten() })
+        StubServer.failNext.add("user/addEnquiry")
+        a.findViewById<EditText>(R.id.etMsg).setText("Dana"); a.findViewById<View>(R.id.ivSend).performClick()
+        assertTrue(TestApp.until { "Something went wrong on the server" in TestApp.texts(a) })
+        a.findViewById<EditText>(R.id.etMsg).setText("Dana"); a.findViewById<View>(R.id.ivSend).performClick()
+        assertTrue(TestApp.waitFor { "Which company are you with?" in rows(rv).flatten() })
+    }
+
     private companion object {
         const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg=="
     }

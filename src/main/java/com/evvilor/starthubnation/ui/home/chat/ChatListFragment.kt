@@ -183,9 +183,10 @@ class ChatListFragment : Fragment(), ChatListContract.View {
         }
     }
 
-    override fun onStart() {
-        super.onStart()
-        // The action string must match the one the sender broadcasts.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The action string must match the one the sender broadcasts. Registered once, pairing
+        // with the unregister in onDestroy.
         LocalBroadcastManager.getInstance(activity!!).registerReceiver(broadcastReceiver, IntentFilter("refreshChat"))
     }
 
