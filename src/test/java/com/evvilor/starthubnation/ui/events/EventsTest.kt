@@ -4,9 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.support.design.widget.TabLayout
@@ -34,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -374,5 +377,42 @@ class EventsTest {
         a.findViewById<View>(R.id.tvGoing).performClick()
         assertTrue(a.getString(R.string.guest_message) in TestApp.texts(ShadowDialog.getLatestDialog().window!!.decorView))
         assertEquals(1, StubServer.db.events[id]!!.going.size)
+    }
+
+    @Test
+    fun eventListWithEmptyReplyOrNamelessMember() {
+        val me = TestApp.member("Host")
+        StubServer.noData.add("user/listEvents")
+        val a = TestApp.open("events").get()
+        assertTrue(until { a.getString(R.string.no_events_available) in TestApp.texts(a) })
+        newEvent("Quiet evening")
+        StubServer.db.users[me._id]!!.userName = ""
+        try {
+            val rv = TestApp.open("events").get().findViewById<RecyclerView>(R.id.rvData)
+            assertTrue(until { rowWith(rv, "Quiet evening") != null })
+            assertTrue(row(rowWith(rv, "Quiet evening")!!.findViewById(R.id.rvGoing), 0).isShown)
+        } finally { StubServer.db.users[me._id]!!.userName = me.userName!! }
+    }
+
+    @Test
+    fun eventDetailShareOfflineInviteAndVideoCover() {
+        TestApp.member("Host")
+        val id = newEvent("Film night")
+        RetrofitClient.api.apiPost(token(), StoriesDataApi().apply { eventId = id; description = "Trailer"; type = "3"
+            link = "https://www.youtube.com/watch?v=abc123&t=42s"; isCoverPost = true }).execute()
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val net = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        val off = try { openEvent(id) } finally { shadowOf(cm).setActiveNetworkInfo(net) }
+        menu(off, R.id.ivShare)
+        assertTrue(shadowOf(off).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains(id))
+        val a = openEvent(id)
+        assertTrue(until { a.findViewById<View>(R.id.fab).isShown })
+        a.findViewById<View>(R.id.tvInvite).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
+        assertEquals(listOf("addMemebers", id), shadowOf(a).nextStartedActivity.run { listOf(getStringExtra("check"), getStringExtra("eventId")) })
+        val vp = a.findViewById<ViewPager>(R.id.vpCoverPost)
+        assertTrue(until { (0 until vp.childCount).any { "Trailer" in TestApp.texts(vp.getChildAt(it)) } })
+        (0 until vp.childCount).map { vp.getChildAt(it) }.first { "Trailer" in TestApp.texts(it) }.findViewById<View>(R.id.ivEvent).performClick()
+        assertEquals("abc123", shadowOf(a).nextStartedActivity.getStringExtra("videoId"))
     }
 }

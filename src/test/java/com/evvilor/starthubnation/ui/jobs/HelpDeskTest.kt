@@ -81,4 +81,19 @@ class HelpDeskTest {
         val t = StubServer.db.tickets.last()
         assertTrue(t.image!!.original.startsWith(TestApp.server.baseUrl + "uploads/"))
     }
+
+    @Test
+    fun ticketsAndTitlesWithoutData() {
+        TestApp.member("Tenant")
+        StubServer.noData.add("user/listTicket")
+        val a = TestApp.open("helpDesk").get()
+        assertTrue(until { !ShadowDialog.getLatestDialog().isShowing })
+        StubServer.noData.add("user/listTicketTitle")
+        a.findViewById<View>(R.id.rlAdd).performClick()
+        assertTrue(until { form(a).findViewById<Spinner?>(R.id.spinner)?.adapter != null })
+        form(a).findViewById<EditText>(R.id.etDes).setText("Door is stuck")
+        form(a).findViewById<View>(R.id.tvSubmit).performClick()
+        assertTrue("no titles to choose from", until { a.getString(R.string.sww_error) in TestApp.texts(a) })
+        assertTrue(StubServer.db.tickets.none { it.description == "Door is stuck" })
+    }
 }

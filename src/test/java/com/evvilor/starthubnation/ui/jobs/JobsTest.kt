@@ -5,6 +5,7 @@ import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
 import android.support.v4.app.FragmentActivity
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -29,15 +30,17 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
+import java.io.IOException
 import java.util.Locale
 
 /** The device's geocoder, answering the city of a picked place. */
 @Implements(Geocoder::class)
 class HostGeocoder {
-    companion object { var places = listOf<Address>() }
+    /** null: the service can't be reached. */
+    companion object { var places: List<Address>? = listOf() }
 
     @Implementation
-    protected fun getFromLocation(latitude: Double, longitude: Double, max: Int): List<Address> = places.take(max)
+    protected fun getFromLocation(latitude: Double, longitude: Double, max: Int): List<Address> = places?.take(max) ?: throw IOException("no service")
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -184,5 +187,48 @@ class JobsTest {
                 Intent().putExtra("latitude", 1.5).putExtra("longitude", 2.5))
         assertTrue(until { a.getString(R.string.msg_city) in TestApp.texts(a) })
         assertEquals(0, StubServer.db.jobs.count { it.f["title"] == "Chef" })
+    }
+
+    @Test
+    fun emptyReplyAndLeavingDuringRefresh() {
+        TestApp.member("Seeker")
+        StubServer.noData.add("user/getJobs")
+        val (a, _) = jobs()
+        assertTrue("a reply without data shows the empty board", until { a.getString(R.string.no_jobs_available) in TestApp.texts(a) })
+        // a pull-to-refresh still loading when the user opens the form
+        val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipe)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        a.findViewById<View>(R.id.rlAdd).performClick()
+        (a as FragmentActivity).supportFragmentManager.executePendingTransactions()
+        assertTrue(until { form(a).findViewById<Spinner?>(R.id.spinnerBranch)?.adapter?.count == StubServer.db.seed.branches.size })
+    }
+
+    @Test
+    @Config(shadows = [HostGeocoder::class])
+    fun postJobWithoutBranchesOrGeocoder() {
+        TestApp.member("Employer")
+        val c = TestApp.open("jobs")
+        val a = c.get()
+        assertTrue(until { !ShadowDialog.getLatestDialog().isShowing })
+        StubServer.noData.add("user/listBranches")
+        a.findViewById<View>(R.id.rlAdd).performClick()
+        assertTrue(until { form(a).findViewById<Spinner?>(R.id.spinnerBranch)?.adapter != null })
+        val f = form(a)
+        listOf(R.id.etPosition to "Baker", R.id.etCompany to "Acme", R.id.etNumber to "9876543210", R.id.etMin to "1", R.id.etMax to "2",
+                R.id.etDes to "Bread").forEach { (id, t) -> f.findViewById<EditText>(id).setText(t) }
+        HostGeocoder.places = null
+        f.findViewById<View>(R.id.tvLocation).performClick()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putExtra("latitude", 1.5).putExtra("longitude", 2.5))
+        f.findViewById<View>(R.id.tvPost).performClick()
+        assertTrue(until { a.getString(R.string.sww_error) in TestApp.texts(a) })
+        assertEquals(0, StubServer.db.jobs.count { it.f["title"] == "Baker" })
+        // the form is opened again, and the device turns while its branches load
+        a.onBackPressed()
+        assertTrue(until { a.findViewById<View?>(R.id.rlAdd)?.isShown == true && !ShadowDialog.getLatestDialog().isShowing })
+        a.findViewById<View>(R.id.rlAdd).performClick()
+        (a as FragmentActivity).supportFragmentManager.executePendingTransactions()
+        c.recreate()
+        assertTrue(until { a.isDestroyed && !ShadowDialog.getLatestDialog().isShowing })
     }
 }

@@ -234,10 +234,10 @@ class AddEventFragment : Fragment(), AddEventContract.View, View.OnClickListener
                         map["thumbnail"] = it.thumbnail!!
                     }
                     if (arguments != null) {
-                        // Any non-null arguments bundle is treated as an edit, so every caller
-                        // that passes arguments must also supply "eventData" with an _id, or this
-                        // throws.
-                        map["eventId"] = dataEvent?._id!!
+                        // Arguments carrying "eventData" make this an edit of that event; other
+                        // arguments (fromCommunity) post a new event, with no community since the
+                        // selector is hidden.
+                        dataEvent?._id?.let { map["eventId"] = it }
                     } else if (!view!!.findViewById<SwitchCompat>(R.id.switchEvent).isChecked) {
                         // A community is attached only for a new event with the switch off; the
                         // spinner position indexes communityData directly because setSpinner
@@ -424,8 +424,8 @@ class AddEventFragment : Fragment(), AddEventContract.View, View.OnClickListener
 
     override fun apiSuccessCommunityList(data: List<CommunityListData>?) {
         communityData.clear()
-        // The cast requires a non-null ArrayList; a null list throws here.
-        communityData.addAll(data as ArrayList<CommunityListData>)
+        // A null list counts as no communities.
+        communityData.addAll(data as ArrayList<CommunityListData>? ?: ArrayList())
         if (communityData.isEmpty()) {
             // With no communities the switch is forced on and the selector hidden, so validateOk's
             // community check cannot block posting.
@@ -447,7 +447,7 @@ class AddEventFragment : Fragment(), AddEventContract.View, View.OnClickListener
     }
 
     override fun apiSuccessAddEvent(data: SignUpData?) {
-        if (arguments != null) {
+        if (dataEvent != null) {
             // After an edit the "refreshEvents" broadcast lets listeners reload, and the host
             // activity is closed; a new event just goes back.
             activity?.sendBroadcast(Intent("refreshEvents"))

@@ -55,7 +55,7 @@ class GoingAdapter(val context: Context, val goingList: ArrayList<Member>) :
                 }
                 // The placeholder shows the first letter of the user name in upper case while the
                 // circle-cropped thumbnail loads.
-                Glide.with(context).load(member.imageUrl?.thumbnail).apply(RequestOptions.circleCropTransform().placeholder(getPlaceHolder(member.userName?.toUpperCase()?.substring(0, 1)!!))).into(ivPeoplePic)
+                Glide.with(context).load(member.imageUrl?.thumbnail).apply(RequestOptions.circleCropTransform().placeholder(getPlaceHolder(member.userName.orEmpty().toUpperCase().take(1)))).into(ivPeoplePic)
 
             }
         }

@@ -85,8 +85,8 @@ class HelpDeskFragment:Fragment(), HelpDeskContract.View {
     override fun apiSuccess(data: ArrayList<AddTicketData>?) {
         // Cleared and refilled rather than replaced, so the adapter keeps seeing the same list.
         ticketList.clear()
-        // data must be non-null, because the cast throws on null.
-        ticketList.addAll(data as ArrayList<AddTicketData>)
+        // A null list leaves the list empty.
+        ticketList.addAll(data as ArrayList<AddTicketData>? ?: ArrayList())
         val recyclerView = view!!.findViewById<RecyclerView>(R.id.rvTickets)
         recyclerView.adapter.notifyDataSetChanged()
     }

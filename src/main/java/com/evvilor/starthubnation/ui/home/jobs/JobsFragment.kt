@@ -152,13 +152,13 @@ class JobsFragment : Fragment(), JobsContract.View {
     override fun apiSuccess(data: List<JobsData>?) {
         // The empty state shows only for an empty first page; an empty later page keeps the rows
         // already loaded.
-        if (data != null && data.isEmpty() && pageNo == 0) {
+        if (data.isNullOrEmpty() && pageNo == 0) {
             animationView.visibility = View.VISIBLE
             tvNoData.setText(getString(R.string.no_jobs_available))
         } else {
             animationView.visibility = View.GONE
         }
-        setData(data as ArrayList<JobsData>)
+        setData(data as ArrayList<JobsData>? ?: ArrayList())
         swipe.isRefreshing = false
 
     }
@@ -177,6 +177,11 @@ class JobsFragment : Fragment(), JobsContract.View {
     override fun apiError(errorBody: ResponseBody?) {
         activity?.displayApiError(errorBody, view)
         swipe.isRefreshing = false
+    }
+
+    override fun onDestroyView() {
+        presenter.detachView()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

@@ -91,12 +91,11 @@ class AboutFragment : Fragment() {
             // A null data or _id gives the four-character text "null" here, not an empty string.
             eventId = data?._id.toString()
             view!!.findViewById<TextView>(R.id.tvDes).text = data?.description
-            // Only an explicit false collapses the invite's space. True or null keeps the space
-            // reserved while the text stays hidden.
+            // Only an explicit false hides the invite; true or null shows it.
             if (data?.addPost == false) {
                 view!!.findViewById<TextView>(R.id.tvInvite).visibility = View.GONE
             } else
-                view!!.findViewById<TextView>(R.id.tvInvite).visibility = View.INVISIBLE
+                view!!.findViewById<TextView>(R.id.tvInvite).visibility = View.VISIBLE
             // date is read as epoch milliseconds. A null date throws here, so the admin and going
             // lists keep their old contents.
             view!!.findViewById<TextView>(R.id.tvDate).text = getFormatFromDate(Date(data?.date!!), "MMMM dd yyyy")

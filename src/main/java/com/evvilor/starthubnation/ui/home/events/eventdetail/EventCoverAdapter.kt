@@ -112,14 +112,14 @@ class EventCoverAdapter : PagerAdapter {
                 ivPlay.visibility = View.VISIBLE
                 // Show the YouTube thumbnail of the linked video
                 if (coverPost[position].link != null && coverPost[position].link?.contains("v=") == true) {
-                    val s = "https://img.youtube.com/vi/${coverPost[position].link.toString().substringAfter("v=")}/0.jpg"
+                    val s = "https://img.youtube.com/vi/${coverPost[position].link.toString().substringAfter("v=").substringBefore("&")}/0.jpg"
                     Glide.with(context).load(s).apply(RequestOptions()
                             .placeholder(R.drawable.video_placeholder)
                             .error(R.drawable.video_placeholder))
                             .into(ivEvent)
 
                 } else if (coverPost[position].link != null && coverPost[position].link?.contains("https://youtu.be/") == true) {
-                    val s = "https://img.youtube.com/vi/${coverPost[position].link.toString().trim().substringAfter("https://youtu.be/")}/0.jpg"
+                    val s = "https://img.youtube.com/vi/${coverPost[position].link.toString().trim().substringAfter("https://youtu.be/").substringBefore("?")}/0.jpg"
 
                     Glide.with(context).load(s).apply(RequestOptions()
                             .placeholder(R.drawable.video_placeholder)
@@ -144,11 +144,11 @@ class EventCoverAdapter : PagerAdapter {
                 if (coverPost[position].link != null && coverPost[position].link?.contains("v=") == true) {
 
                     context?.startActivity(Intent(context, YoutubeActivity::class.java)
-                            .putExtra("videoId", coverPost[position].link.toString().substringAfter("v=")))
+                            .putExtra("videoId", coverPost[position].link.toString().substringAfter("v=").substringBefore("&")))
                 } else if (coverPost[position].link != null && coverPost[position].link?.contains("https://youtu.be/") == true) {
 
                     context?.startActivity(Intent(context, YoutubeActivity::class.java)
-                            .putExtra("videoId", coverPost[position].link.toString().substringAfter("https://youtu.be/")))
+                            .putExtra("videoId", coverPost[position].link.toString().substringAfter("https://youtu.be/").substringBefore("?")))
                 } else
                     itemView.showSnack(R.string.error_video_link)
 

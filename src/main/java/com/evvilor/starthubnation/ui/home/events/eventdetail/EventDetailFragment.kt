@@ -202,7 +202,7 @@ class EventDetailFragment : Fragment(), EventDetailContract.View {
                             ?.add(R.id.frameLayout, addEventFragment)?.addToBackStack(null)?.commit()
                 }
                 R.id.ivShare -> activity?.let {
-                    it.shareDeepLink("Hey there! You have been invited to an event. Open the link to see the details.", dataEvent?._id!!, "")
+                    it.shareDeepLink("Hey there! You have been invited to an event. Open the link to see the details.", dataEvent?._id ?: arguments!!.getString("eventId", ""), "")
                 }
                 R.id.ivInvite -> {
                     startActivity(Intent(context, BaseActivity::class.java).putExtra("check", "addMemebers").putExtra("event", true).putExtra("eventId", dataEvent?._id))

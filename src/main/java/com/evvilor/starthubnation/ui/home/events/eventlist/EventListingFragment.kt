@@ -129,13 +129,13 @@ class EventListingFragment : Fragment(), EventListContract.View {
 
         // The empty state shows only for an empty first page, checked before setData advances
         // pageNo. An empty later page keeps the rows already shown.
-        if (data != null && data.isEmpty() && pageNo == 0) {
+        if (data.isNullOrEmpty() && pageNo == 0) {
             (view!!.findViewById(R.id.animationView) as LottieAnimationView).visibility = View.VISIBLE
             (view!!.findViewById(R.id.tvNoData) as TextView).text = getString(R.string.no_events_available)
         } else {
             (view!!.findViewById(R.id.animationView) as LottieAnimationView).visibility = View.GONE
         }
-        setData(data as ArrayList<EventListingData>)
+        setData(data as ArrayList<EventListingData>? ?: ArrayList())
         (view!!.findViewById(R.id.swipe) as SwipeRefreshLayout).isRefreshing = false
 
     }
@@ -187,6 +187,11 @@ class EventListingFragment : Fragment(), EventListContract.View {
         // The view is attached here, before onViewCreated makes the first request.
         presenter.attachView(this)
         loadingBox= LoadingDialog(view.context)
+    }
+
+    override fun onDestroyView() {
+        presenter.detachView()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

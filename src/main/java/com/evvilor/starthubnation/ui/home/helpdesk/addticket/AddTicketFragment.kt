@@ -138,8 +138,13 @@ class AddTicketFragment : Fragment(), AddTicketContract.View,
                     map.put("key", "API_KEY_PLACEHOLDER")
                     map.put("description", view!!.findViewById<EditText>(R.id.etDes).text.toString().trim())
                     // The spinner adapter is built from titlesList in the same order, so the
-                    // selected position indexes the matching title.
+                    // selected position indexes the matching title. With no titles loaded there is
+                    // no selection (-1), and nothing is sent.
                     val spiiner_pos = view!!.findViewById<Spinner>(R.id.spinner).selectedItemPosition
+                    if (spiiner_pos < 0) {
+                        view?.showSnack(R.string.sww_error)
+                        return@setOnClickListener
+                    }
                     map.put("titleId", titlesList[spiiner_pos]._id!!)
                     // Only an upload that has already returned is attached. One still in flight is
                     // not waited for, and the ticket is sent without image fields.
@@ -217,7 +222,7 @@ class AddTicketFragment : Fragment(), AddTicketContract.View,
         // Cleared before refilling so that a repeated titles call replaces the spinner entries
         // rather than duplicating them.
         titlesList.clear()
-        titlesList.addAll(data as ArrayList<BranchData>)
+        titlesList.addAll(data as ArrayList<BranchData>? ?: ArrayList())
         setSpinner()
 
     }

@@ -2,6 +2,7 @@ package com.evvilor.starthubnation.ui.home.jobs.addjob
 
 import android.app.Activity
 import android.content.Intent
+import android.location.Address
 import android.location.Geocoder
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -30,6 +31,7 @@ import com.evvilor.starthubnation.utils.requireView
 import com.evvilor.starthubnation.utils.showSnack
 import com.evvilor.starthubnation.utils.showSomeWWerror
 
+import java.io.IOException
 import java.util.Locale
 
 import okhttp3.ResponseBody
@@ -66,9 +68,9 @@ class AddJobFragment : Fragment(), AddJobContract.View {
     }
 
     override fun apiSuccessBranches(data: List<BranchData>?) {
-        // Expects a non-null ArrayList: a null or other List type throws on this cast. Each call
+        // A null list adds no branches; another List type throws on this cast. Each call
         // appends, so a second success would list every branch twice.
-        listData.addAll(data as ArrayList<BranchData>)
+        listData.addAll(data as ArrayList<BranchData>? ?: ArrayList())
         setBranchSpinner()
     }
     private fun setBranchSpinner() {
@@ -138,7 +140,12 @@ class AddJobFragment : Fragment(), AddJobContract.View {
         val geocoder = Geocoder(context, Locale.getDefault())
         // getFromLocation blocks the calling thread. Here that is the thread delivering
         // onActivityResult.
-        val addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1)
+        val addresses = try {
+            geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1)
+        } catch (e: IOException) {
+            // The service or the network is unavailable: no address.
+            emptyList<Address>()
+        }
 
         // With no address found, the city stays "".
         if (!addresses.isEmpty()) {
@@ -184,8 +191,12 @@ class AddJobFragment : Fragment(), AddJobContract.View {
                     map["maxSalary"] = requireView().findViewById<EditText>(R.id.etMax).text.toString().trim()
 
 
-                    // Assumes the branch list has loaded. While the branch spinner is empty,
-                    // selectedItem is null and this throws.
+                    // While the branch spinner is empty (its list did not load), selectedItem is
+                    // null and nothing is sent.
+                    if (requireView().findViewById<Spinner>(R.id.spinnerBranch).selectedItem == null) {
+                        requireView().showSnack(R.string.sww_error)
+                        return@setOnClickListener
+                    }
                     map["location"] = requireView().findViewById<Spinner>(R.id.spinnerBranch).selectedItem.toString()
                     map["long"] = lng
 
@@ -293,6 +304,11 @@ class AddJobFragment : Fragment(), AddJobContract.View {
         requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             activity?.onBackPressed()
         }
+    }
+
+    override fun onDestroyView() {
+        presenter.detachView()
+        super.onDestroyView()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
