@@ -415,4 +415,12 @@ class EventsTest {
         (0 until vp.childCount).map { vp.getChildAt(it) }.first { "Trailer" in TestApp.texts(it) }.findViewById<View>(R.id.ivEvent).performClick()
         assertEquals("abc123", shadowOf(a).nextStartedActivity.getStringExtra("videoId"))
     }
+
+    @Test
+    fun editFormWithEmptyCommunityReply() {
+        StubServer.noData.add("user/listMyCommunities")
+        val a = editorOf("Meetup")
+        assertTrue(until { !ShadowDialog.getLatestDialog().isShowing })
+        assertEquals("Meetup", form(a).findViewById<EditText>(R.id.etEventName).text.toString())
+    }
 }
