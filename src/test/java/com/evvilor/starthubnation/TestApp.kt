@@ -1,10 +1,14 @@
 package com.evvilor.starthubnation
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.model.SignUpData
@@ -12,6 +16,7 @@ import com.evvilor.starthubnation.network.RetrofitClient
 import com.evvilor.starthubnation.utils.AppConstants
 import com.evvilor.starthubnation.utils.PrefsManager
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.server.StubServer
@@ -43,6 +48,26 @@ object TestApp {
     /** Like [waitFor], but the main looper's clock moves too (snackbars come and go, delayed posts run). */
     fun until(seconds: Int = 10, done: () -> Boolean) =
             waitFor(seconds) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
+
+    /** Runs [block] with no active network, as on a device that is offline. */
+    fun offline(block: () -> Unit) {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val info = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        try { block() } finally { shadowOf(cm).setActiveNetworkInfo(info) }
+    }
+
+    /** A pull on the list, as the user's drag ends: the spinner starts and the screen's refresh listener runs. */
+    fun pull(swipe: SwipeRefreshLayout) {
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    /** Lays [rv] out on a phone-sized screen and scrolls it to its end, as paging needs. */
+    fun end(rv: RecyclerView) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920); rv.scrollBy(0, -100000); rv.scrollBy(0, 100000)
+    }
 
     /** The texts that show in [root]. */
     fun texts(root: View): List<String> {

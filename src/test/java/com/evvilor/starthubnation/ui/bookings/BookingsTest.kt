@@ -3,11 +3,9 @@ package com.evvilor.starthubnation.ui.bookings
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.SwipeRefreshLayout
@@ -290,16 +288,12 @@ class BookingsTest {
             assertTrue(until { "user/getBookings" !in StubServer.noData && v.findViewById<View>(R.id.tvNoData).isShown })
         } finally { StubServer.noData -= "user/getBookings" }
         TestApp.waitFor(1) { false }
-        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val net = cm.activeNetworkInfo
-        shadowOf(cm).setActiveNetworkInfo(null)
-        try {
+        TestApp.offline {
             val swipe = bookingsTab(past = true).findViewById<SwipeRefreshLayout>(R.id.swipe)
             assertTrue("loader hidden", until { ShadowDialog.getShownDialogs().none { it.isShowing } })
-            swipe.isRefreshing = true
-            (swipe.javaClass.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            TestApp.pull(swipe)
             assertFalse(swipe.isRefreshing)
-        } finally { shadowOf(cm).setActiveNetworkInfo(net) }
+        }
     }
 
     @Test

@@ -4,13 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.design.widget.TabLayout
 import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
@@ -31,12 +30,12 @@ import com.evvilor.starthubnation.utils.AppConstants
 import com.evvilor.starthubnation.utils.PrefsManager
 import java.util.Calendar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -385,6 +384,8 @@ class EventsTest {
         StubServer.noData.add("user/listEvents")
         val a = TestApp.open("events").get()
         assertTrue(until { a.getString(R.string.no_events_available) in TestApp.texts(a) })
+        val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipe)
+        TestApp.offline { TestApp.pull(swipe); assertFalse("offline, the pull's spinner stops", swipe.isRefreshing) }
         newEvent("Quiet evening")
         StubServer.db.users[me._id]!!.userName = ""
         try {
@@ -400,10 +401,8 @@ class EventsTest {
         val id = newEvent("Film night")
         RetrofitClient.api.apiPost(token(), StoriesDataApi().apply { eventId = id; description = "Trailer"; type = "3"
             link = "https://www.youtube.com/watch?v=abc123&t=42s"; isCoverPost = true }).execute()
-        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val net = cm.activeNetworkInfo
-        shadowOf(cm).setActiveNetworkInfo(null)
-        val off = try { openEvent(id) } finally { shadowOf(cm).setActiveNetworkInfo(net) }
+        lateinit var off: android.app.Activity
+        TestApp.offline { off = openEvent(id) }
         menu(off, R.id.ivShare)
         assertTrue(shadowOf(off).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains(id))
         val a = openEvent(id)

@@ -195,9 +195,10 @@ class JobsTest {
         StubServer.noData.add("user/getJobs")
         val (a, _) = jobs()
         assertTrue("a reply without data shows the empty board", until { a.getString(R.string.no_jobs_available) in TestApp.texts(a) })
-        // a pull-to-refresh still loading when the user opens the form
         val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipe)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        TestApp.offline { TestApp.pull(swipe); assertFalse("offline, the pull's spinner stops", swipe.isRefreshing) }
+        // a pull-to-refresh still loading when the user opens the form
+        TestApp.pull(swipe)
         a.findViewById<View>(R.id.rlAdd).performClick()
         (a as FragmentActivity).supportFragmentManager.executePendingTransactions()
         assertTrue(until { form(a).findViewById<Spinner?>(R.id.spinnerBranch)?.adapter?.count == StubServer.db.seed.branches.size })

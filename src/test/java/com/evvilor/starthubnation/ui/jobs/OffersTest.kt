@@ -1,8 +1,6 @@
 package com.evvilor.starthubnation.ui.jobs
 
 import android.app.Activity
-import android.content.Context
-import android.net.ConnectivityManager
 import android.support.v4.app.Fragment
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.GridLayoutManager
@@ -10,6 +8,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
+import com.evvilor.starthubnation.TestApp.pull
+import com.evvilor.starthubnation.TestApp.offline
+import com.evvilor.starthubnation.TestApp.end
 import com.evvilor.starthubnation.TestApp.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.Offer
@@ -88,23 +88,6 @@ class OffersTest {
         } finally {
             seed.offerCategories = cats
         }
-    }
-
-    private fun pull(swipe: SwipeRefreshLayout) {
-        swipe.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
-
-    private fun end(rv: RecyclerView) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920); rv.scrollBy(0, -100000); rv.scrollBy(0, 100000)
-    }
-
-    private fun offline(block: () -> Unit) {
-        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val info = cm.activeNetworkInfo
-        shadowOf(cm).setActiveNetworkInfo(null)
-        try { block() } finally { shadowOf(cm).setActiveNetworkInfo(info) }
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.evvilor.starthubnation.ui.members
 
 import android.app.Activity
-import android.content.Context
-import android.net.ConnectivityManager
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -21,7 +19,8 @@ import com.evvilor.starthubnation.ui.home.members.communitylist.CommunityListFra
 import com.google.gson.Gson
 import com.evvilor.starthubnation.ui.members.Screens.frag
 import com.evvilor.starthubnation.ui.members.Screens.pick
-import com.evvilor.starthubnation.ui.members.Screens.pull
+import com.evvilor.starthubnation.TestApp.offline
+import com.evvilor.starthubnation.TestApp.pull
 import com.evvilor.starthubnation.ui.members.Screens.row
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -254,13 +253,11 @@ class CommunityTest {
         TestApp.waitFor(1) { false }
         val view = grid.get().frag<CommunityListFragment>()!!.view!!
         assertTrue(TestApp.waitFor { view.findViewById<View>(R.id.animationView).visibility == View.VISIBLE })
-        val cm = grid.get().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val info = cm.activeNetworkInfo
-        shadowOf(cm).setActiveNetworkInfo(null)
         val swipe = view.findViewById<SwipeRefreshLayout>(R.id.swipe)
-        pull(swipe)
-        assertFalse("offline pull stops the spinner", swipe.isRefreshing)
-        shadowOf(cm).setActiveNetworkInfo(info)
+        offline {
+            pull(swipe)
+            assertFalse("offline pull stops the spinner", swipe.isRefreshing)
+        }
         pull(swipe)
         assertTrue(TestApp.waitFor { !swipe.isRefreshing && view.findViewById<RecyclerView>(R.id.rvData).adapter?.itemCount == 1 })
         grid.recreate()

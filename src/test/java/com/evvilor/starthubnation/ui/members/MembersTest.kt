@@ -2,9 +2,7 @@ package com.evvilor.starthubnation.ui.members
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
@@ -26,7 +24,8 @@ import com.evvilor.starthubnation.ui.home.members.MembersFragment
 import com.evvilor.starthubnation.ui.home.members.innermembers.MemberInnerFragment
 import com.evvilor.starthubnation.ui.home.members.innermembers.search.SearchActivity
 import com.evvilor.starthubnation.ui.members.Screens.frag
-import com.evvilor.starthubnation.ui.members.Screens.pull
+import com.evvilor.starthubnation.TestApp.offline
+import com.evvilor.starthubnation.TestApp.pull
 import com.evvilor.starthubnation.ui.members.Screens.row
 import com.evvilor.starthubnation.ui.members.Screens.text
 import java.io.File
@@ -243,13 +242,11 @@ class MembersTest {
         pull(swipe)
         assertTrue(TestApp.waitFor { rv.adapter?.itemCount == 20 })
         assertEquals("", text(row(rv, 0, 600), R.id.tvName))
-        val cm = members.get().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val info = cm.activeNetworkInfo
-        shadowOf(cm).setActiveNetworkInfo(null)
-        row(rv, 19, 600)
-        rv.scrollBy(0, 2000)
-        assertFalse("offline paging stops the spinner", swipe.isRefreshing)
-        shadowOf(cm).setActiveNetworkInfo(info)
+        offline {
+            row(rv, 19, 600)
+            rv.scrollBy(0, 2000)
+            assertFalse("offline paging stops the spinner", swipe.isRefreshing)
+        }
         rv.scrollBy(0, -300)
         rv.scrollBy(0, 300)
         assertTrue("paging comes back online", TestApp.waitFor { rv.adapter?.itemCount == 21 })
@@ -342,13 +339,6 @@ internal object Screens {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, height)
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
-    /** Pull-to-refresh, as the user's drag ends. */
-    fun pull(swipe: SwipeRefreshLayout) {
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        swipe.isRefreshing = true
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     /** Taps an image, allows storage, picks "gallery" and returns a small image file as the gallery would. */

@@ -4,7 +4,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.support.v4.app.Fragment
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AppCompatActivity
@@ -15,6 +14,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
+import com.evvilor.starthubnation.TestApp.pull
+import com.evvilor.starthubnation.TestApp.offline
+import com.evvilor.starthubnation.TestApp.end
 import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.service.MyFirebaseInstanceIDService
 import com.evvilor.starthubnation.service.MyFirebaseMessagingService
@@ -146,24 +148,6 @@ class PushTest {
         Robolectric.buildService(MyFirebaseInstanceIDService::class.java).create().startCommand(0, 1)
         assertTrue(TestApp.waitFor { StubServer.db.users[me._id]!!.deviceToken == "token-${me._id}" })
         assertEquals("token-${me._id}", PrefsManager.get().getString("deviceToken", ""))
-    }
-
-    /** A pull on the list: the spinner starts and the screen's refresh listener runs. */
-    private fun pull(swipe: SwipeRefreshLayout) {
-        swipe.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
-
-    private fun end(rv: RecyclerView) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920); rv.scrollBy(0, -100000); rv.scrollBy(0, 100000)
-    }
-
-    private fun offline(block: () -> Unit) {
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val info = cm.activeNetworkInfo
-        shadowOf(cm).setActiveNetworkInfo(null)
-        try { block() } finally { shadowOf(cm).setActiveNetworkInfo(info) }
     }
 
     /** Another screen replaces this one onto the back stack before an answer in flight is handled. */

@@ -2,9 +2,7 @@ package com.evvilor.starthubnation.ui.orders
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.content.DialogInterface
-import android.net.ConnectivityManager
 import android.support.v4.app.Fragment
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
@@ -15,6 +13,9 @@ import android.widget.EditText
 import android.widget.TextView
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
+import com.evvilor.starthubnation.TestApp.pull
+import com.evvilor.starthubnation.TestApp.offline
+import com.evvilor.starthubnation.TestApp.end
 import com.evvilor.starthubnation.TestApp.until
 import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.model.SignUpData
@@ -28,8 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.Order
@@ -158,23 +157,6 @@ class OrdersTest {
         assertEquals("Canceled", rv.row(0).text(R.id.tvStatus))
         assertEquals(View.GONE, rv.row(0).findViewById<View>(R.id.tvCancel).visibility)
         assertEquals(4, pending.status)
-    }
-
-    private fun pull(swipe: SwipeRefreshLayout) {
-        swipe.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
-
-    private fun end(rv: RecyclerView) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920); rv.scrollBy(0, -100000); rv.scrollBy(0, 100000)
-    }
-
-    private fun offline(block: () -> Unit) {
-        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val info = cm.activeNetworkInfo
-        shadowOf(cm).setActiveNetworkInfo(null)
-        try { block() } finally { shadowOf(cm).setActiveNetworkInfo(info) }
     }
 
     @Test

@@ -2,11 +2,9 @@ package com.evvilor.starthubnation.ui.stories
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.ConnectivityManager
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -17,13 +15,14 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
+import com.evvilor.starthubnation.TestApp.pull
+import com.evvilor.starthubnation.TestApp.offline
 import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.model.ImageUrl
 import com.evvilor.starthubnation.model.SignUpData
 import com.evvilor.starthubnation.model.stories.StoriesDataApi
 import com.evvilor.starthubnation.network.RetrofitClient
 import com.evvilor.starthubnation.ui.customviews.YoutubeActivity
-import com.evvilor.starthubnation.ui.home.members.addstory.AddPostActivity
 import com.evvilor.starthubnation.ui.home.members.addstory.comment.CommentDialogFragment
 import com.evvilor.starthubnation.ui.home.members.story.StoriesAdapter
 import com.evvilor.starthubnation.ui.home.members.story.StoriesFragment
@@ -95,13 +94,6 @@ object Posts {
     fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
     fun up(toolbar: Toolbar) = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
-
-    /** Pulls the list down as the user does to refresh it. */
-    fun pull(swipe: SwipeRefreshLayout) {
-        val f = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        swipe.isRefreshing = true
-        (f.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -133,7 +125,7 @@ class StoriesTest {
         assertEquals("Older 0", Posts.text(Posts.row(rv, 20), R.id.tvText))
         // a pull reloads from the first page
         Posts.add(author, 2, "Fresh news")
-        Posts.pull(a.findViewById(R.id.swipe))
+        pull(a.findViewById(R.id.swipe))
         assertTrue(TestApp.waitFor { Posts.text(Posts.row(rv, 0), R.id.tvText) == "Fresh news" })
         assertEquals(20, rv.adapter.itemCount)
     }
@@ -240,7 +232,7 @@ class StoriesTest {
         val v = (a.supportFragmentManager.findFragmentByTag("comment") as CommentDialogFragment).view!!
         val list = v.findViewById<RecyclerView>(R.id.rvComment)
         assertTrue(TestApp.waitFor { list.adapter.itemCount == 30 })
-        Posts.pull(v.findViewById(R.id.swipe))
+        pull(v.findViewById(R.id.swipe))
         assertTrue(TestApp.waitFor { list.adapter.itemCount == 31 })
         assertEquals("Note 0", Posts.text(Posts.row(list, 0), R.id.tvComment))
         v.findViewById<EditText>(R.id.etComment).setText("Nice one")
@@ -343,20 +335,14 @@ class StoriesTest {
         assertTrue(TestApp.waitFor { a.findViewById<View>(R.id.tvNoData).visibility == View.VISIBLE })
         val rv = a.findViewById<RecyclerView>(R.id.rvData)
         val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipe)
-        Posts.pull(swipe)
+        pull(swipe)
         assertTrue(TestApp.waitFor { rv.adapter.itemCount == 20 && !swipe.isRefreshing })
-        val net = shadowOf(a.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
-        val info = (a.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
-        net.setActiveNetworkInfo(null)
-        Posts.row(rv, 19) // the end of the list comes into sight offline
-        net.setActiveNetworkInfo(info)
+        offline { Posts.row(rv, 19) } // the end of the list comes into sight offline
         assertFalse(swipe.isRefreshing)
         Posts.row(rv, 0)
         Posts.row(rv, 19) // and again, online
         assertTrue(TestApp.waitFor { rv.adapter.itemCount > 20 })
-        net.setActiveNetworkInfo(null)
-        Posts.pull(swipe)
-        net.setActiveNetworkInfo(info)
+        offline { pull(swipe) }
         assertFalse(swipe.isRefreshing)
         val img = StubServer.baseUrl + "uploads/c-3366aa.png"
         val event = RetrofitClient.api.apiAddEvent("bearer ${author.accessToken}", hashMapOf("key" to "k", "name" to "Meetup",
@@ -364,7 +350,7 @@ class StoriesTest {
                 "thumbnail" to img)).execute().body()!!.data!!._id!!
         RetrofitClient.api.apiPost("bearer ${author.accessToken}", StoriesDataApi().apply { eventId = event; description = "At the meetup"; type = "2" }).execute()
         (a.supportFragmentManager.findFragmentById(R.id.frameLayout) as StoriesFragment).setApiData(event, false)
-        Posts.pull(swipe)
+        pull(swipe)
         assertTrue(TestApp.waitFor { rv.adapter.itemCount == 1 })
         assertEquals("At the meetup", Posts.text(Posts.row(rv, 0), R.id.tvText))
     }

@@ -88,6 +88,9 @@ class JobsFragment : Fragment(), JobsContract.View {
             presenter.apiGetJobs(isRefreshingFlag, pageNo.toString())
         } else {
             this.view?.showSnack(R.string.network_error)
+            // Offline: the spinner stops, and a next page that paging asked for stays due.
+            swipe?.isRefreshing = false
+            if (pageNo > 0) moreData = true
         }
     }
 

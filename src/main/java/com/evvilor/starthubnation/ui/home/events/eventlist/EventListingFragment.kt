@@ -93,7 +93,8 @@ class EventListingFragment : Fragment(), EventListContract.View {
     }
 
     private fun hitApi() {
-        // Offline, no request is made and pageNo stays unchanged.
+        // Offline, no request is made and pageNo stays unchanged; the spinner stops, and a next
+        // page that paging asked for stays due.
         if (view?.context?.isNetworkActive() == true) {
             var id = ""
 
@@ -105,8 +106,11 @@ class EventListingFragment : Fragment(), EventListContract.View {
             presenter.apiGetEvents(isRefreshingFlag, pageNo.toString(), id)
         }
 
-     else
+     else {
     view?.showSnack(R.string.network_error)
+    view?.findViewById<SwipeRefreshLayout>(R.id.swipe)?.isRefreshing = false
+    if (pageNo > 0) moreData = true
+    }
     }
 
 
@@ -210,8 +214,9 @@ class EventListingFragment : Fragment(), EventListContract.View {
         }
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Registered once, pairing with the unregister in onDestroy.
         activity?.registerReceiver(broadcastReceiver, IntentFilter("refreshEvents"))
     }
 
