@@ -58,6 +58,8 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        // Listens only while this activity exists, for the app's own showRedDot action.
+        registerReceiver(broadcast, IntentFilter("showRedDot"))
         // The presenter is attached here, before onResume, which is the first place a home load is
         // requested.
         init()
@@ -555,12 +557,6 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
 
             ivNotification.setImageResource(R.drawable.ic_notification_active)
         }
-    }
-
-    override fun onStart() {
-        super.onStart()
-        // Listens only while this activity exists, for the app's own showRedDot action.
-        registerReceiver(broadcast, IntentFilter("showRedDot"))
     }
 
     override fun onDestroy() {

@@ -105,7 +105,8 @@ class StoriesTest {
         Posts.add(author, 1, "Sunset", image = true)
         Posts.add(author, 3, "Clip", link = "https://www.youtube.com/watch?v=dQw4w9WgXcQ")
         Posts.add(author, 2, "Hello all")
-        val a = TestApp.open("stories").get()
+        val c = TestApp.open("stories")
+        val a = c.get()
         val rv = a.findViewById<RecyclerView>(R.id.rvData)
         assertTrue(TestApp.waitFor { rv.adapter.itemCount == 20 })
         val text = Posts.row(rv, 0)
@@ -127,6 +128,11 @@ class StoriesTest {
         Posts.add(author, 2, "Fresh news")
         pull(a.findViewById(R.id.swipe))
         assertTrue(TestApp.waitFor { Posts.text(Posts.row(rv, 0), R.id.tvText) == "Fresh news" })
+        assertEquals(20, rv.adapter.itemCount)
+        // after leaving the screen and coming back twice, a new post elsewhere reloads the feed once
+        repeat(2) { c.pause().stop().start().resume() }
+        a.sendBroadcast(android.content.Intent("refreshStories"))
+        TestApp.waitFor(2) { false }
         assertEquals(20, rv.adapter.itemCount)
     }
 

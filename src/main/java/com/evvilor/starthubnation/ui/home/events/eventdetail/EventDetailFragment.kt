@@ -422,8 +422,9 @@ class EventDetailFragment : Fragment(), EventDetailContract.View {
         presenter.detachView()
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Registered once, pairing with the unregister in onDestroy.
         activity?.registerReceiver(broadcastRefresh, IntentFilter("refreshData"))
     }
 

@@ -281,9 +281,10 @@ class StoriesFragment : Fragment(), StoriesContract.View {
         presenter.detachView()
     }
 
-    override fun onStart() {
-        super.onStart()
-        // Any "refreshStories" broadcast sent while registered reloads the list.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Any "refreshStories" broadcast sent while registered reloads the list. Registered once,
+        // pairing with the unregister in onDestroy.
         activity?.registerReceiver(broadcastReceiver, IntentFilter("refreshStories"))
     }
 
