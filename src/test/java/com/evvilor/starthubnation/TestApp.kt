@@ -5,23 +5,25 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.support.v4.app.Fragment
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import android.support.v4.widget.SwipeRefreshLayout
-import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.model.SignUpData
 import com.evvilor.starthubnation.network.RetrofitClient
 import com.evvilor.starthubnation.utils.AppConstants
 import com.evvilor.starthubnation.utils.PrefsManager
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.server.StubServer
-import java.time.Duration
-import java.util.concurrent.atomic.AtomicInteger
 
 /** Test support: the stub server started once, the app pointed at it, members signed up, and waiting as a user would. */
 object TestApp {
@@ -67,6 +69,12 @@ object TestApp {
     fun end(rv: RecyclerView) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, 1920); rv.scrollBy(0, -100000); rv.scrollBy(0, 100000)
+    }
+
+    /** Another screen replaces the one in [a] onto the back stack, before an answer in flight is handled. */
+    fun away(a: AppCompatActivity) {
+        a.supportFragmentManager.beginTransaction().replace(R.id.frameLayout, Fragment()).addToBackStack(null).commit()
+        a.supportFragmentManager.executePendingTransactions()
     }
 
     /** The texts that show in [root]. */

@@ -1,16 +1,15 @@
 package com.evvilor.starthubnation.ui.jobs
 
 import android.app.Activity
-import android.support.v4.app.Fragment
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
-import com.evvilor.starthubnation.TestApp.pull
-import com.evvilor.starthubnation.TestApp.offline
 import com.evvilor.starthubnation.TestApp.end
+import com.evvilor.starthubnation.TestApp.offline
+import com.evvilor.starthubnation.TestApp.pull
 import com.evvilor.starthubnation.TestApp.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -97,8 +96,7 @@ class OffersTest {
         val c = TestApp.open("offers")
         val a = c.get()
         assertTrue(until { a.getString(R.string.no_offers_available) in TestApp.texts(a) })
-        a.supportFragmentManager.beginTransaction().replace(R.id.frameLayout, Fragment()).addToBackStack(null).commit()
-        a.supportFragmentManager.executePendingTransactions()
+        TestApp.away(a)
         a.supportFragmentManager.popBackStackImmediate() // the categories load again
         a.onBackPressed()
         c.pause().stop().destroy()

@@ -8,6 +8,8 @@ import android.widget.EditText
 import android.widget.TextView
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
+import com.evvilor.starthubnation.TestApp.offline
+import com.evvilor.starthubnation.TestApp.pull
 import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.model.SignUpData
 import com.evvilor.starthubnation.model.communityDetails.DataInside
@@ -16,12 +18,10 @@ import com.evvilor.starthubnation.ui.home.members.addcommunity.AddCommunityFragm
 import com.evvilor.starthubnation.ui.home.members.addcommunity.addmembers.AddMembersFragment
 import com.evvilor.starthubnation.ui.home.members.communityDetail.CommunityDetailFragment
 import com.evvilor.starthubnation.ui.home.members.communitylist.CommunityListFragment
-import com.google.gson.Gson
 import com.evvilor.starthubnation.ui.members.Screens.frag
 import com.evvilor.starthubnation.ui.members.Screens.pick
-import com.evvilor.starthubnation.TestApp.offline
-import com.evvilor.starthubnation.TestApp.pull
 import com.evvilor.starthubnation.ui.members.Screens.row
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull

@@ -17,6 +17,8 @@ import android.widget.EditText
 import android.widget.TextView
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
+import com.evvilor.starthubnation.TestApp.offline
+import com.evvilor.starthubnation.TestApp.pull
 import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.model.SignUpData
 import com.evvilor.starthubnation.network.RetrofitClient
@@ -24,8 +26,6 @@ import com.evvilor.starthubnation.ui.home.members.MembersFragment
 import com.evvilor.starthubnation.ui.home.members.innermembers.MemberInnerFragment
 import com.evvilor.starthubnation.ui.home.members.innermembers.search.SearchActivity
 import com.evvilor.starthubnation.ui.members.Screens.frag
-import com.evvilor.starthubnation.TestApp.offline
-import com.evvilor.starthubnation.TestApp.pull
 import com.evvilor.starthubnation.ui.members.Screens.row
 import com.evvilor.starthubnation.ui.members.Screens.text
 import java.io.File

@@ -4,9 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.support.v4.app.Fragment
 import android.support.v4.widget.SwipeRefreshLayout
-import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -14,9 +12,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
-import com.evvilor.starthubnation.TestApp.pull
-import com.evvilor.starthubnation.TestApp.offline
+import com.evvilor.starthubnation.TestApp.away
 import com.evvilor.starthubnation.TestApp.end
+import com.evvilor.starthubnation.TestApp.offline
+import com.evvilor.starthubnation.TestApp.pull
 import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.service.MyFirebaseInstanceIDService
 import com.evvilor.starthubnation.service.MyFirebaseMessagingService
@@ -148,12 +147,6 @@ class PushTest {
         Robolectric.buildService(MyFirebaseInstanceIDService::class.java).create().startCommand(0, 1)
         assertTrue(TestApp.waitFor { StubServer.db.users[me._id]!!.deviceToken == "token-${me._id}" })
         assertEquals("token-${me._id}", PrefsManager.get().getString("deviceToken", ""))
-    }
-
-    /** Another screen replaces this one onto the back stack before an answer in flight is handled. */
-    private fun away(a: AppCompatActivity) {
-        a.supportFragmentManager.beginTransaction().replace(R.id.frameLayout, Fragment()).addToBackStack(null).commit()
-        a.supportFragmentManager.executePendingTransactions()
     }
 
     @Test

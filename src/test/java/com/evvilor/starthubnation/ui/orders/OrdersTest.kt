@@ -3,7 +3,6 @@ package com.evvilor.starthubnation.ui.orders
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
-import android.support.v4.app.Fragment
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
@@ -13,9 +12,9 @@ import android.widget.EditText
 import android.widget.TextView
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
-import com.evvilor.starthubnation.TestApp.pull
-import com.evvilor.starthubnation.TestApp.offline
 import com.evvilor.starthubnation.TestApp.end
+import com.evvilor.starthubnation.TestApp.offline
+import com.evvilor.starthubnation.TestApp.pull
 import com.evvilor.starthubnation.TestApp.until
 import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.model.SignUpData
@@ -196,8 +195,7 @@ class OrdersTest {
         assertTrue(until { rv.adapter!!.itemCount == 21 })
         offline { pull(swipe); assertFalse(swipe.isRefreshing) }
         pull(swipe)
-        a.supportFragmentManager.beginTransaction().replace(R.id.frameLayout, Fragment()).addToBackStack(null).commit()
-        a.supportFragmentManager.executePendingTransactions()
+        TestApp.away(a)
         TestApp.waitFor(1) { false }
         a.supportFragmentManager.popBackStackImmediate()
         assertTrue(until { a.findViewById<RecyclerView>(R.id.rvOrderHistory).adapter!!.itemCount == 20 })

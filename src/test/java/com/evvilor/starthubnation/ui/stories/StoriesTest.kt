@@ -15,8 +15,8 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.TestApp
-import com.evvilor.starthubnation.TestApp.pull
 import com.evvilor.starthubnation.TestApp.offline
+import com.evvilor.starthubnation.TestApp.pull
 import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.model.ImageUrl
 import com.evvilor.starthubnation.model.SignUpData
