@@ -59,10 +59,11 @@ object StubServer {
         io = null; http = null; pool = null
     }
 
-    /** Forgets everything users did: a fresh state from the seed. */
+    /** Forgets everything users did, and the answers tests asked for: a fresh state from the seed. */
     @JvmStatic
     fun reset() = synchronized(lock) {
         db = Db(Seed.load()).apply { emit = { to, ev, data -> io?.getRoomOperations(to)?.sendEvent(ev, data) } }
+        noData.clear(); failNext.clear()
     }
 
     /** Paths (as "user/getNews") whose next answer succeeds with no data, as a server may send; tests add them. */

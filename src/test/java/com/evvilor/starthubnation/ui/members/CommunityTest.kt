@@ -46,7 +46,6 @@ class CommunityTest {
     fun fresh() {
         TestApp.server
         StubServer.reset()
-        StubServer.noData.clear()
     }
 
     @Test

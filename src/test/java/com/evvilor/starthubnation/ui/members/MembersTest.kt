@@ -51,7 +51,6 @@ class MembersTest {
     fun fresh() {
         TestApp.server
         StubServer.reset()
-        StubServer.noData.clear()
     }
 
     @Test
