@@ -8,7 +8,7 @@ import com.evvilor.starthubnation.model.addticket.AddTicketData
  */
 interface HelpDeskContract {
     interface Presenter {
-        fun apiGetCommunity()
+        fun apiGetTickets()
 
     }
 

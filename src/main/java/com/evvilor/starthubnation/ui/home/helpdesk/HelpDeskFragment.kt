@@ -58,7 +58,7 @@ class HelpDeskFragment:Fragment(), HelpDeskContract.View {
         // When offline, no request is made and the list stays empty until the view is created
         // again.
         if(view.context.isNetworkActive()){
-            presenter.apiGetCommunity()
+            presenter.apiGetTickets()
         }else{
             view.showSnack(R.string.sww_error)
         }

@@ -12,7 +12,7 @@ import retrofit2.Response
 
 class HelpDeskPresenter: BasePresenterImpl<HelpDeskContract.View>(), HelpDeskContract.Presenter {
 
-    override fun apiGetCommunity() {
+    override fun apiGetTickets() {
         // The loader is shown before the call, and every callback path hides it again.
         view?.showLoader(true)
         RetrofitClient.api
