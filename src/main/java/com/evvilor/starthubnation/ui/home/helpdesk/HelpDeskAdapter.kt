@@ -70,7 +70,7 @@ class HelpDeskAdapter(val context: Context?,val dataList: ArrayList<AddTicketDat
 
             // A load is started even for a null URL, so a recycled row always has its old image
             // replaced, with the placeholder shown instead.
-            Glide.with(itemView.context).load(addTicketData.imageUrl?.original?:null)
+            Glide.with(itemView.context).load(addTicketData.imageUrl?.original)
                     .apply(RequestOptions().placeholder(R.drawable.image_placeholder)).into(ivImage)
         }
     }

@@ -86,7 +86,7 @@ class HelpDeskFragment:Fragment(), HelpDeskContract.View {
         // Cleared and refilled rather than replaced, so the adapter keeps seeing the same list.
         ticketList.clear()
         // A null list leaves the list empty.
-        ticketList.addAll(data as ArrayList<AddTicketData>? ?: ArrayList())
+        ticketList.addAll(data ?: ArrayList())
         val recyclerView = view!!.findViewById<RecyclerView>(R.id.rvTickets)
         recyclerView.adapter.notifyDataSetChanged()
     }
