@@ -140,12 +140,12 @@ class AddTicketFragment : Fragment(), AddTicketContract.View,
                     // The spinner adapter is built from titlesList in the same order, so the
                     // selected position indexes the matching title. With no titles loaded there is
                     // no selection (-1), and nothing is sent.
-                    val spiiner_pos = view!!.findViewById<Spinner>(R.id.spinner).selectedItemPosition
-                    if (spiiner_pos < 0) {
+                    val spinnerPosition = view!!.findViewById<Spinner>(R.id.spinner).selectedItemPosition
+                    if (spinnerPosition < 0) {
                         view?.showSnack(R.string.sww_error)
                         return@setOnClickListener
                     }
-                    map.put("titleId", titlesList[spiiner_pos]._id!!)
+                    map.put("titleId", titlesList[spinnerPosition]._id!!)
                     // Only an upload that has already returned is attached. One still in flight is
                     // not waited for, and the ticket is sent without image fields.
                     if (imageData != null) {
