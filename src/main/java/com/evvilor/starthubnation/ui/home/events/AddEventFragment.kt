@@ -179,10 +179,10 @@ class AddEventFragment : Fragment(), AddEventContract.View, View.OnClickListener
 
             if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 requestPermissions(arrayOf(Manifest.permission
-                        .WRITE_EXTERNAL_STORAGE), 20)
+                        .WRITE_EXTERNAL_STORAGE), AppConstants.MY_PERMISSIONS_REQUEST_STORAGE)
             } else {
                 requestPermissions(arrayOf(Manifest.permission
-                        .WRITE_EXTERNAL_STORAGE), 20)
+                        .WRITE_EXTERNAL_STORAGE), AppConstants.MY_PERMISSIONS_REQUEST_STORAGE)
             }
         } else {
             imagePicker.showImagePicker()
@@ -191,8 +191,8 @@ class AddEventFragment : Fragment(), AddEventContract.View, View.OnClickListener
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
-            20 -> {
-                // Request code 20 matches checkPermissionStatus; a denial shows an explanation
+            AppConstants.MY_PERMISSIONS_REQUEST_STORAGE -> {
+                // The request code matches checkPermissionStatus; a denial shows an explanation
                 // instead of opening the picker.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     imagePicker.showImagePicker()

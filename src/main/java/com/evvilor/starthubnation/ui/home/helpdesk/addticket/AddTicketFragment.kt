@@ -23,6 +23,7 @@ import com.evvilor.starthubnation.model.ImageUrl
 import com.evvilor.starthubnation.model.addticket.AddTicketData
 import com.evvilor.starthubnation.model.branchlist.BranchData
 import com.evvilor.starthubnation.ui.customviews.LoadingDialog
+import com.evvilor.starthubnation.utils.AppConstants
 import com.evvilor.starthubnation.utils.GetSampledImage
 import com.evvilor.starthubnation.utils.ImagePicker
 import com.evvilor.starthubnation.utils.RetrofitUtils
@@ -88,15 +89,15 @@ class AddTicketFragment : Fragment(), AddTicketContract.View,
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                // 20 must match the requestCode handled in onRequestPermissionsResult.
+                // The request code must match the one handled in onRequestPermissionsResult.
                 requestPermissions(
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    20
+                    AppConstants.MY_PERMISSIONS_REQUEST_STORAGE
                 )
             } else {
                 requestPermissions(
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    20
+                    AppConstants.MY_PERMISSIONS_REQUEST_STORAGE
                 )
             }
         } else {
@@ -110,7 +111,7 @@ class AddTicketFragment : Fragment(), AddTicketContract.View,
         grantResults: IntArray
     ) {
         when (requestCode) {
-            20 -> {
+            AppConstants.MY_PERMISSIONS_REQUEST_STORAGE -> {
                 // An empty grantResults, as when the request is interrupted, falls through to the
                 // last branch and still opens the picker.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
