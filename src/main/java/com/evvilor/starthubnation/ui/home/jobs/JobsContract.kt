@@ -11,9 +11,9 @@ interface JobsContract {
 
     interface Presenter {
         /**
-         * toString carries the page number as text, e.g. "0" for the first page.
+         * pageNo carries the page number as text, e.g. "0" for the first page.
          */
-        fun apiGetJobs(isRefreshing : Boolean ,toString : String)
+        fun apiGetJobs(isRefreshing : Boolean ,pageNo : String)
     }
 
 }

@@ -13,12 +13,12 @@ class JobsPresenter : BasePresenterImpl<JobsContract.View>(),
         JobsContract.Presenter {
 
     /**
-     * toString is the page number sent as "pageNo"; only refreshes show the loader.
+     * pageNo is the page number sent as "pageNo"; only refreshes show the loader.
      */
-    override fun apiGetJobs(isRefreshing: Boolean, toString: String) {
+    override fun apiGetJobs(isRefreshing: Boolean, pageNo: String) {
         val map = HashMap<String, String>()
         map["key"] = "YOUR_API_KEY"
-        map["pageNo"] = toString
+        map["pageNo"] = pageNo
         if (isRefreshing) {
             this.view?.showLoader(true)
         }
