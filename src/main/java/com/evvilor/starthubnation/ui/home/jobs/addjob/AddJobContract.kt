@@ -16,7 +16,7 @@ interface AddJobContract {
     }
 
     interface Presenter {
-        fun apiGetJobs(map:HashMap<String,String>)
+        fun apiAddJob(map:HashMap<String,String>)
         fun apiBranchList()
     }
 }

@@ -209,7 +209,7 @@ class AddJobFragment : Fragment(), AddJobContract.View {
                     map["countryCode"] = requireView().findViewById<CountryCodePicker>(R.id.ccp).selectedCountryCodeWithPlus
                     map["phoneNumber"] = requireView().findViewById<EditText>(R.id.etNumber).text.toString().trim()
 
-                    presenter.apiGetJobs(map)
+                    presenter.apiAddJob(map)
                 }
             }
         }

@@ -19,7 +19,7 @@ class AddJobPresenter : BasePresenterImpl<AddJobContract.View>(), AddJobContract
      * Posts the map through apiAddJob with the saved APP_TOKEN, or "" when none is stored. The
      * loader is shown here and hidden on every outcome.
      */
-    override fun apiGetJobs(map: HashMap<String, String>) {
+    override fun apiAddJob(map: HashMap<String, String>) {
         view?.showLoader(true)
 
         RetrofitClient.api.apiAddJob(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map)
@@ -46,7 +46,7 @@ class AddJobPresenter : BasePresenterImpl<AddJobContract.View>(), AddJobContract
 
     override fun apiBranchList() {
         view?.showLoader(true)
-        // Sends a fixed string argument and no token, unlike apiGetJobs.
+        // Sends a fixed string argument and no token, unlike apiAddJob.
         RetrofitClient.api.apiGetBranches("SampleOrg1500000000000").enqueue(object : Callback<BranchList> {
             override fun onResponse(call: Call<BranchList>?, response: Response<BranchList>) {
                 if (response!!.isSuccessful) {
