@@ -49,7 +49,7 @@ class AddJobPresenter : BasePresenterImpl<AddJobContract.View>(), AddJobContract
         // Sends a fixed string argument and no token, unlike apiAddJob.
         RetrofitClient.api.apiGetBranches("SampleOrg1500000000000").enqueue(object : Callback<BranchList> {
             override fun onResponse(call: Call<BranchList>?, response: Response<BranchList>) {
-                if (response!!.isSuccessful) {
+                if (response.isSuccessful) {
                     view?.apiSuccessBranches(response.body()?.data)
                 } else {
                     view?.apiError(response.errorBody())
