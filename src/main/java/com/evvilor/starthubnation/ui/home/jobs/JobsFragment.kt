@@ -67,11 +67,11 @@ class JobsFragment : Fragment(), JobsContract.View {
         rvData.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val LastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition()
+                val lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition()
 
                 // Loads the next page only when the last row is fully visible and the previous
                 // page was full.
-                if (moreData && LastVisibleItem == dataList.size - 1) {
+                if (moreData && lastVisibleItem == dataList.size - 1) {
                     moreData = false
                     isRefreshingFlag = false
                     // Shows the swipe spinner during paging; apiSuccess, apiFaliure and apiError
@@ -109,7 +109,7 @@ class JobsFragment : Fragment(), JobsContract.View {
     }
 
     private fun setRecyclerView() {
-        layoutManager = LinearLayoutManager(this?.view?.context)
+        layoutManager = LinearLayoutManager(view?.context)
         rvData.layoutManager = layoutManager
         // The adapter shares dataList, so the notify call in setData redraws it.
         rvData.adapter = JobsAdapter(context, dataList)
