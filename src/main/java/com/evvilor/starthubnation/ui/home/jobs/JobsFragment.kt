@@ -25,7 +25,6 @@ class JobsFragment : Fragment(), JobsContract.View {
     private val presenter = JobsPresenter()
     private var loadingBox: LoadingDialog? = null
     private val dataList = ArrayList<JobsData>()
-    private var viewLike: View? = null
     /**
      * Next page to request. It starts at 0, goes up by one after each response is applied, and a
      * pull-to-refresh resets it to 0.

@@ -38,8 +38,6 @@ import okhttp3.ResponseBody
 
 class AddJobFragment : Fragment(), AddJobContract.View {
 
-    private var payType = 0
-
     private val presenter = AddJobPresenter()
     private var loadingBox: LoadingDialog? = null
 
