@@ -60,7 +60,7 @@ class JobsAdapter(val context: Context?, val dataList: ArrayList<JobsData>) : Re
                     // The label after the coordinates is the app name, e.g. lat 12.9 and long 77.6
                     // give "...q=loc:12.9,77.6 (AppName)".
                     val uri = "http://maps.google.com/maps?q=loc:" + dataList[adapterPosition].lat + "," + dataList[adapterPosition].long + " (" + context?.getString(R.string.app_name) + ")"
-                    val intent = Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri))
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                     context?.startActivity(intent)
                 }
             })
