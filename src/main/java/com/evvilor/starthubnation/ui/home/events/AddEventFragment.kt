@@ -375,8 +375,8 @@ class AddEventFragment : Fragment(), AddEventContract.View, View.OnClickListener
             loadingBox = LoadingDialog(it.context)
             // New events default to the current date and time; the time is lower-cased to match
             // what the time picker writes.
-            view!!.findViewById<TextView>(R.id.tvEventDate).text = getFormatFromDate(Date(), dateFormat)
-            view!!.findViewById<TextView>(R.id.tvEventTime).text = getFormatFromDate(Date(), "h:mm a").toLowerCase()
+            view.findViewById<TextView>(R.id.tvEventDate).text = getFormatFromDate(Date(), dateFormat)
+            view.findViewById<TextView>(R.id.tvEventTime).text = getFormatFromDate(Date(), "h:mm a").toLowerCase()
             // Communities load only when online; offline, communityData stays empty and validateOk
             // then requires the switch to be on.
             if (it.context.isNetworkActive()) {
