@@ -359,7 +359,7 @@ class AddEventFragment : Fragment(), AddEventContract.View, View.OnClickListener
 
     private fun setSpinner() {
         val adapter = ArrayAdapter<String>(activity, R.layout.spinner_item,
-                R.id.spinner_inner_text_view, communityData.mapIndexed { index, communityListData ->
+                R.id.spinner_inner_text_view, communityData.map { communityListData ->
             communityListData.name!!
         })
         view!!.findViewById<Spinner>(R.id.spinner).setAdapter(adapter)
