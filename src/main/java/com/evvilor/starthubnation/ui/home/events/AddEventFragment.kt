@@ -339,7 +339,7 @@ class AddEventFragment : Fragment(), AddEventContract.View, View.OnClickListener
     /**
      * Built at construction, before init sets myCalendar, hence the safe calls.
      */
-    private var date: DatePickerDialog.OnDateSetListener = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+    private var dateSetListener: DatePickerDialog.OnDateSetListener = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
         myCalendar?.set(Calendar.YEAR, year)
         myCalendar?.set(Calendar.MONTH, monthOfYear)
         myCalendar?.set(Calendar.DAY_OF_MONTH, dayOfMonth)
@@ -348,7 +348,7 @@ class AddEventFragment : Fragment(), AddEventContract.View, View.OnClickListener
 
     private fun showDatePicker() {
         // myCalendar is set in init, which runs in onViewCreated before any click can reach here.
-        val datePickerDialog = DatePickerDialog(view?.context, date, myCalendar!!
+        val datePickerDialog = DatePickerDialog(view?.context, dateSetListener, myCalendar!!
                 .get(Calendar.YEAR), myCalendar!!.get(Calendar.MONTH),
                 myCalendar!!.get(Calendar.DAY_OF_MONTH))
         // Days before today cannot be chosen; the minimum sits one second behind the current
