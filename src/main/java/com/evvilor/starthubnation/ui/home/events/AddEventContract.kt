@@ -19,7 +19,7 @@ interface AddEventContract {
 
     interface Presenter {
         fun apiUploadImage(map: HashMap<String, RequestBody>)
-        fun apiAddEvent(map: java.util.HashMap<String, String>)
+        fun apiAddEvent(map: HashMap<String, String>)
         fun apiGetCommunity()
     }
 }
