@@ -140,15 +140,15 @@ class EventDetailFragment : Fragment(), EventDetailContract.View {
         if (dataEvent?.isEditable == true) {
             val item: MenuItem = menu.menu.findItem(R.id.ivCommunity)
             item.title = getString(R.string.text_add_organizer)
-            val item2: MenuItem = menu.menu.findItem(R.id.cancel)
-            item2.isVisible = true
-            val item3: MenuItem = menu.menu.findItem(R.id.edit)
-            item3.isVisible = true
-            val item4: MenuItem = menu.menu.findItem(R.id.cancel)
-            item4.title = resources.getString(R.string.delete)
+            val cancelItem: MenuItem = menu.menu.findItem(R.id.cancel)
+            cancelItem.isVisible = true
+            val editItem: MenuItem = menu.menu.findItem(R.id.edit)
+            editItem.isVisible = true
+            val deleteItem: MenuItem = menu.menu.findItem(R.id.cancel)
+            deleteItem.title = resources.getString(R.string.delete)
         } else {
-            val item2: MenuItem = menu.menu.findItem(R.id.cancel)
-            item2.isVisible = false
+            val cancelItem: MenuItem = menu.menu.findItem(R.id.cancel)
+            cancelItem.isVisible = false
         }
         menu.setOnMenuItemClickListener { item ->
             when (item.itemId) {
