@@ -266,7 +266,7 @@ class EventDetailFragment : Fragment(), EventDetailContract.View {
     }
 
 
-    private fun setCoverViewPager(coverPost: List<StoriesData>?, editable: Boolean?, _id: String?) {
+    private fun setCoverViewPager(coverPost: List<StoriesData>?, editable: Boolean?, eventId: String?) {
         this.coverPost.clear()
         this.coverPost.addAll(coverPost as ArrayList<StoriesData>)
         if (editable == true) {
@@ -278,7 +278,7 @@ class EventDetailFragment : Fragment(), EventDetailContract.View {
         }
 
 
-        vpCoverPost.adapter = EventCoverAdapter(context, this.coverPost, _id)
+        vpCoverPost.adapter = EventCoverAdapter(context, this.coverPost, eventId)
         vpCoverPost.pageMargin = 0
 
         vpCoverPost.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
