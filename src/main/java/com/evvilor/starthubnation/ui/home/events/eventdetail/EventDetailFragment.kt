@@ -300,8 +300,7 @@ class EventDetailFragment : Fragment(), EventDetailContract.View {
                         x = MAX_SCALE - positionOffset / 7f
                         cursor.scaleX = MAX_SCALE - positionOffset / 7f
                         cursor.scaleY = MAX_SCALE - positionOffset / 7f
-                        val a = positionOffset / 5f
-                        cursor.alpha = MAX_SCALE - a
+                        cursor.alpha = MAX_SCALE - positionOffset / 5f
                     }
                     if (tag == position + 1) {
                         // At positionOffset 0.5 the next page grows to about 0.929 with alpha
@@ -309,8 +308,7 @@ class EventDetailFragment : Fragment(), EventDetailContract.View {
                         y = MIN_SCALE + positionOffset / 7f
                         cursor.scaleX = MIN_SCALE + positionOffset / 7f
                         cursor.scaleY = MIN_SCALE + positionOffset / 7f
-                        val a = positionOffset / 5f
-                        cursor.alpha = MIN_SCALE_alpha + a
+                        cursor.alpha = MIN_SCALE_alpha + positionOffset / 5f
                     }
                 }
             }
