@@ -414,7 +414,7 @@ class EventDetailFragment : Fragment(), EventDetailContract.View {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The receiver registered in onStart is released here, and the presenter is detached so
+        // The receiver registered in onCreate is released here, and the presenter is detached so
         // late responses do not reach this view.
         activity?.unregisterReceiver(broadcastRefresh)
         presenter.detachView()
