@@ -112,16 +112,16 @@ class EventCoverAdapter : PagerAdapter {
                 ivPlay.visibility = View.VISIBLE
                 // Show the YouTube thumbnail of the linked video
                 if (coverPost[position].link != null && coverPost[position].link?.contains("v=") == true) {
-                    val s = "https://img.youtube.com/vi/${coverPost[position].link.toString().substringAfter("v=").substringBefore("&")}/0.jpg"
-                    Glide.with(context).load(s).apply(RequestOptions()
+                    val thumbnailUrl = "https://img.youtube.com/vi/${coverPost[position].link.toString().substringAfter("v=").substringBefore("&")}/0.jpg"
+                    Glide.with(context).load(thumbnailUrl).apply(RequestOptions()
                             .placeholder(R.drawable.video_placeholder)
                             .error(R.drawable.video_placeholder))
                             .into(ivEvent)
 
                 } else if (coverPost[position].link != null && coverPost[position].link?.contains("https://youtu.be/") == true) {
-                    val s = "https://img.youtube.com/vi/${coverPost[position].link.toString().trim().substringAfter("https://youtu.be/").substringBefore("?")}/0.jpg"
+                    val thumbnailUrl = "https://img.youtube.com/vi/${coverPost[position].link.toString().trim().substringAfter("https://youtu.be/").substringBefore("?")}/0.jpg"
 
-                    Glide.with(context).load(s).apply(RequestOptions()
+                    Glide.with(context).load(thumbnailUrl).apply(RequestOptions()
                             .placeholder(R.drawable.video_placeholder)
                             .error(R.drawable.video_placeholder))
                             .into(ivEvent)
