@@ -32,7 +32,7 @@ class AboutFragment : Fragment() {
      * The same list instance is given to ImageAdapter, so it is changed in place and never
      * reassigned.
      */
-    var member: ArrayList<Member> = ArrayList()
+    var goingMembers: ArrayList<Member> = ArrayList()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_about, container, false)
@@ -47,7 +47,7 @@ class AboutFragment : Fragment() {
 
     private fun setGoingRecyclerView() {
         view!!.findViewById<RecyclerView>(R.id.rvGoing).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        view!!.findViewById<RecyclerView>(R.id.rvGoing).adapter = ImageAdapter(context, member)
+        view!!.findViewById<RecyclerView>(R.id.rvGoing).adapter = ImageAdapter(context, goingMembers)
     }
 
     private fun clickEvents() {
@@ -106,8 +106,8 @@ class AboutFragment : Fragment() {
             dataList.addAll(data.admins!!)
             view!!.findViewById<RecyclerView>(R.id.rvMembers).adapter!!.notifyDataSetChanged()
 
-            member.clear()
-            member.addAll(data.goingMembers!!)
+            goingMembers.clear()
+            goingMembers.addAll(data.goingMembers!!)
             view!!.findViewById<RecyclerView>(R.id.rvGoing).adapter!!.notifyDataSetChanged()
 
         } catch (e: Exception) {
