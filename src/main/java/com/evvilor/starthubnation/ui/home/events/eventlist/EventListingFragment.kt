@@ -104,13 +104,11 @@ class EventListingFragment : Fragment(), EventListContract.View {
             }
 
             presenter.apiGetEvents(isRefreshingFlag, pageNo.toString(), id)
+        } else {
+            view?.showSnack(R.string.network_error)
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe)?.isRefreshing = false
+            if (pageNo > 0) moreData = true
         }
-
-     else {
-    view?.showSnack(R.string.network_error)
-    view?.findViewById<SwipeRefreshLayout>(R.id.swipe)?.isRefreshing = false
-    if (pageNo > 0) moreData = true
-    }
     }
 
 
