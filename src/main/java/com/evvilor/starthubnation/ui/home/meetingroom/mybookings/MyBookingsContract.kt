@@ -30,7 +30,7 @@ interface MyBookingsContract {
          * Only the exact string "true" asks for past bookings. Null or any other value leaves the
          * isPast flag out.
          */
-        fun apiGetMyBookings(nothing: String?)
+        fun apiGetMyBookings(isPast: String?)
 
         fun apiCancelBookings(bookingId: String)
 

@@ -63,12 +63,12 @@ class MyBookingsPresenter : BasePresenterImpl<MyBookingsContract.View>(), MyBook
      * This request does not show the loader itself, but it still hides the loader when it
      * completes.
      */
-    override fun apiGetMyBookings(nothing: String?) {
+    override fun apiGetMyBookings(isPast: String?) {
         val map = HashMap<String, String>()
         // A fixed key is sent with each listing request, and apiCancelBookings sends the same
         // value.
         map["key"] = "Alex1500000000000"
-        if (nothing == "true") {
+        if (isPast == "true") {
             map["isPast"] = "true"
         }
         RetrofitClient.api.apiGetBooking(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map).enqueue(object : Callback<MyBookingMain> {
