@@ -115,6 +115,6 @@ class PastAdapter(
     }
 
     interface OnItemClickListener {
-        fun onItemClick(dataList: MyBookingData, adapterPosition: Int)
+        fun onItemClick(myBookingData: MyBookingData, adapterPosition: Int)
     }
 }

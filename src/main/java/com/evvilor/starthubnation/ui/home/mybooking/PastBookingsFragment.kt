@@ -108,7 +108,7 @@ class PastBookingsFragment : Fragment(), MyBookingsContract.View {
             context,
             dataList,
             object : PastAdapter.OnItemClickListener {
-                override fun onItemClick(dataList: MyBookingData, adapterPosition: Int) {
+                override fun onItemClick(myBookingData: MyBookingData, adapterPosition: Int) {
 
                     positionToDelete = adapterPosition
                 }

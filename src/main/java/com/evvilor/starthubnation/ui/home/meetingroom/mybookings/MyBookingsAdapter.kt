@@ -37,7 +37,7 @@ class MyBookingsAdapter(val context: Context?, val dataList: ArrayList<MyBooking
     }
 
     interface OnItemClickListener {
-        fun onItemClick(dataList: MyBookingData, adapterPosition: Int)
+        fun onItemClick(myBookingData: MyBookingData, adapterPosition: Int)
     }
 
     interface OnInviteItemClickListener {

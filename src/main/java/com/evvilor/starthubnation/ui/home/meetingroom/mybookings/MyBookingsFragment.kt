@@ -172,9 +172,9 @@ class MyBookingsFragment : Fragment(), MyBookingsContract.View, ImagePicker.Imag
                 object : MyBookingsAdapter.OnItemClickListener {
                     // The clicked position is kept so that the row can be removed once the cancel
                     // call succeeds.
-                    override fun onItemClick(dataList: MyBookingData, adapterPosition: Int) {
+                    override fun onItemClick(myBookingData: MyBookingData, adapterPosition: Int) {
                         positionToDelete = adapterPosition
-                        showPopUpMsg(dataList)
+                        showPopUpMsg(myBookingData)
                     }
                 },
                 object : MyBookingsAdapter.OnInviteItemClickListener {
@@ -364,7 +364,7 @@ class MyBookingsFragment : Fragment(), MyBookingsContract.View, ImagePicker.Imag
         }
     }
 
-    private fun showPopUpMsg(dataList: MyBookingData) {
+    private fun showPopUpMsg(myBookingData: MyBookingData) {
         val alertDialogBuilder = AlertDialog.Builder(context!!)
         // set message of alert dialog
         alertDialogBuilder.setMessage(getString(R.string.cancel_booking_message))
@@ -372,7 +372,7 @@ class MyBookingsFragment : Fragment(), MyBookingsContract.View, ImagePicker.Imag
         // shown.
         alertDialogBuilder.setPositiveButton(getString(R.string.option_yes)) { dialog, id ->
             if (context != null && context!!.isNetworkActive()) {
-                presenter.apiCancelBookings(dataList._id!!)
+                presenter.apiCancelBookings(myBookingData._id!!)
             }else {
                 view?.showSnack(R.string.network_error)
             }
