@@ -27,14 +27,14 @@ import com.evvilor.starthubnation.utils.PrefsManager
  */
 class AvailableSpaceAdapter(val context: Context?, val dataList: ArrayList<MeetingData>) : RecyclerView.Adapter<AvailableSpaceAdapter.ViewHolder>() {
 
-    private var heightt: Int = 0
+    private var screenHeight: Int = 0
 
     init {
         val displayMetrics = DisplayMetrics()
         (context as AppCompatActivity).windowManager?.defaultDisplay?.getMetrics(displayMetrics)
         // Screen height in pixels, used to size each room image to 40% of it. For example, 1920 px
         // gives 768.
-        heightt = displayMetrics.heightPixels
+        screenHeight = displayMetrics.heightPixels
 
     }
 
@@ -87,7 +87,7 @@ class AvailableSpaceAdapter(val context: Context?, val dataList: ArrayList<Meeti
 
             // Replaces the image's layout params on every bind, so any params set in the layout
             // are lost.
-            findViewById<ImageView>(R.id.ivRoomImage).layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (.4 * heightt).toInt())
+            findViewById<ImageView>(R.id.ivRoomImage).layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (.4 * screenHeight).toInt())
 
 
             findViewById<RecyclerView>(R.id.rvSlots).layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
