@@ -54,8 +54,7 @@ class PastAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val i = dataList[position]
-        holder.bind(i)
+        holder.bind(dataList[position])
     }
 
     inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView), View.OnClickListener {

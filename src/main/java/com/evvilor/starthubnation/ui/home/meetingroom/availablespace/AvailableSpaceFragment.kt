@@ -289,9 +289,8 @@ class AvailableSpaceFragment : Fragment(), AvailableSpaceContract.View,
     override fun onImageSampled(imageFile: File?) {
         imageFile?.let {
             val requestBodyMap = HashMap<String, RequestBody>()
-            val name = imageFile.getName()
             requestBodyMap.put(
-                RetrofitUtils.imageToRequestBodyKey("image", name),
+                RetrofitUtils.imageToRequestBodyKey("image", imageFile.name),
                 RetrofitUtils.imageToRequestBody(imageFile)
             )
 

@@ -102,9 +102,7 @@ class MyBookingsAdapter(val context: Context?, val dataList: ArrayList<MyBooking
 
     override fun onBindViewHolder(holder: MyBookingsAdapter.ViewHolder, position: Int) {
 
-        val data = dataList[position]
-
-        holder.bind(data)
+        holder.bind(dataList[position])
     }
 
 
