@@ -106,8 +106,7 @@ class MyPlansFragment : Fragment(), MyPlansContract.View {
         for (i in listData.indices)
             categories.add(listData[i].name!!)
         // Creating adapter for spinner
-        val dataAdapter = ArrayAdapter(activity as Context, R.layout.spinner_item, R.id.text1, categories)
-        spinner.adapter = dataAdapter
+        spinner.adapter = ArrayAdapter(activity as Context, R.layout.spinner_item, R.id.text1, categories)
 
 
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {

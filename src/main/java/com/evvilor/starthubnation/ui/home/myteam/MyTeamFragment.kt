@@ -154,10 +154,9 @@ class MyTeamFragment : Fragment(), MyTeamContract.View {
         for (i in packageList.indices) {
             list.add(packageList[i].name!!)
         }
-        val adapter = ArrayAdapter(activity, R.layout.spinner_item, R.id.tvItem, list)
         // Setting a new adapter makes the spinner report its initial selection, entry 0 ("All").
         // That selection runs the first team load, since onViewCreated only requests packages.
-        spinner.adapter = adapter
+        spinner.adapter = ArrayAdapter(activity, R.layout.spinner_item, R.id.tvItem, list)
 
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -232,8 +231,7 @@ class MyTeamFragment : Fragment(), MyTeamContract.View {
             list.add(packageList[i].name!!)
         }
 
-        val adapter = ArrayAdapter(activity, R.layout.spinner_item, R.id.tvItem, list)
-        dialog.findViewById<Spinner>(R.id.spinnerDialog).adapter = adapter
+        dialog.findViewById<Spinner>(R.id.spinnerDialog).adapter = ArrayAdapter(activity, R.layout.spinner_item, R.id.tvItem, list)
         dialog.findViewById<Spinner>(R.id.spinnerDialog).setPopupBackgroundResource(R.color.white)
 
         dialog.findViewById<Spinner>(R.id.spinnerDialog).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {

@@ -705,9 +705,8 @@ class AvailableSpaceFragment : Fragment(), AvailableSpaceContract.View,
         val spinnerArray = ArrayList<String>()
         spinnerArray.add("Today")
         spinnerArray.add("Tomorrow")
-        val spinnerArrayAdapter =
+        spinner.adapter =
             ArrayAdapter(activity, R.layout.item_spinner_color, R.id.text1, spinnerArray)
-        spinner.adapter = spinnerArrayAdapter
         // The spinner also reports its initial selection, so the list is requested here as well as
         // in init. Position 0 maps to type 1 and position 1 to type 2.
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
