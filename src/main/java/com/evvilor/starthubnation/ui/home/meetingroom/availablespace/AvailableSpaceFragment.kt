@@ -320,9 +320,9 @@ class AvailableSpaceFragment : Fragment(), AvailableSpaceContract.View,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         imagePicker.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            // Every result goes to imagePicker first. Request code 100 returning OK restarts the
+            // Every result goes to imagePicker first. A gallery pick returning OK restarts the
             // card flow through the permission check.
-            if (requestCode == 100)
+            if (requestCode == AppConstants.REQ_CODE_GALLERY_IMAGE)
                 checkPermissionStatus()
         }
     }

@@ -273,10 +273,10 @@ class MyBookingsFragment : Fragment(), MyBookingsContract.View, ImagePicker.Imag
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The picker sees every result first. Only a successful result with request code 100
-        // restarts the permission check.
+        // The picker sees every result first. Only a successful gallery pick restarts the
+        // permission check.
         imagePicker.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AppConstants.REQ_CODE_GALLERY_IMAGE) {
             checkPermissionStatus()
         }
     }
