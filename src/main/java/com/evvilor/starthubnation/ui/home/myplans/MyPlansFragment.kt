@@ -112,10 +112,9 @@ class MyPlansFragment : Fragment(), MyPlansContract.View {
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                var branchId = ""
                 // Position 0 is "All" and sends an empty branch id. Branches are offset by one, so
                 // position 3 maps to listData[2].
-                branchId = if (position == 0) ""
+                val branchId = if (position == 0) ""
                 else listData[position-1]._id.toString()
 
                if (context!!.isNetworkActive())

@@ -56,7 +56,7 @@ class MyTeamAdapter(val context: Context, val myTeamList: ArrayList<MyTeamData>,
                 itemView.tvConnect.visibility=View.GONE
             itemView.tvConnect.text=itemView.context.getString(R.string.remove)
             // The circle-cropped placeholder uses the user name's first letter, upper-cased.
-            Glide.with(itemView?.context).load(myTeamData.userId?.imageUrl?.thumbnail).apply(RequestOptions.circleCropTransform().placeholder(getPlaceHolder(myTeamData.userId?.userName!!.toUpperCase().substring(0,1)))).into(itemView.ivMember)
+            Glide.with(itemView.context).load(myTeamData.userId?.imageUrl?.thumbnail).apply(RequestOptions.circleCropTransform().placeholder(getPlaceHolder(myTeamData.userId?.userName!!.toUpperCase().substring(0,1)))).into(itemView.ivMember)
             itemView.tvName.text=myTeamData.userId?.userName
             itemView.tvDes.text=" @ "+myTeamData.packageName
         }
