@@ -142,7 +142,7 @@ class AvailableSpaceFragment : Fragment(), AvailableSpaceContract.View,
                 ): Boolean {
                     // Returning false lets Glide put the drawable into the ImageView. The delay
                     // gives the QR image time to be drawn before rlTop is captured.
-                    Handler().postDelayed({ ->
+                    Handler().postDelayed({
                         shareSnapShort(dialogQR.rlTop)
                     }, 500)
                     return false
@@ -594,9 +594,9 @@ class AvailableSpaceFragment : Fragment(), AvailableSpaceContract.View,
             } else if (grantResults.isNotEmpty() &&
                 grantResults[0] == PackageManager.PERMISSION_DENIED
             ) {
-                context?.let { _context ->
-                    _context.showMessageOKCancel(
-                        _context.getString(R.string.storage_permission)
+                context?.let {
+                    it.showMessageOKCancel(
+                        it.getString(R.string.storage_permission)
                     )
                 }
             } else {
