@@ -15,6 +15,6 @@ interface OrderMenuContract {
         /**
          * Both arguments are passed as given.
          */
-        fun apiGetProducts(isRefreshing: Boolean, toString: String)
+        fun apiGetProducts(isRefreshing: Boolean, pageNo: String)
     }
 }

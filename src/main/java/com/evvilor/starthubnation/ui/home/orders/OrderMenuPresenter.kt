@@ -16,12 +16,12 @@ import retrofit2.Response
 class OrderMenuPresenter : BasePresenterImpl<OrderMenuContract.View>(), OrderMenuContract.Presenter {
 
     /**
-     * toString carries the page number as text.
+     * pageNo carries the page number as text.
      */
-    override fun apiGetProducts(isRefreshing: Boolean, toString: String) {
+    override fun apiGetProducts(isRefreshing: Boolean, pageNo: String) {
         val queriesMap = HashMap<String, String>()
         queriesMap["key"] = "YOUR_API_KEY";
-        queriesMap["pageNo"] = toString
+        queriesMap["pageNo"] = pageNo
 
         // Paging requests run without the loading dialog.
         if (isRefreshing) {
