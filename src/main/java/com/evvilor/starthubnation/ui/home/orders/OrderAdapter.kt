@@ -28,8 +28,7 @@ class OrderAdapter(val context: Context?, val data: ArrayList<OrderData>, val li
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val membersData = data[position]
-        holder.bind(membersData)
+        holder.bind(data[position])
     }
 
     override fun getItemCount(): Int {
@@ -91,27 +90,27 @@ class OrderAdapter(val context: Context?, val data: ArrayList<OrderData>, val li
             }
         }
 
-        fun bind(membersData: OrderData) {
+        fun bind(orderData: OrderData) {
             Glide.with(itemView.context)
-                    .load(membersData.imageUrl?.thumbnail)
+                    .load(orderData.imageUrl?.thumbnail)
                     .apply(RequestOptions().placeholder(R.drawable.food_placeholder).error(R.drawable.food_placeholder))
                     .into(itemView.findViewById<ImageView>(R.id.ivProduct))
-            itemView.findViewById<TextView>(R.id.tvName).text = membersData.name
-            itemView.findViewById<TextView>(R.id.tvPack).text = membersData.description
-            itemView.findViewById<TextView>(R.id.tvText).text = membersData.quantityWant.toString()
-            itemView.findViewById<TextView>(R.id.tvPrice).text = itemView.context.getString(R.string.currency) + " " + membersData.price
+            itemView.findViewById<TextView>(R.id.tvName).text = orderData.name
+            itemView.findViewById<TextView>(R.id.tvPack).text = orderData.description
+            itemView.findViewById<TextView>(R.id.tvText).text = orderData.quantityWant.toString()
+            itemView.findViewById<TextView>(R.id.tvPrice).text = itemView.context.getString(R.string.currency) + " " + orderData.price
 
             // Low-stock label when quantity is at most 3 and not zero. For example, quantity 3
             // with 1 wanted shows "2 left".
-            if (membersData.quantity!! <= 3 && membersData.quantity != 0) {
-                if (membersData.quantityWant != 0) {
-                    itemView.findViewById<TextView>(R.id.tvLeft).text = (membersData.quantity!! - membersData.quantityWant).toString() + " " + itemView.context.getString(R.string.text_left)
+            if (orderData.quantity!! <= 3 && orderData.quantity != 0) {
+                if (orderData.quantityWant != 0) {
+                    itemView.findViewById<TextView>(R.id.tvLeft).text = (orderData.quantity!! - orderData.quantityWant).toString() + " " + itemView.context.getString(R.string.text_left)
                 } else {
                     itemView.findViewById<TextView>(R.id.tvLeft).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(R.id.tvLeft).text = membersData.quantity.toString() + " " + itemView.context.getString(R.string.text_left)
+                    itemView.findViewById<TextView>(R.id.tvLeft).text = orderData.quantity.toString() + " " + itemView.context.getString(R.string.text_left)
                 }
-            } else if (membersData.quantityWant != 0 && membersData.quantity!! - membersData.quantityWant <= 3) {
-                itemView.findViewById<TextView>(R.id.tvLeft).text = (membersData.quantity!! - membersData.quantityWant).toString() + " " + itemView.context.getString(R.string.text_left)
+            } else if (orderData.quantityWant != 0 && orderData.quantity!! - orderData.quantityWant <= 3) {
+                itemView.findViewById<TextView>(R.id.tvLeft).text = (orderData.quantity!! - orderData.quantityWant).toString() + " " + itemView.context.getString(R.string.text_left)
                 itemView.findViewById<TextView>(R.id.tvLeft).visibility = View.VISIBLE
             } else {
                 itemView.findViewById<TextView>(R.id.tvLeft).visibility = View.GONE
@@ -119,14 +118,14 @@ class OrderAdapter(val context: Context?, val data: ArrayList<OrderData>, val li
 
             // At zero or less, the row is dimmed to 0.2 and the price is replaced by the stock
             // text.
-            if (membersData.quantity!! <= 0) {
+            if (orderData.quantity!! <= 0) {
                 itemView.findViewById<RelativeLayout>(R.id.rlClick).alpha = 0.2f
                 itemView.findViewById<TextView>(R.id.tvPrice).text = itemView.context.getString(R.string.text_stock)
             } else {
                 itemView.findViewById<RelativeLayout>(R.id.rlClick).alpha = 1f
             }
 
-            if (membersData.quantityWant > 0) {
+            if (orderData.quantityWant > 0) {
                 itemView.findViewById<TextView>(R.id.tvText).visibility = View.VISIBLE
                 itemView.findViewById<RelativeLayout>(R.id.rlMinus).visibility = View.VISIBLE
             } else {
@@ -139,14 +138,14 @@ class OrderAdapter(val context: Context?, val data: ArrayList<OrderData>, val li
     // Steps the number shown in textView up (at most to value) or down (at least to zero).
     private fun setValue(textView: TextView, plusMinus: Boolean, value: Int) {
         // An empty counter counts as zero.
-        var f = if (textView.text.toString().isEmpty()) 0 else Integer.parseInt(textView.text.toString())
+        var count = if (textView.text.toString().isEmpty()) 0 else Integer.parseInt(textView.text.toString())
 
-        if (plusMinus && f < value) {
-            f++
-        } else if (!plusMinus && f > 0) {
-            f--
+        if (plusMinus && count < value) {
+            count++
+        } else if (!plusMinus && count > 0) {
+            count--
         }
-        textView.text = f.toString()
+        textView.text = count.toString()
     }
 
     /**
