@@ -20,8 +20,7 @@ class OrderInsideAdapter(val context: Context?,val products: ArrayList<Product>)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val data = products[position]
-        holder.bind(data)
+        holder.bind(products[position])
     }
 
     override fun getItemCount(): Int {
