@@ -19,8 +19,7 @@ import kotlinx.android.synthetic.main.item_order_history.view.*
 import java.util.Date
 
 /**
- * The click listener gets the row position and the order's _id, which arrives in the parameter
- * named status.
+ * The click listener gets the row position and the order's _id.
  */
 class OrderHistoryAdapter(val context: Context?, val dataList: ArrayList<OrderHistoryData>, val listener: OnItemClickListener) :
     RecyclerView.Adapter<OrderHistoryAdapter.ViewHolder>() {
@@ -92,16 +91,16 @@ class OrderHistoryAdapter(val context: Context?, val dataList: ArrayList<OrderHi
          * before widening, so the total carries Float rounding. quantity and price must be
          * non-null.
          */
-        private fun calculateTotal(tvTotal: TextView, product: ArrayList<Product>) {
+        private fun calculateTotal(tvTotal: TextView, products: ArrayList<Product>) {
             var total = 0.0
-            for (i in 0 until product.size) {
-                total += (product[i].quantity!!.toFloat() * product[i].price!!).toDouble()
+            for (i in 0 until products.size) {
+                total += (products[i].quantity!!.toFloat() * products[i].price!!).toDouble()
             }
             tvTotal.text = "${context?.getString(R.string.currency)} $total"
         }
     }
 
     interface OnItemClickListener {
-        fun onItemClick(position: Int, status: String?)
+        fun onItemClick(position: Int, orderId: String?)
     }
 }

@@ -13,7 +13,7 @@ interface OrderHistoryContract {
     }
 
     interface Presenter {
-        fun apiPlaceOrder(isRefreshing: Boolean, toString: String)
-        fun apiCancelOrder(toString: String)
+        fun apiGetMyOrders(isRefreshing: Boolean, pageNo: String)
+        fun apiCancelOrder(orderId: String)
     }
 }

@@ -92,7 +92,7 @@ class OrderHistoryFragment : Fragment(), OrderHistoryContract.View {
     private fun hitApi() {
         // When offline, a snackbar is shown, no request is made and the spinner stops.
         if (view!=null && view!!.context!=null && view!!.context!!.isNetworkActive())
-            presenter.apiPlaceOrder(isRefreshingFlag, pageNo.toString())
+            presenter.apiGetMyOrders(isRefreshingFlag, pageNo.toString())
         else {
             view?.showSnack(R.string.network_error)
             swipe?.isRefreshing = false
@@ -175,7 +175,7 @@ class OrderHistoryFragment : Fragment(), OrderHistoryContract.View {
         layoutManager = LinearLayoutManager(view?.context)
         rvOrderHistory.layoutManager = layoutManager
         rvOrderHistory.adapter = OrderHistoryAdapter(context, dataList, object : OrderHistoryAdapter.OnItemClickListener {
-            override fun onItemClick(position: Int, status: String?) {
+            override fun onItemClick(position: Int, orderId: String?) {
 
                 val builder = AlertDialog.Builder(context!!)
                 builder.setMessage(getString(R.string.order_message))
@@ -183,7 +183,7 @@ class OrderHistoryFragment : Fragment(), OrderHistoryContract.View {
 
                     pos = position
                     if (view != null && view?.context != null && view?.context!!.isNetworkActive())
-                        presenter.apiCancelOrder(status!!)
+                        presenter.apiCancelOrder(orderId!!)
                     else
                         view?.showSnack(R.string.network_error)
 

@@ -17,11 +17,11 @@ class OrderHistoryPresenter : BasePresenterImpl<OrderHistoryContract.View>(),
     /**
      * Fetches one page of order history. The page number is sent as a string, as "pageNo".
      */
-    override fun apiPlaceOrder(isRefreshing: Boolean, toString: String) {
+    override fun apiGetMyOrders(isRefreshing: Boolean, pageNo: String) {
 
         val map = HashMap<String, String>()
         map["key"] = "YOUR_APP_KEY"
-        map["pageNo"] = toString
+        map["pageNo"] = pageNo
 
         // The blocking loader is used only for the initial load. Paging and refresh loads show the
         // swipe spinner instead.
@@ -59,11 +59,11 @@ class OrderHistoryPresenter : BasePresenterImpl<OrderHistoryContract.View>(),
      * Always shows the blocking loader, unlike page loads. Its success reaches apiSuccessCancel,
      * while errors share apiError with page loads.
      */
-    override fun apiCancelOrder(toString: String) {
+    override fun apiCancelOrder(orderId: String) {
 
         val map = HashMap<String, String>()
         map["key"] = "YOUR_APP_KEY"
-        map["orderId"] = toString
+        map["orderId"] = orderId
 
         view?.showLoader(true)
         RetrofitClient.api.apiCancelOrder(PrefsManager.get()
