@@ -11,8 +11,8 @@ interface OfferListingContract {
          */
         fun apiGetOfferCategory(
             refreshingFlag: Boolean,
-            toString: String,
-            stringExtra: String
+            pageNo: String,
+            categoryId: String
         )
     }
 

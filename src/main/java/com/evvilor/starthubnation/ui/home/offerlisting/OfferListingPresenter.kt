@@ -14,14 +14,14 @@ import retrofit2.Response
 
 class OfferListingPresenter : BasePresenterImpl<OfferListingContract.View>(), OfferListingContract.Presenter {
     /**
-     * toString goes out as pageNo and stringExtra as categoryId. The loader is raised only when
+     * pageNo and categoryId go out under the same keys. The loader is raised only when
      * refreshingFlag is set.
      */
-    override fun apiGetOfferCategory(refreshingFlag: Boolean, toString: String, stringExtra: String) {
+    override fun apiGetOfferCategory(refreshingFlag: Boolean, pageNo: String, categoryId: String) {
         val map = HashMap<String, String>()
         map["key"] = "YOUR_API_KEY"
-        map["categoryId"] = stringExtra
-        map["pageNo"] = toString
+        map["categoryId"] = categoryId
+        map["pageNo"] = pageNo
         if (refreshingFlag) {
             view?.showLoader(true)
         }
