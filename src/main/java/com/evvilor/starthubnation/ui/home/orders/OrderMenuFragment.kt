@@ -61,10 +61,9 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
         view!!.findViewById<RelativeLayout>(R.id.rlBottom).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (context!!.checkLoginStatus()) {
-                    val textView = requireView().findViewById<TextView>(R.id.tvCartCount);
                     // Reads back the count that checkCartCount writes, so the label must hold a
                     // plain integer.
-                    val cartCount = Integer.parseInt(textView.text.toString())
+                    val cartCount = Integer.parseInt(requireView().findViewById<TextView>(R.id.tvCartCount).text.toString())
                     if (cartCount > 0) {
                         val fragment = CheckoutFragment()
                         val bundle = Bundle()

@@ -38,9 +38,9 @@ class CheckoutFragment : Fragment(), CheckoutContract.View {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val gson = Gson()
-        val userListType = object : TypeToken<ArrayList<OrderData>>() {}.type
+        val orderListType = object : TypeToken<ArrayList<OrderData>>() {}.type
         // Expects the "list" argument as a JSON array of OrderData.
-        dataList = gson.fromJson(arguments?.getString("list", ""), userListType)
+        dataList = gson.fromJson(arguments?.getString("list", ""), orderListType)
 
         // Reads totalAmount from the first entry, so the list must hold at least one order.
         tvBill.text = getString(R.string.text_bill) + " " + dataList[0].totalAmount
@@ -130,8 +130,7 @@ class CheckoutFragment : Fragment(), CheckoutContract.View {
     }
 
     private fun setToolBar() {
-        val toolBar = toolbar
-        toolBar?.setNavigationOnClickListener {
+        toolbar?.setNavigationOnClickListener {
             activity?.onBackPressed()
         }
 
@@ -140,8 +139,7 @@ class CheckoutFragment : Fragment(), CheckoutContract.View {
     private fun setRecyclerView() {
 
         val recyclerView = rvCheckout
-        val layoutManager = LinearLayoutManager(activity)
-        recyclerView.layoutManager = layoutManager
+        recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = OrderAdapter(context, dataList, object : OrderAdapter.OnItemClickListener {
             override fun onItemClick() {
                 // Quantities change inside the adapter, so the total is recomputed on each item
