@@ -13,6 +13,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.model.notification.NotificationData
+import com.evvilor.starthubnation.utils.AppConstants
 import com.evvilor.starthubnation.utils.getPlaceHolder
 import com.evvilor.starthubnation.utils.setTimeLamp
 import kotlinx.android.synthetic.main.item_notification.view.*
@@ -48,24 +49,24 @@ class NotificationAdapter(val context: Context?, val dataList: ArrayList<Notific
                     // and 16 open the same post detail. Other types start nothing, but the slide
                     // transition below still runs.
                     when (dataList[adapterPosition].type) {
-                        3, 5, 16 -> {
+                        AppConstants.LIKE, AppConstants.NEWS, AppConstants.PUSH_COMMENT -> {
                             context?.startActivity(Intent(context, BaseActivity::class.java)
                                     .putExtra("check", "postDetail")
                                     .putExtra("postId", dataList[adapterPosition].newsId))
                         }
-                        4 -> {
+                        AppConstants.JOB -> {
                             context?.startActivity(Intent(context, BaseActivity::class.java)
                                     .putExtra("check", "jobs"))
                         }
-                        8 -> {
+                        AppConstants.ADMIN_MSG -> {
                             context?.startActivity(Intent(context, BaseActivity::class.java)
                                     .putExtra("check", "admin").putExtra("message", dataList[adapterPosition].text))
                         }
-                        10 -> {
+                        AppConstants.REQUEST_ACCEPT -> {
                             context?.startActivity(Intent(context, BaseActivity::class.java)
                                     .putExtra("check", "profile").putExtra("userId", dataList[adapterPosition].byUser?._id))
                         }
-                        2 -> {
+                        AppConstants.ORDER -> {
                             context?.startActivity(Intent(context, BaseActivity::class.java)
                                     .putExtra("check", "orderHistory"))
                         }
@@ -89,7 +90,7 @@ class NotificationAdapter(val context: Context?, val dataList: ArrayList<Notific
             return when (notificationData.type) {
                 // Types 5 and 8 show the adminId thumbnail in a circle, with the generic user
                 // placeholder.
-                5 -> {
+                AppConstants.NEWS -> {
                     itemView.rlOrder.visibility = View.GONE
                     itemView.ivImage.visibility = View.VISIBLE
                     Glide.with(itemView?.context)
@@ -97,15 +98,15 @@ class NotificationAdapter(val context: Context?, val dataList: ArrayList<Notific
                             .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.user_placeholder))
                             .into(itemView.ivImage)
                 }
-                4 -> {
+                AppConstants.JOB -> {
                     itemView.rlOrder.visibility = View.VISIBLE
                     // INVISIBLE rather than GONE keeps the image's space, so the layout does not
                     // shift.
                     itemView.ivImage.visibility = View.INVISIBLE
                     itemView.ivOrder.setImageResource(R.drawable.job_posts)
                 }
-                6 -> Unit
-                8 -> {
+                AppConstants.PROFILE_APPROVED -> Unit
+                AppConstants.ADMIN_MSG -> {
                     itemView.rlOrder.visibility = View.GONE
                     itemView.ivImage.visibility = View.VISIBLE
                     Glide.with(itemView?.context)
@@ -115,7 +116,7 @@ class NotificationAdapter(val context: Context?, val dataList: ArrayList<Notific
                 }
                 // These types load the byUser thumbnail. The placeholder comes from the first
                 // character of text, so text must be non-null and non-empty or this throws.
-                3, 16 -> {
+                AppConstants.LIKE, AppConstants.PUSH_COMMENT -> {
                     itemView.rlOrder.visibility = View.INVISIBLE
                     itemView.ivImage.visibility = View.VISIBLE
                     Glide.with(itemView?.context)
@@ -123,18 +124,18 @@ class NotificationAdapter(val context: Context?, val dataList: ArrayList<Notific
                             .apply(RequestOptions.circleCropTransform().placeholder(getPlaceHolder(notificationData.text?.substring(0, 1)!!)))
                             .into(itemView.ivImage)
                 }
-                2 -> {
+                AppConstants.ORDER -> {
                     itemView.rlOrder.visibility = View.VISIBLE
                     itemView.ivImage.visibility = View.INVISIBLE
                     itemView.ivOrder.setImageResource(R.drawable.food_order)
                 }
                 // Only toggles visibility. ivImage keeps whatever image the recycled row last
                 // loaded.
-                1 -> {
+                AppConstants.NEWUSER -> {
                     itemView.rlOrder.visibility = View.INVISIBLE
                     itemView.ivImage.visibility = View.VISIBLE
                 }
-                10 -> {
+                AppConstants.REQUEST_ACCEPT -> {
                     itemView.rlOrder.visibility = View.INVISIBLE
                     itemView.ivImage.visibility = View.VISIBLE
                     Glide.with(itemView?.context)
