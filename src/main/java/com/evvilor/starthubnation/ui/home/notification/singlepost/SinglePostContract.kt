@@ -14,7 +14,7 @@ interface SinglePostContract {
      */
     interface Presenter {
         fun apiGetComments(map: HashMap<String, String>)
-        fun apiPostComment(tripId: String, post: String)
+        fun apiPostComment(newsId: String, text: String)
         fun apiGetSinglePost(postId: String)
         fun apiLikeDislike(map: HashMap<String, String>)
     }

@@ -83,8 +83,7 @@ class SinglePostFragment:Fragment(),SinglePostContract.View,View.OnClickListener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(R.layout.fragment_post_detail, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_post_detail, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -167,8 +166,7 @@ class SinglePostFragment:Fragment(),SinglePostContract.View,View.OnClickListener
                                 }
                                 // The last comment in the dialog's list becomes the post's preview
                                 // comment.
-                                val c:DataItem=commentDialogFragment.commentList[commentDialogFragment.commentList.size-1]
-                                data?.comment=c
+                                data?.comment=commentDialogFragment.commentList[commentDialogFragment.commentList.size-1]
                                 view!!.tvUserName.text = data?.comment?.userId?.userName
                             }
                         }
@@ -187,13 +185,13 @@ class SinglePostFragment:Fragment(),SinglePostContract.View,View.OnClickListener
                 if (context!=null&&(context as Context).isNetworkActive()) {
                     // The count and icon are updated locally before the request is sent, without
                     // waiting for a response.
-                    val currLoke = data?.likeCount
+                    val currentLikes = data?.likeCount
                     if (data?.isLiked == true) {
-                        data?.likeCount = currLoke?.minus(1)
+                        data?.likeCount = currentLikes?.minus(1)
                         data?.isLiked = false
                         view!!.ivLike.setImageResource(R.drawable.applaud_inactive)
                     } else {
-                        data?.likeCount = currLoke?.plus(1)
+                        data?.likeCount = currentLikes?.plus(1)
                         data?.isLiked = true
                         view!!.ivLike.setImageResource(R.drawable.ic_clap_hands_black)
                         isLike = true

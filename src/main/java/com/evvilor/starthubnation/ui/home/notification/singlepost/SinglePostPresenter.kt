@@ -72,13 +72,13 @@ class SinglePostPresenter : BasePresenterImpl<SinglePostContract.View>(), Single
 
 
     /**
-     * This call never shows or hides the loader. Its tripId is sent as "newsId".
+     * This call never shows or hides the loader.
      */
-    override fun apiPostComment(tripId: String, post: String) {
+    override fun apiPostComment(newsId: String, text: String) {
         val map = hashMapOf<String, String>()
         map["key"] = "YOUR_API_KEY"
-        map["text"] = post
-        map["newsId"] = tripId
+        map["text"] = text
+        map["newsId"] = newsId
 
         RetrofitClient.api.apiPostComment(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map)
             .enqueue(object : Callback<PostComment> {
