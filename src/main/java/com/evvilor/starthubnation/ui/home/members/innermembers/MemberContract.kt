@@ -24,12 +24,12 @@ interface MemberContract {
 
     interface Presenter {
         /**
-         * skip shows the blocking loader; toString is the page number as text; an empty
+         * showLoader shows the blocking loader; pageNo is the page number as text; an empty
          * selectedList sends no branch ids.
          */
-        fun apiGetMembers(skip: Boolean, toString: String, selectedList: ArrayList<BranchData>)
+        fun apiGetMembers(showLoader: Boolean, pageNo: String, selectedList: ArrayList<BranchData>)
 
-        fun apiGetMembersFilter(toString: String)
+        fun apiGetMembersFilter(filter: String)
 
         fun apiConnect(map: HashMap<String, String>)
     }

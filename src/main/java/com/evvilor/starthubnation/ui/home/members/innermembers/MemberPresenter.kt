@@ -22,10 +22,10 @@ import retrofit2.Response
  */
 class MemberPresenter : BasePresenterImpl<MemberContract.View>(), MemberContract.Presenter {
 
-    override fun apiGetMembers(skip: Boolean, toString: String, selectedList: ArrayList<BranchData>) {
+    override fun apiGetMembers(showLoader: Boolean, pageNo: String, selectedList: ArrayList<BranchData>) {
         val param = HashMap<String, String>()
         param["key"] = "API_KEY_PLACEHOLDER"
-        param["pageNo"] = toString
+        param["pageNo"] = pageNo
         // Branch ids go as one JSON array string, e.g. two branches give ["a1","b2"]. With no
         // branches selected, the key is left out.
         if (selectedList.isNotEmpty()) {
@@ -34,8 +34,8 @@ class MemberPresenter : BasePresenterImpl<MemberContract.View>(), MemberContract
                 ids.add(selectedList[i]._id!!)
             param["branchId"] = Gson().toJson(ids)
         }
-        // The loader is shown only when skip is true, but it is hidden on every outcome.
-        if (skip)
+        // The loader is shown only when showLoader is true, but it is hidden on every outcome.
+        if (showLoader)
             view?.showLoader(true)
         RetrofitClient.api.apiGetMembers(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), param).enqueue(object : Callback<MembersMain> {
             override fun onResponse(call: Call<MembersMain>?, response: Response<MembersMain>) {
@@ -54,12 +54,12 @@ class MemberPresenter : BasePresenterImpl<MemberContract.View>(), MemberContract
         })
     }
 
-    override fun apiGetMembersFilter(toString: String) {
+    override fun apiGetMembersFilter(filter: String) {
         val param = HashMap<String, String>()
         param["key"] = "API_KEY_PLACEHOLDER"
         // This uses the same endpoint as apiGetMembers, but sends filter and never pageNo or
         // branchId.
-        param["filter"] = toString
+        param["filter"] = filter
         view?.showLoader(true)
         RetrofitClient.api.apiGetMembers(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), param).enqueue(object : Callback<MembersMain> {
             override fun onResponse(call: Call<MembersMain>?, response: Response<MembersMain>) {
