@@ -16,10 +16,10 @@ interface CommunityDetailContract {
 
     interface Presenter {
         /**
-         * When skip is true the loading dialog is shown for the request; id names the community to
-         * load.
+         * When showLoader is true the loading dialog is shown for the request; id names the
+         * community to load.
          */
-        fun apiGetDetails(skip: Boolean, id: String)
+        fun apiGetDetails(showLoader: Boolean, id: String)
         fun apiLeaveCommunity(map: HashMap<String, String>)
 
     }

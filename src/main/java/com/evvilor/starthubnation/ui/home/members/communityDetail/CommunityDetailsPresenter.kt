@@ -12,14 +12,14 @@ import retrofit2.Response
 class CommunityDetailsPresenter : BasePresenterImpl<CommunityDetailContract.View>(),
     CommunityDetailContract.Presenter {
     /**
-     * The loader is hidden on every outcome, even when skip kept it from being shown.
+     * The loader is hidden on every outcome, even when showLoader kept it from being shown.
      */
-    override fun apiGetDetails(skip: Boolean, ids: String) {
-        if (skip)
+    override fun apiGetDetails(showLoader: Boolean, id: String) {
+        if (showLoader)
             view?.showLoader(true)
         // An empty token is sent when none is stored.
         RetrofitClient.api.apiGetCommunityDetails(
-            PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), "API_KEY_PLACEHOLDER",ids)
+            PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), "API_KEY_PLACEHOLDER",id)
             .enqueue(object : retrofit2.Callback<Data> {
                 override fun onFailure(call: Call<Data>?, t: Throwable?) {
                     view?.showLoader(false)

@@ -12,6 +12,6 @@ interface CommunityContract {
         /**
          * Results arrive through View.apiSuccess; the list and its entries may be null.
          */
-        fun apiGetCmmunities(skip: Boolean, userId: String)
+        fun apiGetCmmunities(showLoader: Boolean, userId: String)
     }
 }

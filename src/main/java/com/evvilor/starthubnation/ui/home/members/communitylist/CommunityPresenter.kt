@@ -11,15 +11,15 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class CommunityPresenter : BasePresenterImpl<CommunityContract.View>(), CommunityContract.Presenter {
-    override fun apiGetCmmunities(skip: Boolean, userId: String) {
+    override fun apiGetCmmunities(showLoader: Boolean, userId: String) {
         val map = HashMap<String, String>()
         map["key"] = "YOUR_API_KEY"
         // userId is sent only when non-empty; otherwise the request carries just the key.
         if (userId.isNotEmpty()) {
             map["userId"] = userId
         }
-        // skip controls only whether the loader appears; every response or failure hides it again.
-        if (skip)
+        // showLoader controls only whether the loader appears; every response or failure hides it again.
+        if (showLoader)
             view?.showLoader(true)
         val retro = RetrofitClient.api.apiGetCommunities(
             PrefsManager.get().getString(
