@@ -18,15 +18,14 @@ interface AddMembersContract {
     }
 
     /**
-     * Every request takes its parameters as a string-to-string map, including apiGetMyMembers
-     * despite its parameter name.
+     * Every request takes its parameters as a string-to-string map.
      */
     interface Presenter {
         fun apiAddCommunity(map: HashMap<String, String>)
         fun apiAddMember(map: HashMap<String, String>)
         fun apiLeaveCommunity(map: HashMap<String, String>)
         fun apiInviteMembers(map: HashMap<String, String>)
-        fun apiGetMyMembers(type: HashMap<String, String>)
+        fun apiGetMyMembers(map: HashMap<String, String>)
         fun apiAddAdmins(map: HashMap<String, String>)
     }
 }

@@ -54,13 +54,13 @@ class AddMembersPresenter : BasePresenterImpl<AddMembersContract.View>(), AddMem
         })
     }
 
-    override fun apiGetMyMembers(type: HashMap<String, String>) {
+    override fun apiGetMyMembers(map: HashMap<String, String>) {
         view?.showLoader(true)
 
         val call = RetrofitClient.api
             .apiGetMyMembers(
                 PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),
-                type
+                map
             )
 
         call.enqueue(object : Callback<MembersMain> {
