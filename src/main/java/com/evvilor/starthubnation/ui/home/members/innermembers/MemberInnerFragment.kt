@@ -41,7 +41,7 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
     private var moreData: Boolean = false
     private var pageNo: Int = 0
     private var position: Int = 0
-    private var statuss: Int = 0
+    private var connectStatus: Int = 0
     private val selectedList = ArrayList<BranchData>()
     private var fromAccept: Boolean = false
     private var loadingBox: LoadingDialog? = null
@@ -95,10 +95,10 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
 
                 object : MembersAdapter.OnItemClickListener {
                     override fun onItemClick(like: MembersData, status: Int, adapterPosition: Int) {
-                        // position and statuss are read back in apiSuccessConnect to patch just
+                        // position and connectStatus are read back in apiSuccessConnect to patch just
                         // this row.
                         position = adapterPosition
-                        statuss = status
+                        connectStatus = status
                         val param = HashMap<String, String>()
                         param["key"] = "API_KEY_PLACEHOLDER"
                         param["userId"] = like._id!!
@@ -139,7 +139,7 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
             isRefreshingFlag = true
             hitApi()
         } else {
-            if (statuss == 1) {
+            if (connectStatus == 1) {
                 dataList[position].status = 1
                 rvData.adapter.notifyItemChanged(position)
             } else {

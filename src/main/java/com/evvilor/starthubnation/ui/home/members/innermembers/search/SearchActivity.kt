@@ -34,10 +34,10 @@ class SearchActivity : AppCompatActivity(), SearchContract.View, View.OnClickLis
     }
 
     /**
-     * statuss, position and fromAccept are set on a row click and read in apiSuccessConnect to
+     * connectStatus, position and fromAccept are set on a row click and read in apiSuccessConnect to
      * choose which row or path to update.
      */
-    private var statuss = 0
+    private var connectStatus = 0
     override fun apiSuccessConnect(data: SignUpData?) {
         if (fromAccept) {
             // After an accept, reload the search results
@@ -49,7 +49,7 @@ class SearchActivity : AppCompatActivity(), SearchContract.View, View.OnClickLis
             } else {
                 etSearch.showSnack(R.string.network_error)
             }
-        } else if (statuss == 1) {
+        } else if (connectStatus == 1) {
             dataList[position].status = 1
             rvSearch.adapter.notifyItemChanged(position)
         } else {
@@ -200,7 +200,7 @@ class SearchActivity : AppCompatActivity(), SearchContract.View, View.OnClickLis
         rvSearch.adapter = MembersAdapter(this, dataList, object : MembersAdapter.OnItemClickListener {
             override fun onItemClick(like: MembersData, status: Int, adapterPosition: Int) {
                 this@SearchActivity.position = adapterPosition
-                statuss = status
+                connectStatus = status
                 val params = HashMap<String, String>()
                 params["key"] = "YOUR_API_KEY"
                 // This throws if the member has no id.
