@@ -21,14 +21,14 @@ class CompanyListAdapter(
 ) : RecyclerView.Adapter<CompanyListAdapter.ViewHolder>() {
 
     // Screen height, used to size the cover image of each item
-    private var heightt: Int
+    private var screenHeight: Int
 
     // The context must be an AppCompatActivity or this cast throws. The screen height is read
     // once, when the adapter is built.
     init {
         val metrics = DisplayMetrics()
         (context as AppCompatActivity).windowManager?.defaultDisplay?.getMetrics(metrics)
-        heightt = metrics.heightPixels
+        screenHeight = metrics.heightPixels
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -68,11 +68,11 @@ class CompanyListAdapter(
                 // image exactly. At 30% of a 1920px screen, both are 576px tall.
                 ivRoomImage.layoutParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
-                    (heightt * 0.30).toInt())
+                    (screenHeight * 0.30).toInt())
 
                 view.layoutParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
-                    (heightt * 0.30).toInt())
+                    (screenHeight * 0.30).toInt())
 
                 // The placeholder doubles as the error image, so a missing cover or a failed load
                 // looks the same as one still loading.
