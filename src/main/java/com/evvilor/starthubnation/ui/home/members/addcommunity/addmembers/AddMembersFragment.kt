@@ -226,11 +226,11 @@ class AddMembersFragment : Fragment(), AddMembersContract.View {
      * array, e.g. ["a","b"]. Every selected member must have a non-null _id.
      */
     private fun getSelected(): ArrayList<String> {
-        val dumyleads = ArrayList<String>()
+        val selectedIds = ArrayList<String>()
         for (i in 0 until dataList.size) {
-            if (dataList[i].isSelected) dumyleads.add(dataList[i]._id!!)
+            if (dataList[i].isSelected) selectedIds.add(dataList[i]._id!!)
         }
-        return dumyleads
+        return selectedIds
     }
 
     override fun showLoader(isLoading: Boolean) {
