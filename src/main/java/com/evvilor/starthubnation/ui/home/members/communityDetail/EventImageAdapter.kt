@@ -13,7 +13,7 @@ import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.model.communityDetails.Member
 import kotlinx.android.synthetic.main.item_users.view.*
 
-class EventImageAdapter(val context: Context?, val member: List<Member>) :
+class EventImageAdapter(val context: Context?, val members: List<Member>) :
     RecyclerView.Adapter<EventImageAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -22,17 +22,14 @@ class EventImageAdapter(val context: Context?, val member: List<Member>) :
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bind(member.get(position))
+        holder.bind(members.get(position))
     }
 
     override fun getItemCount(): Int {
-        return member.size
+        return members.size
     }
 
     inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
-        /**
-         * The member parameter shadows the adapter's list; only the bound member is used.
-         */
         fun bind(member: Member): Target<Drawable> {
             // A null imageUrl gives Glide a null model, so the circular user placeholder stays in
             // view.

@@ -17,7 +17,7 @@ import com.evvilor.starthubnation.model.communityDetails.Member
 import com.evvilor.starthubnation.utils.getPlaceHolder
 import kotlinx.android.synthetic.main.item_users.view.*
 
-class ImageAdapter(val context: Context?, val member: List<Member>) :
+class ImageAdapter(val context: Context?, val members: List<Member>) :
     RecyclerView.Adapter<ImageAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -26,11 +26,11 @@ class ImageAdapter(val context: Context?, val member: List<Member>) :
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bind(member.get(position))
+        holder.bind(members.get(position))
     }
 
     override fun getItemCount(): Int {
-        return member.size
+        return members.size
     }
 
     inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
@@ -45,7 +45,7 @@ class ImageAdapter(val context: Context?, val member: List<Member>) :
                         context,
                         BaseActivity::class.java
                     ).putExtra("check", "profile")
-                        .putExtra("userId", member[adapterPosition]._id)
+                        .putExtra("userId", members[adapterPosition]._id)
                 )
                 (context as AppCompatActivity).overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
 
