@@ -18,7 +18,7 @@ import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.model.community.CmmunityData
 import kotlinx.android.synthetic.main.item_community.view.*
 
-class CommunityAdapter(val context: Context?, val challengeArrList: ArrayList<CmmunityData>) :
+class CommunityAdapter(val context: Context?, val communityList: ArrayList<CmmunityData>) :
     RecyclerView.Adapter<CommunityAdapter.ExploreViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ExploreViewHolder {
@@ -33,7 +33,7 @@ class CommunityAdapter(val context: Context?, val challengeArrList: ArrayList<Cm
             holder.itemView?.layoutParams = SpanLayoutParams(SpanSize(2, 2))
         else
             holder.itemView?.layoutParams = SpanLayoutParams(SpanSize(2, 3))
-        holder.bindItems(challengeArrList[position])
+        holder.bindItems(communityList[position])
     }
 
     inner class ExploreViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -43,7 +43,7 @@ class CommunityAdapter(val context: Context?, val challengeArrList: ArrayList<Cm
             itemView.cvMain.setOnClickListener {
                 context?.startActivity(
                     Intent(context, BaseActivity::class.java).putExtra("check", "communityDetail")
-                        .putExtra("userId", challengeArrList[adapterPosition]._id)
+                        .putExtra("userId", communityList[adapterPosition]._id)
                 )
                 (context as AppCompatActivity).overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
             }
@@ -85,6 +85,6 @@ class CommunityAdapter(val context: Context?, val challengeArrList: ArrayList<Cm
     }
 
     override fun getItemCount(): Int {
-        return challengeArrList.size
+        return communityList.size
     }
 }
