@@ -30,13 +30,13 @@ import com.evvilor.starthubnation.utils.showSomeWWerror
 import okhttp3.ResponseBody
 
 /**
- * userIds goes unchanged into every community request; an empty string sends no userId entry. It is
+ * userId goes unchanged into every community request; an empty string sends no userId entry. It is
  * kept in the arguments, so a fragment the system recreates (no-argument constructor) asks for the
  * same communities.
  */
-class CommunityListFragment(userIds: String = "") : Fragment(), CommunityContract.View {
-    init { arguments = Bundle().apply { putString("userIds", userIds) } }
-    val userIds: String get() = arguments?.getString("userIds") ?: ""
+class CommunityListFragment(userId: String = "") : Fragment(), CommunityContract.View {
+    init { arguments = Bundle().apply { putString("userIds", userId) } }
+    val userId: String get() = arguments?.getString("userIds") ?: ""
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -99,7 +99,7 @@ class CommunityListFragment(userIds: String = "") : Fragment(), CommunityContrac
      */
     private fun hitApi(isLoading: Boolean) {
         if (view?.context?.let { it.isNetworkActive() } == true) {
-            presenter.apiGetCmmunities(isLoading, userIds)
+            presenter.apiGetCmmunities(isLoading, userId)
         } else {
             view?.let { view?.showSnack(R.string.network_error) }
             view?.findViewById<SwipeRefreshLayout>(R.id.swipe)?.isRefreshing = false
