@@ -12,6 +12,6 @@ interface CommunityContract {
         /**
          * Results arrive through View.apiSuccess; the list and its entries may be null.
          */
-        fun apiGetCmmunities(showLoader: Boolean, userId: String)
+        fun apiGetCommunities(showLoader: Boolean, userId: String)
     }
 }

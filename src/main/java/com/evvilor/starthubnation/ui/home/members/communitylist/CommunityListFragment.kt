@@ -99,7 +99,7 @@ class CommunityListFragment(userId: String = "") : Fragment(), CommunityContract
      */
     private fun hitApi(isLoading: Boolean) {
         if (view?.context?.let { it.isNetworkActive() } == true) {
-            presenter.apiGetCmmunities(isLoading, userId)
+            presenter.apiGetCommunities(isLoading, userId)
         } else {
             view?.let { view?.showSnack(R.string.network_error) }
             view?.findViewById<SwipeRefreshLayout>(R.id.swipe)?.isRefreshing = false

@@ -11,7 +11,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class CommunityPresenter : BasePresenterImpl<CommunityContract.View>(), CommunityContract.Presenter {
-    override fun apiGetCmmunities(showLoader: Boolean, userId: String) {
+    override fun apiGetCommunities(showLoader: Boolean, userId: String) {
         val map = HashMap<String, String>()
         map["key"] = "YOUR_API_KEY"
         // userId is sent only when non-empty; otherwise the request carries just the key.
@@ -21,13 +21,13 @@ class CommunityPresenter : BasePresenterImpl<CommunityContract.View>(), Communit
         // showLoader controls only whether the loader appears; every response or failure hides it again.
         if (showLoader)
             view?.showLoader(true)
-        val retro = RetrofitClient.api.apiGetCommunities(
+        val call = RetrofitClient.api.apiGetCommunities(
             PrefsManager.get().getString(
                 AppConstants.APP_TOKEN,
                 ""
             ), map
         )
-        retro.enqueue(object : Callback<CommunityMain> {
+        call.enqueue(object : Callback<CommunityMain> {
             override fun onResponse(
                 call: Call<CommunityMain>?,
                 response: Response<CommunityMain>
