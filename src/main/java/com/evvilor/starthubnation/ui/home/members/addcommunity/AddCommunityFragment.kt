@@ -21,6 +21,7 @@ import com.evvilor.starthubnation.model.ImageUrl
 import com.evvilor.starthubnation.model.SignUpData
 import com.evvilor.starthubnation.ui.customviews.LoadingDialog
 import com.evvilor.starthubnation.ui.home.members.addcommunity.addmembers.AddMembersFragment
+import com.evvilor.starthubnation.utils.AppConstants
 import com.evvilor.starthubnation.utils.displayApiError
 import com.evvilor.starthubnation.utils.isNetworkActive
 import com.evvilor.starthubnation.utils.showMessageOKCancel
@@ -198,15 +199,15 @@ class AddCommunityFragment : Fragment(), ImagePicker.ImagePickerListener, AddCom
     }
 
     private fun checkPermissionStatus() {
-        // Request code 20 is matched in onRequestPermissionsResult.
+        // The request code is matched in onRequestPermissionsResult.
         val writeExternalStorage = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         if (writeExternalStorage == PackageManager.PERMISSION_GRANTED) {
             imagePicker.showImagePicker()
         } else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 20)
+            requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), AppConstants.MY_PERMISSIONS_REQUEST_STORAGE)
         } else {
-            requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 20)
+            requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), AppConstants.MY_PERMISSIONS_REQUEST_STORAGE)
         }
     }
 
@@ -223,7 +224,7 @@ class AddCommunityFragment : Fragment(), ImagePicker.ImagePickerListener, AddCom
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
-            20 -> {
+            AppConstants.MY_PERMISSIONS_REQUEST_STORAGE -> {
 
                 // Received permission result for external storage permission.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
