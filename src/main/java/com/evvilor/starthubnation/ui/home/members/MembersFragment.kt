@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.travoolala.ui.home.adapter.CommonPagerAdapter
 import com.evvilor.starthubnation.R
+import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.model.SignUpData
 import com.evvilor.starthubnation.model.branchlist.BranchData
 import com.evvilor.starthubnation.ui.customviews.LoadingDialog
@@ -201,7 +202,7 @@ class MembersFragment : Fragment(), SignupContract.View {
                 dialog.dismiss()
             }
         })
-        dialog.findViewById<TextView>(R.id.tvCompany).setOnClickListener { dialog.dismiss(); startActivity(Intent(context, com.evvilor.starthubnation.base.BaseActivity::class.java).putExtra("check", "companyList")) }
+        dialog.findViewById<TextView>(R.id.tvCompany).setOnClickListener { dialog.dismiss(); startActivity(Intent(context, BaseActivity::class.java).putExtra("check", "companyList")) }
         dialog.show()
     }
 
