@@ -234,8 +234,7 @@ class MembersFragment : Fragment(), SignupContract.View {
         // Added in both branches so the titles stay aligned with fragmentList.
         tabTitle.add(getString(R.string.tab_community))
 
-        var pagerAdapter: CommonPagerAdapter = CommonPagerAdapter(childFragmentManager, fragmentList, tabTitle)
-        viewPager.adapter = pagerAdapter
+        viewPager.adapter = CommonPagerAdapter(childFragmentManager, fragmentList, tabTitle)
         tabLayout.setupWithViewPager(viewPager)
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(p0: Int) {

@@ -17,8 +17,7 @@ class EventAdapter(val context: Context?, val events: List<Event>) :
     RecyclerView.Adapter<EventAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view: View = LayoutInflater.from(parent.context).inflate(R.layout.item_event, parent, false)
-        return ViewHolder(view)
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_event, parent, false))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -35,8 +34,7 @@ class EventAdapter(val context: Context?, val events: List<Event>) :
             // Prefixing an empty string makes the count text, so setText never reads it as a
             // string resource id.
             itemView.tvGoing.text = "" + event.goingCount
-            val llm = LinearLayoutManager(itemView.context)
-            itemView.rvGoing.layoutManager = llm
+            itemView.rvGoing.layoutManager = LinearLayoutManager(itemView.context)
             // A fresh layout manager and adapter are set on every bind, so a recycled row never
             // shows the previous event's members. event.member must be non-null.
             itemView.rvGoing.adapter = EventImageAdapter(itemView.context, event.member!!)

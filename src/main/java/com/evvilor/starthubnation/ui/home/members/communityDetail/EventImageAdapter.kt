@@ -17,8 +17,7 @@ class EventImageAdapter(val context: Context?, val members: List<Member>) :
     RecyclerView.Adapter<EventImageAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view: View = LayoutInflater.from(parent.context).inflate(R.layout.item_users, parent, false)
-        return ViewHolder(view)
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_users, parent, false))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -22,8 +22,7 @@ class CommunityAdapter(val context: Context?, val communityList: ArrayList<Cmmun
     RecyclerView.Adapter<CommunityAdapter.ExploreViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ExploreViewHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.item_community, parent, false)
-        return ExploreViewHolder(view)
+        return ExploreViewHolder(LayoutInflater.from(context).inflate(R.layout.item_community, parent, false))
     }
 
     override fun onBindViewHolder(holder: ExploreViewHolder, position: Int) {
