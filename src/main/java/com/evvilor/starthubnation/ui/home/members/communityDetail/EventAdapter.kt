@@ -39,7 +39,7 @@ class EventAdapter(val context: Context?, val events: List<Event>) :
             // shows the previous event's members. event.member must be non-null.
             itemView.rvGoing.adapter = EventImageAdapter(itemView.context, event.member!!)
             // event.images must be non-null here.
-            return Glide.with(itemView?.context)
+            return Glide.with(itemView.context)
                 .load(event.images!!.thumbnail).into(itemView.ivMember)
         }
 

@@ -32,7 +32,7 @@ class EventImageAdapter(val context: Context?, val members: List<Member>) :
         fun bind(member: Member): Target<Drawable> {
             // A null imageUrl gives Glide a null model, so the circular user placeholder stays in
             // view.
-            return Glide.with(itemView?.context)
+            return Glide.with(itemView.context)
                 .load(member.imageUrl?.thumbnail)
                 .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.user_placeholder))
                 .into(itemView.ivUser)

@@ -57,7 +57,7 @@ class ImageAdapter(val context: Context?, val members: List<Member>) :
          * missing or empty name gives none.
          */
         fun bind(member: Member): Target<Drawable> {
-            return Glide.with(itemView?.context)
+            return Glide.with(itemView.context)
                 .load(member.imageUrl?.thumbnail)
                 .apply(
                     RequestOptions.circleCropTransform().placeholder(

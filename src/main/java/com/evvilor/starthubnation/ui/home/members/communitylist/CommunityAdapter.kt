@@ -29,9 +29,9 @@ class CommunityAdapter(val context: Context?, val communityList: ArrayList<Cmmun
         // The first card gets SpanSize(2, 2) and every other card SpanSize(2, 3). Params are set
         // on every bind because a recycled holder may come from the other position.
         if (position == 0)
-            holder.itemView?.layoutParams = SpanLayoutParams(SpanSize(2, 2))
+            holder.itemView.layoutParams = SpanLayoutParams(SpanSize(2, 2))
         else
-            holder.itemView?.layoutParams = SpanLayoutParams(SpanSize(2, 3))
+            holder.itemView.layoutParams = SpanLayoutParams(SpanSize(2, 3))
         holder.bindItems(communityList[position])
     }
 
@@ -58,13 +58,13 @@ class CommunityAdapter(val context: Context?, val communityList: ArrayList<Cmmun
             // string, and any larger count uses R.string.events. Zero hides the label.
             if (cmmunityData?.events!!.size > 0) {
                 itemView.tvEvent.visibility = View.VISIBLE
-                if (cmmunityData?.events!!.size == 1)
+                if (cmmunityData.events!!.size == 1)
                     itemView.tvEvent.text =
-                        "" + cmmunityData?.events!!.size + " " + itemView.context.getString(R.string.event)
+                        "" + cmmunityData.events!!.size + " " + itemView.context.getString(R.string.event)
 
                 else
                     itemView.tvEvent.text =
-                        "" + cmmunityData?.events!!.size + " " + itemView.context.getString(R.string.events)
+                        "" + cmmunityData.events!!.size + " " + itemView.context.getString(R.string.events)
             } else
                 itemView.tvEvent.visibility = View.GONE
             // The events check succeeded, so cmmunityData is smart-cast to non-null from here.

@@ -52,7 +52,7 @@ class AddMemberAdapter(
         fun bind(membersData: MembersData) {
             // The placeholder is the upper-cased first letter of userName, or none for a missing or
             // empty name.
-            Glide.with(itemView?.context).load(membersData.imageUrl?.thumbnail)
+            Glide.with(itemView.context).load(membersData.imageUrl?.thumbnail)
                 .apply(RequestOptions.circleCropTransform().placeholder(getPlaceHolder(membersData.userName.orEmpty().toUpperCase().take(1))))
                 .into(itemView.findViewById<ImageView>(R.id.ivMember))
             itemView.findViewById<TextView>(R.id.tvName).text = membersData.userName

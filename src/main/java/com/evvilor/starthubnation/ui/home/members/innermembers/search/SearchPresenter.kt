@@ -29,7 +29,7 @@ class SearchPresenter : BasePresenterImpl<SearchContract.View>(), SearchContract
                             view?.apiSuccessConnect(response.body()?.data)
 
                         } else {
-                            view?.apiError(response?.errorBody())
+                            view?.apiError(response.errorBody())
                         }
                         view?.showLoader(false)
                     }
@@ -57,7 +57,7 @@ class SearchPresenter : BasePresenterImpl<SearchContract.View>(), SearchContract
                             view?.apiSuccess(response.body()?.data)
 
                         } else {
-                            view?.apiError(response?.errorBody())
+                            view?.apiError(response.errorBody())
                         }
                         view?.showLoader(false)
                     }
