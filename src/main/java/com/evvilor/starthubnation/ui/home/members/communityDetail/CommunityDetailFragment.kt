@@ -73,7 +73,7 @@ class CommunityDetailFragment : Fragment(), CommunityDetailContract.View {
     private fun init(view: View) {
         // Registered on the activity so other screens can request a reload. It is unregistered in
         // onDestroy, and the two calls must stay paired.
-        getActivity()?.registerReceiver(broadcast, IntentFilter("refreshCommunityDetails"));
+        activity?.registerReceiver(broadcast, IntentFilter("refreshCommunityDetails"))
         presenter.attachView(this)
         loadingBox = LoadingDialog(view.context)
         setToolBar()

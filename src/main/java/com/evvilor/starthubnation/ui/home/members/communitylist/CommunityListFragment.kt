@@ -55,10 +55,10 @@ class CommunityListFragment(userId: String = "") : Fragment(), CommunityContract
 
         // Any "refreshCommunity" broadcast reloads the list with the loading dialog; the receiver
         // is removed in onDestroy.
-        getActivity()?.registerReceiver(
+        activity?.registerReceiver(
             broadcast,
             IntentFilter("refreshCommunity")
-        );
+        )
 
         clickEvents()
         init(view)
