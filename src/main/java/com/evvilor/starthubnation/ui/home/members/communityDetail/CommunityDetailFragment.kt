@@ -86,8 +86,8 @@ class CommunityDetailFragment : Fragment(), CommunityDetailContract.View {
         } else {
             view.showSnack(R.string.network_error)
         }
-        view!!.findViewById<ImageView>(R.id.ivMenu).setOnClickListener {
-            showPopupMenu(view!!.findViewById<ImageView>(R.id.ivMenu))
+        view.findViewById<ImageView>(R.id.ivMenu).setOnClickListener {
+            showPopupMenu(view.findViewById<ImageView>(R.id.ivMenu))
         }
 
     }
