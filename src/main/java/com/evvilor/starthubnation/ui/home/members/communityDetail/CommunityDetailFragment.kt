@@ -194,8 +194,7 @@ class CommunityDetailFragment : Fragment(), CommunityDetailContract.View {
 
     private fun showPopupMenu(view: ImageView) {
         val popup = PopupMenu(context, view)
-        val menu = popup.menuInflater
-        menu.inflate(R.menu.menu_community, popup.menu)
+        popup.menuInflater.inflate(R.menu.menu_community, popup.menu)
         popup.menu.findItem(R.id.cancel).isVisible=false
         // Owners see edit but not leave; everyone else sees leave but not edit.
         if (dataCommunity.isMyCommunity) {
