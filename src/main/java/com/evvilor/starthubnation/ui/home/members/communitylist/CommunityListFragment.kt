@@ -68,10 +68,10 @@ class CommunityListFragment(userId: String = "") : Fragment(), CommunityContract
 
     private fun clickEvents() {
         requireView().findViewById<TextView>(R.id.tvAddPost).setOnClickListener {
-            val context = requireView().findViewById<RelativeLayout>(R.id.rlAdd).context
-            if (context.checkLoginStatus()) {
+            val addContext = requireView().findViewById<RelativeLayout>(R.id.rlAdd).context
+            if (addContext.checkLoginStatus()) {
                 startActivity(
-                    Intent(this@CommunityListFragment.context, BaseActivity::class.java)
+                    Intent(context, BaseActivity::class.java)
                         .putExtra("check", "community")
                 )
                 activity?.overridePendingTransition(
