@@ -98,10 +98,10 @@ class CommunityListFragment(userId: String = "") : Fragment(), CommunityContract
      * is made.
      */
     private fun hitApi(isLoading: Boolean) {
-        if (view?.context?.let { it.isNetworkActive() } == true) {
+        if (view?.context?.isNetworkActive() == true) {
             presenter.apiGetCommunities(isLoading, userId)
         } else {
-            view?.let { view?.showSnack(R.string.network_error) }
+            view?.showSnack(R.string.network_error)
             view?.findViewById<SwipeRefreshLayout>(R.id.swipe)?.isRefreshing = false
         }
     }
@@ -196,6 +196,6 @@ class CommunityListFragment(userId: String = "") : Fragment(), CommunityContract
     override fun onDestroy() {
         super.onDestroy()
         activity?.unregisterReceiver(broadcast)
-        presenter?.detachView()
+        presenter.detachView()
     }
 }

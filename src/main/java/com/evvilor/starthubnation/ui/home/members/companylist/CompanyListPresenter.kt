@@ -12,9 +12,7 @@ import retrofit2.Response
 class CompanyListPresenter : BasePresenterImpl<CompanyListContract.View>(), CompanyListContract.Presenter {
     override fun apiGetCompanies() {
         // The loader is shown only when a view is attached.
-        view?.let {
-            view?.showLoader(true)
-        }
+        view?.showLoader(true)
         // The token falls back to an empty string when none is stored.
         RetrofitClient.api.apiGetCompanyList(
             PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),"SampleHub1535477258802").enqueue(object : Callback<CompanyListMain> {

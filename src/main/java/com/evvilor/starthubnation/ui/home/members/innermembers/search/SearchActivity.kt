@@ -63,9 +63,7 @@ class SearchActivity : AppCompatActivity(), SearchContract.View, View.OnClickLis
     }
 
     override fun apiFaliure() {
-        etSearch?.let {
-            etSearch.showSomeWWerror()
-        }
+        etSearch?.showSomeWWerror()
     }
 
     override fun apiError(errorBody: ResponseBody?) {
