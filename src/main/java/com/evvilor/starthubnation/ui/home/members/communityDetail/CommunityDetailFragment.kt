@@ -163,7 +163,7 @@ class CommunityDetailFragment : Fragment(), CommunityDetailContract.View {
 
 
     private val broadcast: BroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context1: Context?, intent: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             // Network status is checked first so an offline refresh shows a snackbar instead of a
             // failed request.
             if (view?.context?.isNetworkActive() == true) {
