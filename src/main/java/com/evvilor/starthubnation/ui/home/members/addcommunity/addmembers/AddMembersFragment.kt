@@ -203,7 +203,6 @@ class AddMembersFragment : Fragment(), AddMembersContract.View {
                         // The "image" argument must be ImageUrl JSON with both original and
                         // thumbnail set, or the !! below throws.
                         image = Gson().fromJson(arguments!!.getString("image",""), ImageUrl::class.java)
-                        val params: HashMap<String, String> = HashMap<String, String>()
                         params.put("name", arguments!!.getString("name",""))
                         params.put("description", arguments!!.getString("description",""))
                         params.put("key", "YOUR_API_KEY")
