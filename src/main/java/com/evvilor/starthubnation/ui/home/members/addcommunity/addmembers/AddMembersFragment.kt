@@ -199,7 +199,7 @@ class AddMembersFragment : Fragment(), AddMembersContract.View {
                     {
                         // Creating a community is the only mode that can be sent with no members
                         // picked. "memberId" is then left out.
-                        var image = ImageUrl()
+                        val image: ImageUrl
                         // The "image" argument must be ImageUrl JSON with both original and
                         // thumbnail set, or the !! below throws.
                         image = Gson().fromJson(arguments!!.getString("image",""), ImageUrl::class.java)
