@@ -9,6 +9,6 @@ interface ChatListContract {
     }
 
     interface Presenter {
-        fun apiChatList(refresh: Boolean)
+        fun apiChatList(showLoader: Boolean)
     }
 }

@@ -11,11 +11,11 @@ import retrofit2.Response
 
 class ChatListPresenter : BasePresenterImpl<ChatListContract.View>(), ChatListContract.Presenter {
     /**
-     * refresh only decides whether the loading dialog is shown; the request is the same either
+     * showLoader only decides whether the loading dialog is shown; the request is the same either
      * way.
      */
-    override fun apiChatList(refresh:Boolean) {
-        if(refresh)view?.showLoader(true)
+    override fun apiChatList(showLoader:Boolean) {
+        if(showLoader)view?.showLoader(true)
         // The token is read from prefs; it is an empty string when none is stored.
         RetrofitClient.api.apiGetChatListing(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),
                 "Jordan1535477258802").enqueue(object : Callback<ChatSummary> {
