@@ -62,11 +62,11 @@ class ChatOneToOneActivity : AppCompatActivity(), ChatOneToOneContract.View,
     GetSampledImage.OnImageSampledListener {
 
 
-    private lateinit var rickpreview: RichPreview
+    private lateinit var richPreview: RichPreview
     private var userData: SignUpData? = null
     private var otherUserId: String = ""
     private var loadingBox: LoadingDialog? = null
-    private var status: Boolean = false
+    private var blockStatus: Boolean = false
     private var msgId: String = ""
     private val presenter = ChatOneToOnePresenter()
     private val chatList = ArrayList<ChatConversationDatum>()
@@ -109,7 +109,7 @@ ivAttachement.visibility=View.VISIBLE
         userData = PrefsManager.get().getObject(AppConstants.USER_DATA, SignUpData::class.java)
         // The "userId" extra is required; a missing one throws here.
         otherUserId = intent?.getStringExtra("userId")!!
-        status = intent?.getBooleanExtra("blockStatus", false)!!
+        blockStatus = intent?.getBooleanExtra("blockStatus", false)!!
         ChatOneToOneActivity.userId = otherUserId
         tvUserName.text = intent?.getStringExtra("userName")
         if (intent?.getBooleanExtra("onlineStatus", false) == true) {
@@ -122,7 +122,7 @@ ivAttachement.visibility=View.VISIBLE
             )
         }
         // The status line stays hidden while the user is blocked, as after a block action.
-        if (status) {
+        if (blockStatus) {
             tvStatus.visibility = View.GONE
         }
         presenter.attachView(this)
@@ -147,7 +147,7 @@ ivAttachement.visibility=View.VISIBLE
 
             override fun onError(e: Exception?) {}
         }
-        rickpreview = RichPreview(response)
+        richPreview = RichPreview(response)
 
         // Shows a link preview for the first "https" link typed into the message
         etMsg.addTextChangedListener(object : TextWatcher {
@@ -166,7 +166,7 @@ ivAttachement.visibility=View.VISIBLE
                             } else if (etMsg.text.toString().trim().split("https")[1].trim().split(" ").size>1) {
 
 
-                                rickpreview.getPreview("https" + etMsg.text.toString().trim().split("https")[1].trim().split(" ")[0])
+                                richPreview.getPreview("https" + etMsg.text.toString().trim().split("https")[1].trim().split(" ")[0])
 
 
                             } else if (etMsg.text.toString().trim().split("https")[1].trim().length>0) {
@@ -174,7 +174,7 @@ ivAttachement.visibility=View.VISIBLE
 
                                 // Only one token follows "https", so the whole remainder becomes
                                 // the preview URL.
-                                rickpreview.getPreview("https" + etMsg.text.toString().trim().split("https")[1])
+                                richPreview.getPreview("https" + etMsg.text.toString().trim().split("https")[1])
 
 
                             }
@@ -426,12 +426,12 @@ ivAttachement.visibility=View.VISIBLE
         // unblocks, 3 clears the list.
         when (action) {
             1 -> {
-                status = true
+                blockStatus = true
                 rvChat.showSnack(getString(R.string.msg_blocked))
                 tvStatus.visibility = View.GONE
             }
             2 -> {
-                status = false
+                blockStatus = false
                 rvChat.showSnack(getString(R.string.msg_unblocked))
                 tvStatus.visibility = View.VISIBLE
             }
@@ -557,7 +557,7 @@ ivAttachement.visibility=View.VISIBLE
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_chat, menu)
-        if (status) {
+        if (blockStatus) {
             menu?.findItem(R.id.menuBlock)?.title = getString(R.string.unblock)
         } else {
             menu?.findItem(R.id.menuBlock)?.title = getString(R.string.block)
@@ -574,7 +574,7 @@ ivAttachement.visibility=View.VISIBLE
                     hashMap["userId"] = otherUserId
                     // The request sends the opposite of the current status: a blocked user gets
                     // action 2, otherwise 1.
-                    if (status) {
+                    if (blockStatus) {
                         action = 2
                         hashMap["action"] = "2"
                     } else {
