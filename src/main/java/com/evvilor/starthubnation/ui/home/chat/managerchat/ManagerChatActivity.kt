@@ -182,9 +182,9 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
         presenter.apiAddAnswer(map)
     }
 
-    private fun loadAnimation(etMsg: ImageView) {
+    private fun loadAnimation(imageView: ImageView) {
         val animShake = AnimationUtils.loadAnimation(this, R.anim.anim_shake)
-        etMsg.startAnimation(animShake)
+        imageView.startAnimation(animShake)
     }
 
     private fun setData() {
@@ -310,7 +310,7 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
      * Called after an image or signature upload. The returned original URL becomes the answer text
      * of the placeholder row.
      */
-    override fun apiSuccessImage(data: ImageUrl?, imageSave:Boolean) {
+    override fun apiSuccessImage(data: ImageUrl?, isAnswer:Boolean) {
 
         if (chatSelected) {
             chatList[chatPosition].message = data!!.original
@@ -425,7 +425,7 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
      * is tapped. Each call replaces handler and runnable, and any runnable already posted still
      * runs.
      */
-    private fun checkPermissionStatus(answerType: String ,  permission: Boolean) {
+    private fun checkPermissionStatus(answerType: String ,  delayed: Boolean) {
 
         handler = Handler()
         runnable = Runnable {
@@ -444,7 +444,7 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
             }
         }
 
-        if(permission){
+        if(delayed){
           handler?.postDelayed(runnable, 1000)
         }else{
           handler?.postDelayed(runnable, 0)
@@ -506,13 +506,13 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
     }
 
     /**
-     * number 1 opens the signature dialog and any other value opens the image picker. The result
+     * type 1 opens the signature dialog and any other value opens the image picker. The result
      * fills row position.
      */
-    override fun callMethod(number: Int, position: Int) {
+    override fun callMethod(type: Int, position: Int) {
         chatSelected = true
         chatPosition = position
-        if (number == 1) {
+        if (type == 1) {
             dialogAction(false , "")
         } else {
             checkPermissionStatus("",false)
@@ -524,7 +524,7 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
      * Shown after 2000 ms when opened automatically, immediately when a row is tapped. A new
      * Dialog and Signature view are built on each call.
      */
-    fun dialogAction(permission: Boolean , answerType: String) {
+    fun dialogAction(delayed: Boolean , answerType: String) {
 
         handler = Handler()
         runnable = Runnable {
@@ -557,7 +557,7 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
             dialog.show()
         }
 
-        if(permission){
+        if(delayed){
            handler?.postDelayed(runnable, 2000)
         }else{
            handler?.postDelayed(runnable, 0)
