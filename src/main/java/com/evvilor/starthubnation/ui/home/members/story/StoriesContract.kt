@@ -17,9 +17,9 @@ interface StoriesContract {
     interface Presenter {
 
         /**
-         * The toString parameter carries the page number as a string.
+         * pageNo carries the page number as a string.
          */
-        fun apiGetPosts(isRefreshing: Boolean, toString: String, eventId: String)
+        fun apiGetPosts(isRefreshing: Boolean, pageNo: String, eventId: String)
         fun apiLikeDislike(map :HashMap<String,String>)
 
 

@@ -13,13 +13,13 @@ import retrofit2.Response
 
 class StoriesPresenter : BasePresenterImpl<StoriesContract.View>(), StoriesContract.Presenter {
     /**
-     * toString carries the page number as text. eventId is sent only when non-empty. The token
+     * pageNo carries the page number as text. eventId is sent only when non-empty. The token
      * falls back to "" when none is stored.
      */
-    override fun apiGetPosts(isRefreshing: Boolean, toString: String, eventId: String) {
+    override fun apiGetPosts(isRefreshing: Boolean, pageNo: String, eventId: String) {
         val hashMap = HashMap<String, String>()
         hashMap["key"] = "YOUR_API_KEY"
-        hashMap["pageNo"] = toString
+        hashMap["pageNo"] = pageNo
         if(eventId.isNotEmpty())
         {
             hashMap["eventId"] = eventId
