@@ -62,7 +62,7 @@ class ProfileDetailFragment : Fragment(),View.OnClickListener,ProfileDetailContr
     private val MY_PERMISSIONS_REQUEST_STORAGE = 20
     private val dataList = ArrayList<StoriesData>()
     private var moreData: Boolean = false
-    private var viewLike: View? = null
+    private var sharedView: View? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -120,11 +120,11 @@ class ProfileDetailFragment : Fragment(),View.OnClickListener,ProfileDetailContr
         requireView().findViewById<RecyclerView>(R.id.rvPosts).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.rvPosts).adapter = StoriesAdapter(context,
                 dataList, object : StoriesAdapter.OnItemClickListener {
-            override fun onItemClick(like: Boolean, s: String) {
+            override fun onItemClick(like: Boolean, newsId: String) {
                 /*CALL HIT API*/
                 val map = HashMap<String, String>()
                 map["key"] = "YOUR_API_KEY"
-                map["newsId"] = s
+                map["newsId"] = newsId
                 if (like) {
                     map["status"] = "1"
                 } else {
@@ -134,8 +134,8 @@ class ProfileDetailFragment : Fragment(),View.OnClickListener,ProfileDetailContr
 
             }
         }, object : StoriesAdapter.OnItemClickListenerShare {
-            override fun onItemClick(like: View) {
-                viewLike = like
+            override fun onItemClick(itemView: View) {
+                sharedView = itemView
                 checkPermissionStatus()
             }
         })
@@ -180,8 +180,8 @@ class ProfileDetailFragment : Fragment(),View.OnClickListener,ProfileDetailContr
         val sendIntent = Intent()
         sendIntent.action = Intent.ACTION_SEND
         sendIntent.type = "image/*"
-        if (viewLike != null) {
-            uri = viewLike!!.takeScreenShot(context!!)
+        if (sharedView != null) {
+            uri = sharedView!!.takeScreenShot(context!!)
         }
         sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri))
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

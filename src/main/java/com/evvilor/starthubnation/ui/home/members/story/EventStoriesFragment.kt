@@ -44,7 +44,7 @@ class EventStoriesFragment : Fragment(), StoriesContract.View {
 
     private var eventId: String = ""
 
-    private var viewLike: View? = null
+    private var sharedView: View? = null
     private val MY_PERMISSIONS_REQUEST_STORAGE = 20
 
 
@@ -185,10 +185,10 @@ class EventStoriesFragment : Fragment(), StoriesContract.View {
 
             }
         }, object : StoriesAdapter.OnItemClickListenerShare {
-            override fun onItemClick(like: View) {
+            override fun onItemClick(itemView: View) {
                 // Remembers the tapped view so its screenshot can be shared once storage
                 // permission is granted.
-                viewLike = like
+                sharedView = itemView
                 checkPermissionStatus()
             }
         })
@@ -251,7 +251,7 @@ class EventStoriesFragment : Fragment(), StoriesContract.View {
         shareIntent.action = Intent.ACTION_SEND
         shareIntent.type = "image/*"
         // Captures the remembered view only when one was tapped.
-        val uri = if (viewLike != null) viewLike!!.takeScreenShot(context!!) else null
+        val uri = if (sharedView != null) sharedView!!.takeScreenShot(context!!) else null
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri))
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         context?.startActivity(Intent.createChooser(shareIntent, context?.resources?.getString(R.string.share_via)))

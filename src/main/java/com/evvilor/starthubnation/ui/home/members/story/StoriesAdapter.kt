@@ -657,7 +657,7 @@ class StoriesAdapter(
      * Receives the row view whose share icon or share menu item was tapped.
      */
     interface OnItemClickListenerShare {
-        fun onItemClick(like: View)
+        fun onItemClick(itemView: View)
     }
 
     /**

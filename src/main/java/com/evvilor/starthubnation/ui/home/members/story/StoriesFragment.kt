@@ -49,7 +49,7 @@ class StoriesFragment : Fragment(), StoriesContract.View {
     private var pageNo = 0
     private var moreData = false
     private var mFirebaseAnalytics: FirebaseAnalytics? = null
-    private var viewLike: View? = null
+    private var sharedView: View? = null
     private val presenter = StoriesPresenter()
     private var eventId=""
     /**
@@ -215,8 +215,8 @@ class StoriesFragment : Fragment(), StoriesContract.View {
                         presenter.apiLikeDislike(hashMap)
                     }
                 }, object : StoriesAdapter.OnItemClickListenerShare {
-                    override fun onItemClick(like: View) {
-                        viewLike = like
+                    override fun onItemClick(itemView: View) {
+                        sharedView = itemView
                         checkPermissionStatus()
 
                     }
@@ -257,7 +257,7 @@ class StoriesFragment : Fragment(), StoriesContract.View {
         shareIntent.type = "image/*"
         // The screenshot comes from the view saved by the last share click. If there is none, a
         // null path is parsed.
-        val screenshotPath = if (viewLike != null) viewLike!!.takeScreenShot(context!!) else null
+        val screenshotPath = if (sharedView != null) sharedView!!.takeScreenShot(context!!) else null
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(screenshotPath))
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         context?.startActivity(Intent.createChooser(shareIntent, context?.resources?.getString(R.string.share_via)))
