@@ -78,7 +78,7 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
         // passed to thumb.initialize below is this object, not the activity's empty callbacks.
         etLink.addTextChangedListener(object: TextWatcher, YouTubeThumbnailView.OnInitializedListener {
             override fun onInitializationFailure(
-                wtf: YouTubeThumbnailView?,
+                view: YouTubeThumbnailView?,
                 errorReason: YouTubeInitializationResult?
             ) {
                 Toast.makeText(
@@ -559,12 +559,12 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
         /**
          * The preview card is shown only once a thumbnail has loaded; on error it is hidden again.
          */
-        override fun onThumbnailLoaded(loader: YouTubeThumbnailView, embed_code: String) {
+        override fun onThumbnailLoaded(thumbnailView: YouTubeThumbnailView, embed_code: String) {
             cvImage.visibility = View.VISIBLE
         }
 
         override fun onThumbnailError(
-            loader: YouTubeThumbnailView,
+            thumbnailView: YouTubeThumbnailView,
             errorReason: YouTubeThumbnailLoader.ErrorReason
         ) {
             cvImage.visibility = View.GONE

@@ -15,7 +15,7 @@ import okhttp3.RequestBody
  */
 interface AddPostContract {
     interface Presenter {
-        fun apiPost(map: StoriesDataApi)
+        fun apiPost(data: StoriesDataApi)
         fun apiUploadImage(map: HashMap<String, RequestBody>)
     }
 

@@ -40,11 +40,11 @@ class AddPostPresenter : BasePresenterImpl<AddPostContract.View>(), AddPostContr
         })
     }
 
-    override fun apiPost(map: StoriesDataApi) {
+    override fun apiPost(data: StoriesDataApi) {
         view?.showLoader(true)
         // The token is read from preferences on each call, so a later login takes effect without
         // recreating the presenter.
-        RetrofitClient.api.apiPost(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map).enqueue(object : Callback<MembersMain> {
+        RetrofitClient.api.apiPost(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), data).enqueue(object : Callback<MembersMain> {
             override fun onResponse(call: Call<MembersMain>?, response: Response<MembersMain>) {
                 if (response.isSuccessful) {
                     view?.apiSuccessPost(response.body()?.data)

@@ -58,9 +58,9 @@ class ImageAdapter(val context: Context?, val dataList: ArrayList<ImageUrl>) :
          * Returns the Glide target. The photo placeholder shows until the original image has
          * loaded.
          */
-        fun bind(storiesData: ImageUrl): Target<Drawable> {
+        fun bind(imageUrl: ImageUrl): Target<Drawable> {
             return Glide.with(itemView?.context)
-                    .load(storiesData.original)
+                    .load(imageUrl.original)
                     .apply(RequestOptions().placeholder(R.drawable.photo))
                     .into(itemView.findViewById<ImageView>(R.id.ivImage))
         }
