@@ -12,7 +12,7 @@ interface CommentDialogContract {
         /**
          * apiSuccessPostComment receives the created comment, which may be null.
          */
-        fun apiPostComment(tripId: String, post: String)
+        fun apiPostComment(newsId: String, comment: String)
     }
 
     interface View : BaseView {

@@ -127,7 +127,7 @@ class CommentDialogFragment : DialogFragment(), CommentDialogContract.View{
     private fun setToolbar() {
         toolbar.setNavigationIcon(R.drawable.back)
         toolbar.setNavigationOnClickListener {
-            view?.let { it1 -> it1.hideKeyboard(context!!) }
+            view?.let { it.hideKeyboard(context!!) }
             this.dialog.dismiss()
         }
     }

@@ -40,12 +40,11 @@ class CommentDialogPresenter : BasePresenterImpl<CommentDialogContract.View>(), 
         })
     }
 
-    // tripId is sent as the newsId field.
-    override fun apiPostComment(tripId: String, post: String) {
+    override fun apiPostComment(newsId: String, comment: String) {
         val map = HashMap<String, String>()
         map.put("key","YOUR_API_KEY")
-        map["text"] = post
-        map["newsId"] = tripId
+        map["text"] = comment
+        map["newsId"] = newsId
 
         RetrofitClient.api.apiPostComment(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""),map)
                 .enqueue(object : Callback<PostComment> {
