@@ -616,13 +616,13 @@ ivAttachement.visibility=View.VISIBLE
                 ActivityCompat.requestPermissions(
                     this,
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    20
+                    AppConstants.MY_PERMISSIONS_REQUEST_STORAGE
                 )
             } else {
                 ActivityCompat.requestPermissions(
                     this,
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    20
+                    AppConstants.MY_PERMISSIONS_REQUEST_STORAGE
                 )
             }
         } else {
@@ -635,8 +635,8 @@ ivAttachement.visibility=View.VISIBLE
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        if (requestCode == 20) {
-            // Request code 20 matches checkPermissionStatus. An empty result, such as an
+        if (requestCode == AppConstants.MY_PERMISSIONS_REQUEST_STORAGE) {
+            // The request code matches checkPermissionStatus. An empty result, such as an
             // interrupted request, falls through to the last branch and still opens the picker.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 imagePicker.showImagePicker()

@@ -400,7 +400,7 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
     }
 
     /**
-     * Uses request code 20, which onRequestPermissionsResult handles.
+     * Uses the storage request code, which onRequestPermissionsResult handles.
      */
     private fun checkPermissionStatus() {
         if (ContextCompat.checkSelfPermission(
@@ -409,9 +409,9 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
                 ) != PackageManager.PERMISSION_GRANTED
         ) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this@ManagerChatActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 20)
+                ActivityCompat.requestPermissions(this@ManagerChatActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), AppConstants.MY_PERMISSIONS_REQUEST_STORAGE)
             } else {
-                ActivityCompat.requestPermissions(this@ManagerChatActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 20)
+                ActivityCompat.requestPermissions(this@ManagerChatActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), AppConstants.MY_PERMISSIONS_REQUEST_STORAGE)
             }
 
         } else {
@@ -435,9 +435,9 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
                     ) != PackageManager.PERMISSION_GRANTED
             ) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this@ManagerChatActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    ActivityCompat.requestPermissions(this@ManagerChatActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 20)
+                    ActivityCompat.requestPermissions(this@ManagerChatActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), AppConstants.MY_PERMISSIONS_REQUEST_STORAGE)
                 }
-                ActivityCompat.requestPermissions(this@ManagerChatActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 20)
+                ActivityCompat.requestPermissions(this@ManagerChatActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), AppConstants.MY_PERMISSIONS_REQUEST_STORAGE)
 
             } else {
                 imagePicker.showImagePicker()
@@ -457,7 +457,7 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
      * interrupted request, also open the picker.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode == 20) {
+        if (requestCode == AppConstants.MY_PERMISSIONS_REQUEST_STORAGE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 imagePicker.showImagePicker()
             } else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {

@@ -498,12 +498,12 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
                 ActivityCompat.requestPermissions(
                     this,
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    20
+                    AppConstants.MY_PERMISSIONS_REQUEST_STORAGE
                 )
             } else {
                 ActivityCompat.requestPermissions(
                     this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    20
+                    AppConstants.MY_PERMISSIONS_REQUEST_STORAGE
                 )
             }
         } else {
@@ -516,8 +516,7 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // 20 is the request code used in checkPermissionStatus.
-        if (requestCode == 20) {
+        if (requestCode == AppConstants.MY_PERMISSIONS_REQUEST_STORAGE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 imagePicker.showImagePicker()
             } else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {

@@ -154,17 +154,17 @@ class EditProfileFragment : Fragment(), EditProfileContract.View, View.OnClickLi
             )
             != PackageManager.PERMISSION_GRANTED
         ) {
-            // Both branches make the same request. Code 20 has to match the check in
+            // Both branches make the same request. The code has to match the check in
             // onRequestPermissionsResult.
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 requestPermissions(
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    20
+                    AppConstants.MY_PERMISSIONS_REQUEST_STORAGE
                 )
              else
                 requestPermissions(
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    20
+                    AppConstants.MY_PERMISSIONS_REQUEST_STORAGE
                 )
 
         } else {
@@ -181,7 +181,7 @@ class EditProfileFragment : Fragment(), EditProfileContract.View, View.OnClickLi
     ) {
         // An empty grantResults, as when the request is interrupted, still opens the picker. Only
         // an explicit denial shows the message.
-        if (requestCode == 20) {
+        if (requestCode == AppConstants.MY_PERMISSIONS_REQUEST_STORAGE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 imagePicker.showImagePicker()
             } else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {
