@@ -34,9 +34,8 @@ class ChatAdapter(val context: Context?, val chatList: ArrayList<ChatConversatio
     var date = ""
 
     init {
-        val date1 = Date()
         val simpleDateFormat = SimpleDateFormat("dd MMM yyyy", Locale.US)
-        date = simpleDateFormat.format(date1)
+        date = simpleDateFormat.format(Date())
     }
 
     companion object {
@@ -60,8 +59,7 @@ class ChatAdapter(val context: Context?, val chatList: ArrayList<ChatConversatio
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val item = chatList[position]
-        holder.bind(item)
+        holder.bind(chatList[position])
     }
 
     fun addMessage(chatItem: ChatConversationDatum?) {

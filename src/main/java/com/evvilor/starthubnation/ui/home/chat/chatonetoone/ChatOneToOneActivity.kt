@@ -514,7 +514,7 @@ ivAttachement.visibility=View.VISIBLE
         // slightly.
         val timeStamp = getFormatFromDateUTC(Date(), AppConstants.DATE_FORMAT_BACKEND)
         socket.sendMessage(userData?._id, otherUserId, message, timeStamp, isImage)
-        var msgObj = ChatConversationDatum()
+        val msgObj: ChatConversationDatum
         if (isImage) {
             msgObj = ChatConversationDatum(
                 senderId = SenderId(userData?._id),

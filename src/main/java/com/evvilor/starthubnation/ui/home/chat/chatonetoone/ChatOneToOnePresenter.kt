@@ -22,9 +22,8 @@ class ChatOneToOnePresenter : BasePresenterImpl<ChatOneToOneContract.View>(), Ch
      */
     override fun apiChatList(map: HashMap<String, String>) {
         // The token is read from preferences on every call, so a token saved later is picked up.
-        var jsonRequest: Call<ChatConversationMain> = RetrofitClient.api.apiGetOneToOneChat(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map)
-        jsonRequest.enqueue(object : retrofit2.Callback<ChatConversationMain> {
-            override fun onResponse(jsonRequest: Call<ChatConversationMain>?, response: Response<ChatConversationMain>) {
+        RetrofitClient.api.apiGetOneToOneChat(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map).enqueue(object : retrofit2.Callback<ChatConversationMain> {
+            override fun onResponse(call: Call<ChatConversationMain>?, response: Response<ChatConversationMain>) {
 
                 // Any non-2xx status goes to apiError with the raw error body.
                 if (response.isSuccessful) {
@@ -35,7 +34,7 @@ class ChatOneToOnePresenter : BasePresenterImpl<ChatOneToOneContract.View>(), Ch
                 // Runs after both branches so the loader is hidden on every HTTP outcome.
                 view?.showLoader(false)
             }
-            override fun onFailure(jsonRequest: Call<ChatConversationMain>?, t: Throwable?) {
+            override fun onFailure(call: Call<ChatConversationMain>?, t: Throwable?) {
                 view?.showLoader(false)
                 view?.apiFaliure()
             }
@@ -44,9 +43,8 @@ class ChatOneToOnePresenter : BasePresenterImpl<ChatOneToOneContract.View>(), Ch
 
     override fun apiClearChat(map: HashMap<String, String>) {
         view?.showLoader(true)
-        var jsonRequest: Call<UploadImage> = RetrofitClient.api.apiClearChat(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map)
-        jsonRequest.enqueue(object : retrofit2.Callback<UploadImage> {
-            override fun onResponse(jsonRequest: Call<UploadImage>?, response: Response<UploadImage>) {
+        RetrofitClient.api.apiClearChat(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), map).enqueue(object : retrofit2.Callback<UploadImage> {
+            override fun onResponse(call: Call<UploadImage>?, response: Response<UploadImage>) {
 
                 if (response.isSuccessful) {
                     view?.apiSuccessClearChat()
@@ -55,7 +53,7 @@ class ChatOneToOnePresenter : BasePresenterImpl<ChatOneToOneContract.View>(), Ch
                 }
                 view?.showLoader(false)
             }
-            override fun onFailure(jsonRequest: Call<UploadImage>?, t: Throwable?) {
+            override fun onFailure(call: Call<UploadImage>?, t: Throwable?) {
                 view?.showLoader(false)
                 view?.apiFaliure()
             }
@@ -67,9 +65,8 @@ class ChatOneToOnePresenter : BasePresenterImpl<ChatOneToOneContract.View>(), Ch
      */
     override fun apiUploadImage(map: HashMap<String, RequestBody>) {
         view?.showLoader(true)
-        var jsonRequest: Call<UploadImage> = RetrofitClient.api.apiUploadImage(map)
-        jsonRequest.enqueue(object : retrofit2.Callback<UploadImage> {
-            override fun onResponse(jsonRequest: Call<UploadImage>?, response: Response<UploadImage>) {
+        RetrofitClient.api.apiUploadImage(map).enqueue(object : retrofit2.Callback<UploadImage> {
+            override fun onResponse(call: Call<UploadImage>?, response: Response<UploadImage>) {
 
                 if (response.isSuccessful) {
                     view?.apiSuccessImage(response.body()?.data)
@@ -78,7 +75,7 @@ class ChatOneToOnePresenter : BasePresenterImpl<ChatOneToOneContract.View>(), Ch
                 }
                 view?.showLoader(false)
             }
-            override fun onFailure(jsonRequest: Call<UploadImage>?, t: Throwable?) {
+            override fun onFailure(call: Call<UploadImage>?, t: Throwable?) {
                 view?.showLoader(false)
                 view?.apiFaliure()
             }

@@ -183,8 +183,7 @@ class ManagerChatActivity : AppCompatActivity(), ManagerChatContract.View, Image
     }
 
     private fun loadAnimation(imageView: ImageView) {
-        val animShake = AnimationUtils.loadAnimation(this, R.anim.anim_shake)
-        imageView.startAnimation(animShake)
+        imageView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_shake))
     }
 
     private fun setData() {

@@ -18,9 +18,8 @@ class ManagerChatPresenter : BasePresenterImpl<ManagerChatContract.View>(), Mana
      * Does not show the loader, but hides it when the call ends either way.
      */
     override fun apiAddAnswer(map: HashMap<String, String>) {
-        var jsonRequest: Call<SignUp> = RetrofitClient.api.apiAddAnswer(map)
-        jsonRequest.enqueue(object : retrofit2.Callback<SignUp> {
-            override fun onResponse(jsonRequest: Call<SignUp>?, response: Response<SignUp>) {
+        RetrofitClient.api.apiAddAnswer(map).enqueue(object : retrofit2.Callback<SignUp> {
+            override fun onResponse(call: Call<SignUp>?, response: Response<SignUp>) {
 
                 if (response.isSuccessful) {
                     view?.apiSuccessAdd(response.body()?.data)
@@ -30,7 +29,7 @@ class ManagerChatPresenter : BasePresenterImpl<ManagerChatContract.View>(), Mana
                 // Placed after both branches so the loader is hidden for success and error alike.
                 view?.showLoader(false)
             }
-            override fun onFailure(jsonRequest: Call<SignUp>?, t: Throwable?) {
+            override fun onFailure(call: Call<SignUp>?, t: Throwable?) {
                 view?.showLoader(false)
                 view?.apiFaliure()
             }
@@ -40,9 +39,8 @@ class ManagerChatPresenter : BasePresenterImpl<ManagerChatContract.View>(), Mana
     override fun apiQuestionsList() {
         view?.showLoader(true)
         // The argument is a fixed string, so every call requests the same list.
-        var jsonRequest: Call<Questions> = RetrofitClient.api.apiGetQuestions("Jordan1535477258802")
-        jsonRequest.enqueue(object : retrofit2.Callback<Questions> {
-            override fun onResponse(jsonRequest: Call<Questions>?, response: Response<Questions>) {
+        RetrofitClient.api.apiGetQuestions("Jordan1535477258802").enqueue(object : retrofit2.Callback<Questions> {
+            override fun onResponse(call: Call<Questions>?, response: Response<Questions>) {
 
                 if (response.isSuccessful) {
                     view?.apiSuccess(response.body()?.data)
@@ -51,7 +49,7 @@ class ManagerChatPresenter : BasePresenterImpl<ManagerChatContract.View>(), Mana
                 }
                 view?.showLoader(false)
             }
-            override fun onFailure(jsonRequest: Call<Questions>?, t: Throwable?) {
+            override fun onFailure(call: Call<Questions>?, t: Throwable?) {
                 view?.showLoader(false)
                 view?.apiFaliure()
             }
@@ -64,9 +62,8 @@ class ManagerChatPresenter : BasePresenterImpl<ManagerChatContract.View>(), Mana
      */
     override fun apiUploadImage(map: HashMap<String, RequestBody>,isAnswer:Boolean) {
         view?.showLoader(true)
-        var jsonRequest: Call<UploadImage> = RetrofitClient.api.apiUploadImage(map)
-        jsonRequest.enqueue(object : retrofit2.Callback<UploadImage> {
-            override fun onResponse(jsonRequest: Call<UploadImage>?, response: Response<UploadImage>) {
+        RetrofitClient.api.apiUploadImage(map).enqueue(object : retrofit2.Callback<UploadImage> {
+            override fun onResponse(call: Call<UploadImage>?, response: Response<UploadImage>) {
 
                 if (response.isSuccessful) {
                     // A missing body gives null data, which the view must accept.
@@ -78,7 +75,7 @@ class ManagerChatPresenter : BasePresenterImpl<ManagerChatContract.View>(), Mana
             }
             // Network or conversion failures land here; the loader is hidden first and no error
             // detail reaches the view.
-            override fun onFailure(jsonRequest: Call<UploadImage>?, t: Throwable?) {
+            override fun onFailure(call: Call<UploadImage>?, t: Throwable?) {
                 view?.showLoader(false)
                 view?.apiFaliure()
             }
