@@ -449,15 +449,14 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
 
     override fun onImageSelectedFromPicker(imageFile: File?) {
         if (imageFile != null) {
-            val extCacheDir = externalCacheDir
-            val sampledImagePath = extCacheDir?.absolutePath
+            val cacheDirPath = externalCacheDir?.absolutePath
             // Without an external cache dir, the picked file is passed on as is, without sampling.
-            if (sampledImagePath != null) {
+            if (cacheDirPath != null) {
                 getSampledImage = GetSampledImage()
                 getSampledImage.setListener(this)
                 getSampledImage.sampleImage(
                     imageFile.absolutePath,
-                    sampledImagePath,
+                    cacheDirPath,
                     800
                 )
             } else {
@@ -475,8 +474,7 @@ class AddPostActivity : YouTubeBaseActivity(), ImagePicker.ImagePickerListener,
         if (imageFile != null) {
             rlLink.visibility = View.GONE
             val files = HashMap<String, RequestBody>()
-            val key = RetrofitUtils.imageToRequestBodyKey("image", imageFile.name)
-            files[key] = RetrofitUtils.imageToRequestBody(imageFile)
+            files[RetrofitUtils.imageToRequestBodyKey("image", imageFile.name)] = RetrofitUtils.imageToRequestBody(imageFile)
             // When offline, the upload is skipped and nothing is added to imageList.
             if (isNetworkActive()) {
                 presenter.apiUploadImage(files)

@@ -30,8 +30,7 @@ class ImageAdapter(val context: Context?, val dataList: ArrayList<ImageUrl>) :
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val dataItem = dataList[position]
-        holder.bind(dataItem)
+        holder.bind(dataList[position])
     }
 
     override fun getItemCount() = dataList.size
@@ -59,7 +58,7 @@ class ImageAdapter(val context: Context?, val dataList: ArrayList<ImageUrl>) :
          * loaded.
          */
         fun bind(imageUrl: ImageUrl): Target<Drawable> {
-            return Glide.with(itemView?.context)
+            return Glide.with(itemView.context)
                     .load(imageUrl.original)
                     .apply(RequestOptions().placeholder(R.drawable.photo))
                     .into(itemView.findViewById<ImageView>(R.id.ivImage))

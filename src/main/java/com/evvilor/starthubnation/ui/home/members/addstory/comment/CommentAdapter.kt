@@ -18,8 +18,7 @@ import java.util.ArrayList
 
 class CommentAdapter(context: Context?, val commentList: ArrayList<DataItem>) : RecyclerView.Adapter<CommentAdapter.ViewHolder>() {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val dataItem = commentList[position]
-        holder.bind(dataItem)
+        holder.bind(commentList[position])
     }
 
     override fun getItemCount() = commentList.size

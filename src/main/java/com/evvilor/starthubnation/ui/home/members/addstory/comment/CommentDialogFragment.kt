@@ -120,8 +120,7 @@ class CommentDialogFragment : DialogFragment(), CommentDialogContract.View{
 
     private fun setRecyclerView() {
         rvComment.layoutManager = LinearLayoutManager(context)
-        val adapter = CommentAdapter(context, commentList)
-        rvComment.adapter = adapter
+        rvComment.adapter = CommentAdapter(context, commentList)
     }
 
     private fun setToolbar() {

@@ -28,8 +28,7 @@ class LikeListAdapter(val context: Context?, val data: ArrayList<MembersData>) :
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        val membersData = data[position]
-        holder.bind(membersData)
+        holder.bind(data[position])
     }
 
     override fun getItemCount(): Int {
@@ -43,7 +42,7 @@ class LikeListAdapter(val context: Context?, val data: ArrayList<MembersData>) :
             itemView.run {
                 // The placeholder shows while the thumbnail loads and stays when `thumbnail` is
                 // null.
-                Glide.with(this@ViewHolder.itemView?.context)
+                Glide.with(this@ViewHolder.itemView.context)
                     .load(membersData.imageUrl?.thumbnail)
                     .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.user_placeholder))
                     .into(findViewById<ImageView>(R.id.ivMember))
