@@ -358,7 +358,7 @@ class ProfileDetailFragment : Fragment(),View.OnClickListener,ProfileDetailContr
         requireView().findViewById<TextView>(R.id.tvPosiitionCompany).text = data.designation + " @ " + data.businessName
         requireView().findViewById<TextView>(R.id.tvEmail).text = data.email
         requireView().findViewById<TextView>(R.id.tvNumber).text = data.countryCode + "-" + data.phoneNumber
-        imageUrl = data?.imageUrl?.original ?: " "
+        imageUrl = data.imageUrl?.original ?: " "
         dataList.clear(); pageNo = 1
         dataList.addAll(data.posts!!)
         if (data.website == null) {

@@ -174,7 +174,7 @@ class EventStoriesFragment : Fragment(), StoriesContract.View {
 
                 val map = HashMap<String, String>()
                 map["key"] = "YOUR_API_KEY"
-                map["newsId"] = newsId.toString()
+                map["newsId"] = newsId
                 if (like)
                     // The API status is "1" for like and "2" for unlike.
                     map["status"] = "1"

@@ -107,7 +107,7 @@ class StoriesAdapter(
                             context,
                             BaseActivity::class.java
                         ).putExtra("check", "profile")
-                            .putExtra("userId", dataList[adapterPosition].comment!!.userId!!._id)
+                            .putExtra("userId", dataList[adapterPosition].comment.userId!!._id)
                     )
                     (context as AppCompatActivity).overridePendingTransition(
                         R.anim.slide_in,
@@ -121,7 +121,7 @@ class StoriesAdapter(
                                 context,
                                 BaseActivity::class.java
                             ).putExtra("check", "profile")
-                                .putExtra("userId", dataList[adapterPosition].comment!!.userId!!._id)
+                                .putExtra("userId", dataList[adapterPosition].comment.userId!!._id)
                         )
                         (context as AppCompatActivity).overridePendingTransition(
                             R.anim.slide_in,
@@ -384,7 +384,7 @@ class StoriesAdapter(
                         }else if(!storiesData.link.isNullOrEmpty() && storiesData.link!!.contains("https://youtu.be/")) {
                             Glide.with(itemView.context)
                                 .load("https://img.youtube.com/vi/" + storiesData.link.toString()
-                                    .trim().toString()
+                                    .trim()
                                     .substringAfter("https://youtu.be/") + "/0.jpg")
                                 .apply(
                                     RequestOptions().placeholder(
@@ -515,15 +515,15 @@ class StoriesAdapter(
 
                     R.id.ivReport->{
                         val builder = AlertDialog.Builder(context!!)
-                        builder.setMessage(context!!.getString(R.string.report_message))
+                        builder.setMessage(context.getString(R.string.report_message))
 
                         // Reporting only starts after the user confirms. Either button closes the
                         // dialog.
-                        builder.setPositiveButton(context!!.getString(R.string.option_yes), DialogInterface.OnClickListener { di, i ->
+                        builder.setPositiveButton(context.getString(R.string.option_yes), DialogInterface.OnClickListener { di, i ->
                             reportPost(ivMenu, postId, position)
                             di.cancel()
                         })
-                        builder.setNegativeButton(context!!.getString(R.string.option_no), DialogInterface.OnClickListener { di, i ->
+                        builder.setNegativeButton(context.getString(R.string.option_no), DialogInterface.OnClickListener { di, i ->
                             di.cancel()
                         })
                         builder.show()
@@ -536,21 +536,21 @@ class StoriesAdapter(
                             intent.putExtra("edit", true)
                             // The editor receives the item at the position captured when the menu
                             // opened, serialised as JSON, with "edit" set to true.
-                            intent.putExtra("storiesData", context!!.getJSONFromOBJ(dataList[position]))
-                            context!!.startActivity(intent)
+                            intent.putExtra("storiesData", context.getJSONFromOBJ(dataList[position]))
+                            context.startActivity(intent)
                         }
                         menu.dismiss()
                     }
                     R.id.ivDelete->{
                         val builder = AlertDialog.Builder(context!!)
-                        builder.setMessage(context!!.getString(R.string.delete_message))
+                        builder.setMessage(context.getString(R.string.delete_message))
 
                         // Deletion needs confirmation in the same way as reporting.
-                        builder.setPositiveButton(context!!.getString(R.string.option_yes), DialogInterface.OnClickListener { di, i ->
+                        builder.setPositiveButton(context.getString(R.string.option_yes), DialogInterface.OnClickListener { di, i ->
                             deletePost(ivMenu, postId, position)
                             di.cancel()
                         })
-                        builder.setNegativeButton(context!!.getString(R.string.option_no), DialogInterface.OnClickListener { di, i ->
+                        builder.setNegativeButton(context.getString(R.string.option_no), DialogInterface.OnClickListener { di, i ->
                             di.cancel()
                         })
                         builder.show()

@@ -35,8 +35,7 @@ class StoriesPresenter : BasePresenterImpl<StoriesContract.View>(), StoriesContr
             // loader is hidden after either outcome.
             override fun onResponse(call: Call<StoriesMain>?, response: Response<StoriesMain>) {
                 if (response.isSuccessful) {
-                    val storiesMain = response.body()
-                    view?.apiSuccess(storiesMain?.data)
+                    view?.apiSuccess(response.body()?.data)
                 } else {
                     view?.apiError(response.errorBody())
                 }
@@ -58,8 +57,7 @@ class StoriesPresenter : BasePresenterImpl<StoriesContract.View>(), StoriesContr
 
             override fun onResponse(call: Call<SignUp>?, response: Response<SignUp>) {
                 if (response.isSuccessful) {
-                    val data=response.body()
-                    view?.apiSuccessLike(data?.data)
+                    view?.apiSuccessLike(response.body()?.data)
                 } else {
                     view?.apiError(response.errorBody())
                 }
