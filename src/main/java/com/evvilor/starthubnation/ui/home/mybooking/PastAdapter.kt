@@ -28,7 +28,7 @@ class PastAdapter(
 ) :
     RecyclerView.Adapter<PastAdapter.ViewHolder>() {
 
-    private var height = 0
+    private var screenHeight = 0
 
     /**
      * context must be an AppCompatActivity: null or any other Context fails the cast and throws
@@ -37,7 +37,7 @@ class PastAdapter(
     init {
         val displayMetrics = DisplayMetrics()
         (context as AppCompatActivity).windowManager?.defaultDisplay?.getMetrics(displayMetrics)
-        height = displayMetrics.heightPixels
+        screenHeight = displayMetrics.heightPixels
     }
 
     override fun getItemCount(): Int {

@@ -52,7 +52,7 @@ class EventDetailFragment : Fragment(), EventDetailContract.View {
     private var loadingBox: LoadingDialog? = null
     private val presenter = EventDetailPresenter()
     private var dataEvent: EventDetailData? = null
-    private var height: Int = 0
+    private var screenHeight: Int = 0
     private var aboutFragment: AboutFragment? = null
     private var storiesFragment: EventStoriesFragment? = null
 
@@ -340,29 +340,29 @@ class EventDetailFragment : Fragment(), EventDetailContract.View {
     private fun setData() {
         val displayMetrics = DisplayMetrics()
         activity?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
-        height = displayMetrics.heightPixels
+        screenHeight = displayMetrics.heightPixels
 
 
         // On a 1920 px tall screen the cover is 1440 px and the pager 864 px; with no cover posts
         // the cover is 768 px and the pager gets zero height.
         if (coverPost.isNotEmpty()) {
             ivCoverImage.layoutParams = RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.MATCH_PARENT, (height * 0.75).toInt())
+                    RelativeLayout.LayoutParams.MATCH_PARENT, (screenHeight * 0.75).toInt())
             viewFull?.layoutParams = RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.MATCH_PARENT, (height * 0.75).toInt())
+                    RelativeLayout.LayoutParams.MATCH_PARENT, (screenHeight * 0.75).toInt())
             val param = RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.MATCH_PARENT, (height * 0.45).toInt())
+                    RelativeLayout.LayoutParams.MATCH_PARENT, (screenHeight * 0.45).toInt())
             param.addRule(RelativeLayout.BELOW, R.id.tvPostBy)
             // setMargins takes raw pixels, so this gap does not scale with screen density.
             param.setMargins(0, 36, 0, 0)
             vpCoverPost.layoutParams = param
         } else {
             ivCoverImage.layoutParams = RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.MATCH_PARENT, (height * 0.4).toInt())
+                    RelativeLayout.LayoutParams.MATCH_PARENT, (screenHeight * 0.4).toInt())
             viewFull?.layoutParams = RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.MATCH_PARENT, (height * 0.4).toInt())
+                    RelativeLayout.LayoutParams.MATCH_PARENT, (screenHeight * 0.4).toInt())
             val param = RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.MATCH_PARENT, height * 0)
+                    RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight * 0)
             param.addRule(RelativeLayout.BELOW, R.id.tvPostBy)
             vpCoverPost.layoutParams = param
         }

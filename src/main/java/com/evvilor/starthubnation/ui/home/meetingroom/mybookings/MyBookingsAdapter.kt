@@ -24,14 +24,14 @@ import java.util.Date
  */
 class MyBookingsAdapter(val context: Context?, val dataList: ArrayList<MyBookingData>, val listener: OnItemClickListener, val inviteListener: OnInviteItemClickListener) : RecyclerView.Adapter<MyBookingsAdapter.ViewHolder>() {
 
-    private var height: Int = 0
+    private var screenHeight: Int = 0
 
     init {
         val displaymetrics = DisplayMetrics()
         (context as AppCompatActivity).windowManager
                 ?.defaultDisplay
                 ?.getMetrics(displaymetrics)
-        height = displaymetrics.heightPixels
+        screenHeight = displaymetrics.heightPixels
 
 
     }
