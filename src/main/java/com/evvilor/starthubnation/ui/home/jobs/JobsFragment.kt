@@ -55,14 +55,14 @@ class JobsFragment : Fragment(), JobsContract.View {
         isRefreshingFlag = true
         hitApi()
         setRefresh()
-        recyclerViewSrollPaging()
+        recyclerViewScrollPaging()
     }
 
     private fun setToolBar() {
         toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
     }
 
-    private fun recyclerViewSrollPaging() {
+    private fun recyclerViewScrollPaging() {
         rvData.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)

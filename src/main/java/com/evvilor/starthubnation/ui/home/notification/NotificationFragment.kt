@@ -91,11 +91,11 @@ class NotificationFragment : Fragment(), NotificationContract.View {
         layoutManager = LinearLayoutManager(context)
         view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).layoutManager = layoutManager
         view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).adapter = NotificationAdapter(context, dataList)
-        recyclerViewSrollPaging()
+        recyclerViewScrollPaging()
     }
 
     //------------------------------------------------------------------------------------------------------------------
-    private fun recyclerViewSrollPaging() {
+    private fun recyclerViewScrollPaging() {
         view!!.findViewById<RecyclerView>(R.id.rvOrderHistory).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)

@@ -49,7 +49,7 @@ class OfferListingFragment : Fragment(), OfferListingContract.View {
         setRecyclerView()
     }
 
-    private fun recyclerViewSrollPaging() {
+    private fun recyclerViewScrollPaging() {
         rvOrderHistory.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -99,7 +99,7 @@ class OfferListingFragment : Fragment(), OfferListingContract.View {
         // Sent before the adapter is set, but the callback runs later, after onViewCreated
         // finishes.
         hitApi()
-        recyclerViewSrollPaging()
+        recyclerViewScrollPaging()
     }
 
     private fun setToolbar() {

@@ -123,7 +123,7 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
                 calculateTotal()
             }
         })
-        recyclerViewSrollPaging()
+        recyclerViewScrollPaging()
     }
 
     private fun calculateTotal() {
@@ -151,7 +151,7 @@ class OrderMenuFragment : Fragment(), OrderMenuContract.View {
         requireView().findViewById<TextView>(R.id.tvCartCount).text = count.toString();
     }
 
-    private fun recyclerViewSrollPaging() {
+    private fun recyclerViewScrollPaging() {
         requireView().findViewById<RecyclerView>(R.id.rvData).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)

@@ -75,7 +75,7 @@ class ProfileDetailFragment : Fragment(),View.OnClickListener,ProfileDetailContr
         setToolBar()
         setClickEvents()
         setRecyclerView()
-        recyclerViewSrollPaging()
+        recyclerViewScrollPaging()
         /*CALL HIT API*/
         if (view.context.isNetworkActive()) {
             val map = HashMap<String, String>()
@@ -200,7 +200,7 @@ class ProfileDetailFragment : Fragment(),View.OnClickListener,ProfileDetailContr
     }
 
     /*SETTING RECYCLERVIEW SCROLL PAGING*/
-    private fun recyclerViewSrollPaging() {
+    private fun recyclerViewScrollPaging() {
         requireView().findViewById<RecyclerView>(R.id.rvPosts).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)

@@ -71,7 +71,7 @@ class EventListingFragment : Fragment(), EventListContract.View {
         }
     }
 
-    private fun recyclerViewSrollPaging() {
+    private fun recyclerViewScrollPaging() {
         (view!!.findViewById(R.id.rvData) as RecyclerView)
                 .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -179,7 +179,7 @@ class EventListingFragment : Fragment(), EventListContract.View {
         (view!!.findViewById(R.id.rvData) as RecyclerView).adapter = EventListAdapter(context, dataList)
         // The scroll listener reads layoutManager, so it is attached after layoutManager is
         // assigned.
-        recyclerViewSrollPaging()
+        recyclerViewScrollPaging()
     }
 
     //intialisation

@@ -118,7 +118,7 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
             }
         }, 0
         )
-        recyclerViewSrollPaging()
+        recyclerViewScrollPaging()
     }
 
     private fun setData(arrayList: ArrayList<MembersData>) {
@@ -150,7 +150,7 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
         }
     }
 
-    private fun recyclerViewSrollPaging() {
+    private fun recyclerViewScrollPaging() {
         rvData.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)

@@ -62,7 +62,7 @@ class EventStoriesFragment : Fragment(), StoriesContract.View {
         isRefreshingFlag = true
         setRefresh()
         setClickEvents()
-        recyclerViewSrollPaging()
+        recyclerViewScrollPaging()
     }
 
     private fun setRefresh() {
@@ -93,7 +93,7 @@ class EventStoriesFragment : Fragment(), StoriesContract.View {
 
     }
 
-    private fun recyclerViewSrollPaging() {
+    private fun recyclerViewScrollPaging() {
         view!!.findViewById<RecyclerView>(R.id.rvData)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)

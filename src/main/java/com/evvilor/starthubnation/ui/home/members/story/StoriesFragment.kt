@@ -66,7 +66,7 @@ class StoriesFragment : Fragment(), StoriesContract.View {
         hitApi()
         setRefresh()
         setClickEvents()
-        recyclerViewSrollPaging()
+        recyclerViewScrollPaging()
         setToolBar()
     }
 
@@ -124,7 +124,7 @@ class StoriesFragment : Fragment(), StoriesContract.View {
         }
     }
 
-    private fun recyclerViewSrollPaging() {
+    private fun recyclerViewScrollPaging() {
         view!!.findViewById<RecyclerView>(R.id.rvData).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)

@@ -57,10 +57,10 @@ class OrderHistoryFragment : Fragment(), OrderHistoryContract.View {
         isRefreshingFlag = true
         hitApi()
         setRefresh()
-        recyclerViewSrollPaging()
+        recyclerViewScrollPaging()
     }
 
-    private fun recyclerViewSrollPaging() {
+    private fun recyclerViewScrollPaging() {
         rvOrderHistory.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
