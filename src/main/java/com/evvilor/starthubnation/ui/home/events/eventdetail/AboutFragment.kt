@@ -66,12 +66,12 @@ class AboutFragment : Fragment() {
         view!!.findViewById<RecyclerView>(R.id.rvMembers).layoutManager = LinearLayoutManager(context)
         view!!.findViewById<RecyclerView>(R.id.rvMembers).adapter = MembersAdapter(context, dataList,
                 object : MembersAdapter.OnItemClickListener {
-                    override fun onItemClick(like: MembersData, status: Int, adapterPosition: Int) {
+                    override fun onItemClick(member: MembersData, status: Int, adapterPosition: Int) {
 
                     }
 
                 }, object : MembersAdapter.OnItemClickListenerAccept {
-            override fun onItemClick(like: MembersData, status: Int) {
+            override fun onItemClick(member: MembersData, status: Int) {
 
             }
 

@@ -94,25 +94,25 @@ class MemberInnerFragment : Fragment(), MemberContract.View {
         rvData.adapter = MembersAdapter(context, dataList,
 
                 object : MembersAdapter.OnItemClickListener {
-                    override fun onItemClick(like: MembersData, status: Int, adapterPosition: Int) {
+                    override fun onItemClick(member: MembersData, status: Int, adapterPosition: Int) {
                         // position and connectStatus are read back in apiSuccessConnect to patch just
                         // this row.
                         position = adapterPosition
                         connectStatus = status
                         val param = HashMap<String, String>()
                         param["key"] = "API_KEY_PLACEHOLDER"
-                        param["userId"] = like._id!!
+                        param["userId"] = member._id!!
                         param["status"] = status.toString()
                         presenter.apiConnect(param)
                     }
                 }, object : MembersAdapter.OnItemClickListenerAccept {
-            override fun onItemClick(like: MembersData, status: Int) {
+            override fun onItemClick(member: MembersData, status: Int) {
                 // Once set, every later connect reply reloads the list from page 0 instead of
                 // patching one row.
                 fromAccept = true
                 val param = HashMap<String, String>()
                 param["key"] = "API_KEY_PLACEHOLDER"
-                param["userId"] = like._id!!
+                param["userId"] = member._id!!
                 param["status"] = status.toString()
                 presenter.apiConnect(param)
             }

@@ -34,10 +34,10 @@ class MembersAdapter(val context: Context?, val data: ArrayList<MembersData>, va
     }
 
     interface OnItemClickListener {
-        fun onItemClick(like: MembersData,status: Int, adapterPosition: Int)
+        fun onItemClick(member: MembersData,status: Int, adapterPosition: Int)
     }
     interface OnItemClickListenerAccept {
-        fun onItemClick(like: MembersData,status: Int)
+        fun onItemClick(member: MembersData,status: Int)
     }
 
     // Click handlers look up data[adapterPosition] when tapped, so they follow the row's current

@@ -196,22 +196,22 @@ class SearchActivity : AppCompatActivity(), SearchContract.View, View.OnClickLis
         // The first listener handles connect on a row and remembers its position. The second
         // handles accept, after which the whole list reloads.
         rvSearch.adapter = MembersAdapter(this, dataList, object : MembersAdapter.OnItemClickListener {
-            override fun onItemClick(like: MembersData, status: Int, adapterPosition: Int) {
+            override fun onItemClick(member: MembersData, status: Int, adapterPosition: Int) {
                 this@SearchActivity.position = adapterPosition
                 connectStatus = status
                 val params = HashMap<String, String>()
                 params["key"] = "YOUR_API_KEY"
                 // This throws if the member has no id.
-                params["userId"] = like._id!!
+                params["userId"] = member._id!!
                 params["status"] = status.toString()
                 presenter.apiConnect(params)
             }
         }, object : MembersAdapter.OnItemClickListenerAccept {
-            override fun onItemClick(like: MembersData, status: Int) {
+            override fun onItemClick(member: MembersData, status: Int) {
                 fromAccept = true
                 val params = HashMap<String, String>()
                 params["key"] = "YOUR_API_KEY"
-                params["userId"] = like._id!!
+                params["userId"] = member._id!!
                 params["status"] = status.toString()
                 presenter.apiConnect(params)
             }
