@@ -327,7 +327,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
 
         when (view?.id) {
 
-            2131296732 -> {
+            R.id.tvInviteFriend -> {
                 // invite via share sheet
                 drawerLayout.closeDrawer(GravityCompat.START)
                 openShareSheet()
@@ -432,7 +432,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
                 overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
             }
 
-            2131296686 -> {
+            R.id.tvChangePassword -> {
                 // change password
                 if (checkLoginStatus()) {
                     drawerLayout.closeDrawer(GravityCompat.START)
@@ -446,7 +446,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
                 startActivity(Intent(this, SearchActivity::class.java))
             }
 
-            2131296539 -> {
+            R.id.rlBottom -> {
                 // chats for members, manager chat for guests
                 if (PrefsManager.get().getInt(AppConstants.LOGIN_STATUS, 0) == 1) {
                     startActivity(Intent(this, BaseActivity::class.java).putExtra("check", "chats"))
@@ -457,7 +457,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
                 }
             }
 
-            2131296447, 2131296563 -> {
+            R.id.ivProfilePic, R.id.rlTop -> {
                 // own profile
                 if (checkLoginStatus()) {
                     drawerLayout.closeDrawer(GravityCompat.START)
@@ -468,7 +468,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
                 }
             }
 
-            2131296771 -> {
+            R.id.tvPolicy -> {
                 // privacy policy
                 drawerLayout.closeDrawer(GravityCompat.START)
                 startActivity(Intent(this, WebViewActivity::class.java)
@@ -477,7 +477,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
                 overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
             }
 
-            2131296698 -> {
+            R.id.tvContactUs -> {
                 // contact us
                 drawerLayout.closeDrawer(GravityCompat.START)
                 startActivity(Intent(this, WebViewActivity::class.java)
