@@ -192,11 +192,11 @@ fun Context.isNetworkActive(): Boolean {
 }
 
 fun Context.isNetworkActiveWithMessage(): Boolean {
-    val bool = isNetworkActive()
-    if (!bool) {
+    val isActive = isNetworkActive()
+    if (!isActive) {
         Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show()
     }
-    return bool
+    return isActive
 }
 
 /**
@@ -234,11 +234,11 @@ fun Context.displayApiError(errorBody: ResponseBody?, view: View?) {
     }
 }
 
-fun showPopUp(context: Context, string: String?) {
-    if (string == null) {
+fun showPopUp(context: Context, message: String?) {
+    if (message == null) {
         throw NullPointerException()
     }
-    showMessageOKCancel(string, context, DialogInterface.OnClickListener { dialog, which ->
+    showMessageOKCancel(message, context, DialogInterface.OnClickListener { dialog, which ->
         context.clearAllNotifications()
         SocketManager.disconnect()
         // The device token is read before removeAll and written back, so it survives the logout
@@ -315,12 +315,12 @@ fun getDateFromFormat(date: String, format: String): Date {
  */
 fun parseDate(date: String, inputFormat: String): Date {
     // The US locale keeps month and day names parsing the same whatever the device language.
-    val startingFrom = SimpleDateFormat(inputFormat, Locale.US)
-    startingFrom.timeZone = TimeZone.getTimeZone("UTC")
+    val dateFormat = SimpleDateFormat(inputFormat, Locale.US)
+    dateFormat.timeZone = TimeZone.getTimeZone("UTC")
     return try {
         // An unparseable string becomes the epoch instead of throwing, so callers must accept 1970
         // as the failure value.
-        startingFrom.parse(date)
+        dateFormat.parse(date)
     } catch (e: ParseException) {
         Date(0)
     }
@@ -334,9 +334,9 @@ fun parseDate(date: String, inputFormat: String): Date {
  */
 fun parseDateLocal(date: String, inputFormat: String): Date {
     // With no time zone set, the string is read in the device's default zone.
-    val startingFrom = SimpleDateFormat(inputFormat, Locale.US)
+    val dateFormat = SimpleDateFormat(inputFormat, Locale.US)
     return try {
-        startingFrom.parse(date)
+        dateFormat.parse(date)
     } catch (e: ParseException) {
         Date(0)
     }
@@ -430,57 +430,57 @@ fun getTimeAgo(dateToFormat: String): String {
     sdf.timeZone = TimeZone.getTimeZone("UTC")
     // This is not caught, so a string that does not match the backend format throws ParseException
     // to the caller.
-    val now = sdf.parse(dateToFormat)
-    return DateUtils.getRelativeTimeSpanString(now.time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS)
+    val date = sdf.parse(dateToFormat)
+    return DateUtils.getRelativeTimeSpanString(date.time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS)
             .toString()
 }
 
 /**
  * Buckets by elapsed time: under 60 s shows "now", then minutes, hours, days, months, years. A
- * created_at in the future gives a negative difference, which also falls into "now". A null value
+ * createdOn in the future gives a negative difference, which also falls into "now". A null value
  * throws before any text is set.
  */
-fun Context.setTimeLamp(created_at: Long?, tvUserDes: TextView) {
+fun Context.setTimeLamp(createdOn: Long?, textView: TextView) {
     val now = System.currentTimeMillis()
-    if (created_at == null) {
+    if (createdOn == null) {
         throw NullPointerException()
     }
-    val time = now.minus(created_at)
+    val time = now.minus(createdOn)
     if (time / 1000 < 60) {
-        tvUserDes.text = getString(R.string.now)
+        textView.text = getString(R.string.now)
     } else {
         val min = TimeUnit.MILLISECONDS.toMinutes(time).toInt()
         if (min < 60) {
-            tvUserDes.text = min.toString() + getString(R.string.min)
+            textView.text = min.toString() + getString(R.string.min)
         } else {
             val hours = TimeUnit.MILLISECONDS.toHours(time).toInt()
             if (hours < 24) {
                 if (hours == 1) {
-                    tvUserDes.text = hours.toString() + getString(R.string.hour)
+                    textView.text = hours.toString() + getString(R.string.hour)
                 } else {
-                    tvUserDes.text = hours.toString() + getString(R.string.hours)
+                    textView.text = hours.toString() + getString(R.string.hours)
                 }
             } else {
                 val days = TimeUnit.MILLISECONDS.toDays(time).toInt()
                 if (days < 30) {
                     if (days == 1) {
-                        tvUserDes.text = days.toString() + getString(R.string.dayss)
+                        textView.text = days.toString() + getString(R.string.dayss)
                     } else {
-                        tvUserDes.text = days.toString() + getString(R.string.daysss)
+                        textView.text = days.toString() + getString(R.string.daysss)
                     }
                 } else if (days < 365) {
                     // Months are counted as 30 days, so 45 days shows 1 month and 364 days shows
                     // 12 months.
                     val month = days / 30
                     if (month == 1) {
-                        tvUserDes.text = month.toString() + getString(R.string.monthh)
+                        textView.text = month.toString() + getString(R.string.monthh)
                     } else {
-                        tvUserDes.text = month.toString() + getString(R.string.months)
+                        textView.text = month.toString() + getString(R.string.months)
                     }
                 } else {
                     // Years are whole 365-day blocks, so 400 days shows 1 year.
                     val year = days / 365
-                    tvUserDes.text = year.toString() + getString(R.string.years)
+                    textView.text = year.toString() + getString(R.string.years)
 
                 }
             }
@@ -518,27 +518,27 @@ fun Context.shareDeepLink(text: String?, content: String, type: String) {
             })
 }
 
-private fun openShareSheet(text: String?, url: String, param: Context) {
+private fun openShareSheet(text: String?, url: String, context: Context) {
     val sendIntent = Intent()
     sendIntent.action = Intent.ACTION_SEND
     sendIntent.type = "text/plain"
     // A null text is concatenated as the literal "null" before the url.
     sendIntent.putExtra(Intent.EXTRA_TEXT, text + "\n" + url)
-    param.startActivity(Intent.createChooser(sendIntent, param.getString(R.string.share_app)))
+    context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.share_app)))
 }
 
 
 fun <T> Context.getOBJFromJSON(json: String, objClass: Class<T>): T? {
-    var FollowOBj: T? = null
+    var obj: T? = null
     try {
         // The whole payload is logged at error level.
         Log.e("getOBJFromJSON", "DATA:Obj:json: " + json)
         // Malformed JSON returns null. An empty string also yields null from Gson.
-        FollowOBj = gson.fromJson(json, objClass)
+        obj = gson.fromJson(json, objClass)
     } catch (e: Exception) {
         e.printStackTrace()
     }
-    return FollowOBj
+    return obj
 }
 
 fun <T> Context.getJSONFromOBJ(obj : T):String?{
