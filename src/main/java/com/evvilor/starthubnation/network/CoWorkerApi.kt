@@ -59,7 +59,7 @@ interface CoWorkerApi {
 
     @FormUrlEncoded
     @POST("user/forgotPassword")
-    fun apiForgotPassword(@Field("key") key: String, @Field("email") map: String): Call<SignUp>
+    fun apiForgotPassword(@Field("key") key: String, @Field("email") email: String): Call<SignUp>
 
     @FormUrlEncoded
     @POST("user/register")
@@ -160,10 +160,10 @@ interface CoWorkerApi {
 
     @FormUrlEncoded
     @POST("user/listBranches")
-    fun apiGetBranches(@Field("key") map: String): Call<BranchList>
+    fun apiGetBranches(@Field("key") key: String): Call<BranchList>
 
     @GET("user/getQuestions")
-    fun apiGetQuestions(@Query("key") map: String): Call<Questions>
+    fun apiGetQuestions(@Query("key") key: String): Call<Questions>
 
     @FormUrlEncoded
     @POST("user/addEnquiry")
@@ -173,13 +173,13 @@ interface CoWorkerApi {
     @POST("user/listTicketTitle")
     fun apiGetTitles(
             @Header("authorization") authorization: String,
-            @Field("key") map: String): Call<BranchList>
+            @Field("key") key: String): Call<BranchList>
 
     @FormUrlEncoded
     @POST("user/listTicket")
     fun apiGetTickets(
             @Header("authorization") authorization: String,
-            @Field("key") map: String): Call<TicketListing>
+            @Field("key") key: String): Call<TicketListing>
 
     @POST("user/addEditNews")
     fun apiPost(
@@ -290,7 +290,7 @@ interface CoWorkerApi {
     @POST("user/getNotifications")
     fun apiGetNotifications(
             @Header("authorization") authorization: String,
-            @Field("key") key: String, @Field("pageNo") bookingId: String): Call<NotificationMain>
+            @Field("key") key: String, @Field("pageNo") pageNo: String): Call<NotificationMain>
 
     @FormUrlEncoded
     @POST("user/getProducts")
