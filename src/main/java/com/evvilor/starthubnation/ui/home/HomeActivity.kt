@@ -50,7 +50,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
     private var loadingBox: LoadingDialog? = null
     private val presenter = HomePresenter()
     private var pagerAdapter: HomePagerAdapter? = null
-    private var flag = true
+    private var firstLoad = true
     private var homeData = arrayListOf<ArrayList<NewArray>>()
     private var userData: SignUpData? = null
 
@@ -180,7 +180,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
     override fun apiSuccess(data: SignUpData?) {
         this.data = data
         // After the first successful load, onResume passes false to apiHomeData instead of true.
-        flag = false
+        firstLoad = false
         // Only an exact 0 selects the inactive icon, so a null data or a null count shows the
         // active one.
         if (data?.unreadCount != 0) {
@@ -241,7 +241,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
         // Without a network connection the home data is not reloaded, and the last loaded data
         // stays on screen.
         if (isNetworkActive())
-            presenter.apiHomeData(flag)
+            presenter.apiHomeData(firstLoad)
     }
 
     private fun connectSocket() {

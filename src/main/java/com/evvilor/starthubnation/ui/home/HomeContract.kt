@@ -11,9 +11,9 @@ interface HomeContract {
 
     interface Presenter {
         /**
-         * flag chooses whether the loader is shown while the request runs.
+         * showLoader chooses whether the loader is shown while the request runs.
          */
-        fun apiHomeData(flag:Boolean)
+        fun apiHomeData(showLoader:Boolean)
         fun apiOnOffNotification(status:Boolean)
         fun apiLogout()
     }

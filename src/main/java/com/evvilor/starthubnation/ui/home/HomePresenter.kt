@@ -16,10 +16,10 @@ import retrofit2.Response
  */
 class HomePresenter : BasePresenterImpl<HomeContract.View>(), HomeContract.Presenter {
 
-    override fun apiHomeData(flag: Boolean) {
+    override fun apiHomeData(showLoader: Boolean) {
         // Passing false lets callers refresh silently. The loader is still hidden on every
         // outcome.
-        if (flag) {
+        if (showLoader) {
             view?.showLoader(true)
         }
         val call = RetrofitClient.api.apiHomeData(PrefsManager.get().getString(AppConstants.APP_TOKEN, ""), "Tester1535477258802")
