@@ -18,9 +18,9 @@ class YoutubeActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
 
         setContentView(com.evvilor.starthubnation.R.layout.fragment_youtube)
 
-        val mAppBarLayout: YouTubePlayerView? = findViewById<YouTubePlayerView>(com.evvilor.starthubnation.R.id.youtubeView)
+        val youTubePlayerView: YouTubePlayerView? = findViewById<YouTubePlayerView>(com.evvilor.starthubnation.R.id.youtubeView)
 
-        mAppBarLayout?.initialize(getString(com.evvilor.starthubnation.R.string.google_play_services_version), this)
+        youTubePlayerView?.initialize(getString(com.evvilor.starthubnation.R.string.google_play_services_version), this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

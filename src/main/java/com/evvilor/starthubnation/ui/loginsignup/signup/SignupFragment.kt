@@ -66,8 +66,8 @@ class SignupFragment : Fragment(), SignupContract.View, View.OnClickListener {
         for (i in listData.indices) {
             list.add(listData[i].name!!)
         }
-        var text = ArrayAdapter<String>(activity, R.layout.spinner_item, R.id.autoCompleteText, list)
-        spinner.adapter = text
+        var adapter = ArrayAdapter<String>(activity, R.layout.spinner_item, R.id.autoCompleteText, list)
+        spinner.adapter = adapter
 
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(p0: AdapterView<*>?) {
