@@ -228,7 +228,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeContract.Vie
         }
         // Guests see the privacy policy on every home load until APP_POLICY is set to 1.
         if (PrefsManager.get().getInt(AppConstants.LOGIN_STATUS, 0) != 1 && PrefsManager.get().getInt(AppConstants.APP_POLICY, 0) != 1) {
-            startActivity(Intent(this, PolicyViewActivity::class.java).putExtra("title", getString(R.string.privacy_policy)).putExtra("content", data?.privacyPolicy))
+            startActivity(Intent(this, PolicyViewActivity::class.java).putExtra("title", getString(R.string.privacy_policy)).putExtra("content", data.privacyPolicy))
             overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
         }
     }

@@ -15,7 +15,7 @@ class LoginSignUpActivity : AppCompatActivity() {
         if (savedInstanceState != null) return
         // A "guestCheck" of true opens login and false opens sign-up. With no extra at all, login
         // is shown.
-        if(intent.hasExtra("guestCheck")!!)
+        if(intent.hasExtra("guestCheck"))
         {
            if(intent.getBooleanExtra("guestCheck", false))
            {

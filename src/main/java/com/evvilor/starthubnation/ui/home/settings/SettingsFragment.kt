@@ -149,7 +149,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, HomeContract.View {
         sendIntent.type = "text/plain"
         sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_string) + "\n" + "app-invite.example")
         // A chooser is used so the user picks the sharing app every time.
-        startActivity(Intent.createChooser(sendIntent, resources?.getString(R.string.share_app)))
+        startActivity(Intent.createChooser(sendIntent, resources.getString(R.string.share_app)))
     }
 
 }

@@ -136,8 +136,8 @@ class SignupFragment : Fragment(), SignupContract.View, View.OnClickListener {
         // A null isApproved counts as not approved and takes the login path.
         if (data?.isApproved == true) {
             PrefsManager.get().save(AppConstants.LOGIN_STATUS, 1)
-            PrefsManager.get().save(AppConstants.USER_ID, data?._id.toString())
-            if (data?.getNotifications == true) {
+            PrefsManager.get().save(AppConstants.USER_ID, data._id.toString())
+            if (data.getNotifications == true) {
                 PrefsManager.get().save("notifyKey", true)
             } else {
                 PrefsManager.get().save("notifyKey", false)
