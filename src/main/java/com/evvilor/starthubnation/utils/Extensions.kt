@@ -90,8 +90,7 @@ fun View.takeScreenShot(context: Context): String {
     val bos = ByteArrayOutputStream()
     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
     // The returned value is the content URI string of the new gallery entry.
-    val path = MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "CoWorker", null);
-    return path
+    return MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "CoWorker", null)
 }
 
 
@@ -489,7 +488,6 @@ fun Context.setTimeLamp(createdOn: Long?, textView: TextView) {
 }
 
 fun Context.shareDeepLink(text: String?, content: String, type: String) {
-    var urlMain = ""
     val buo = BranchUniversalObject()
             .setCanonicalIdentifier("item/12345")
             .setTitle(getString(R.string.app_name))
@@ -508,7 +506,6 @@ fun Context.shareDeepLink(text: String?, content: String, type: String) {
                     if (url == null) {
                         return
                     }
-                    urlMain = url
                     // The share sheet opens only when link creation reports no error.
                     if (error == null) {
                         openShareSheet(text, url, this@shareDeepLink)

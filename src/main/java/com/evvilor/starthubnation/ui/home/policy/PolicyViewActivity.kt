@@ -36,8 +36,7 @@ class PolicyViewActivity : AppCompatActivity() {
          // Accepting is only possible once the policy checkbox is ticked
          tvSubmit.setOnClickListener(object : View.OnClickListener {
              override fun onClick(v: View?) {
-                 val isTicked =chTick.isChecked
-                 if(isTicked){
+                 if(chTick.isChecked){
                      // Acceptance is recorded as 1 under APP_POLICY before leaving. An unticked
                      // box saves nothing and keeps the screen open.
                      PrefsManager.get().save(AppConstants.APP_POLICY,1)
