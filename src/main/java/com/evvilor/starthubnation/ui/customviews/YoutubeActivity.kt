@@ -16,17 +16,17 @@ class YoutubeActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(com.evvilor.starthubnation.R.layout.fragment_youtube)
+        setContentView(R.layout.fragment_youtube)
 
-        val youTubePlayerView: YouTubePlayerView? = findViewById<YouTubePlayerView>(com.evvilor.starthubnation.R.id.youtubeView)
+        val youTubePlayerView: YouTubePlayerView? = findViewById<YouTubePlayerView>(R.id.youtubeView)
 
-        youTubePlayerView?.initialize(getString(com.evvilor.starthubnation.R.string.google_play_services_version), this)
+        youTubePlayerView?.initialize(getString(R.string.google_play_services_version), this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == RECOVERY_REQUEST) {
             // Retry initialization if user performed a recovery action
-            getYouTubePlayerProvider().initialize(getString(com.evvilor.starthubnation.R.string.google_play_services_version), this)
+            getYouTubePlayerProvider().initialize(getString(R.string.google_play_services_version), this)
         }
     }
 
