@@ -200,13 +200,13 @@ class BaseActivity : AppCompatActivity() {
                         .add(R.id.frameLayout, jobsFragment).commit()
             }
             "admin" -> {
-                val adminsMessageFragment = AdminMessageFragment()
+                val adminMessageFragment = AdminMessageFragment()
                 // Only the message extra is passed; the shared bundle is not used here.
-                val bundle1 = Bundle()
-                bundle1.putString("message", intent.getStringExtra("message"))
-                adminsMessageFragment.arguments = bundle1
+                val bundle = Bundle()
+                bundle.putString("message", intent.getStringExtra("message"))
+                adminMessageFragment.arguments = bundle
                 supportFragmentManager.beginTransaction()
-                        .add(R.id.frameLayout, adminsMessageFragment).commit()
+                        .add(R.id.frameLayout, adminMessageFragment).commit()
             }
             "chats" -> {
                 val chatListFragment = ChatListFragment()

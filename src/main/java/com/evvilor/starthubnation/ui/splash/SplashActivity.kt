@@ -70,12 +70,12 @@ class SplashActivity : AppCompatActivity(), SplashContract.View {
                     setHandler()
                 }
                 else{
-                    val homeActivity =
+                    val homeIntent =
                             Intent(this, HomeActivity::class.java)
 
-                    homeActivity.putExtra("id",id)
+                    homeIntent.putExtra("id",id)
 
-                    startActivity(homeActivity)
+                    startActivity(homeIntent)
                     finish()
                 }
 
