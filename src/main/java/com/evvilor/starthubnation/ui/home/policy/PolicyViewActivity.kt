@@ -19,7 +19,7 @@ class PolicyViewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_policy)
-        setToolBar()
+        setClickEvents()
         // The dependency notice is fixed English text set in code; a newline separates the two
         // numbered points.
         tvDependency.text="1.The Branch Android SDK for deep linking and attribution. Branch helps mobile apps grow with deep links / deeplinks that power paid acquisition and re-engagement campaigns, referral programs, content sharing, deep linked emails, smart banners, custom user onboarding, and more.\n" +
@@ -32,7 +32,7 @@ class PolicyViewActivity : AppCompatActivity() {
         // default exit animation with the slide pair.
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_out_right)
     }
-     private fun setToolBar() {
+     private fun setClickEvents() {
          // Accepting is only possible once the policy checkbox is ticked
          tvSubmit.setOnClickListener(object : View.OnClickListener {
              override fun onClick(v: View?) {
