@@ -439,7 +439,7 @@ fun getTimeAgo(dateToFormat: String): String {
  * createdOn in the future gives a negative difference, which also falls into "now". A null value
  * throws before any text is set.
  */
-fun Context.setTimeLamp(createdOn: Long?, textView: TextView) {
+fun Context.setTimeStamp(createdOn: Long?, textView: TextView) {
     val now = System.currentTimeMillis()
     if (createdOn == null) {
         throw NullPointerException()

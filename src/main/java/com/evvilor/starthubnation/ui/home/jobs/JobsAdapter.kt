@@ -14,7 +14,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.model.jobs.JobsData
 import com.evvilor.starthubnation.utils.checkLoginStatus
-import com.evvilor.starthubnation.utils.setTimeLamp
+import com.evvilor.starthubnation.utils.setTimeStamp
 
 /**
  * Holds the fragment's list itself rather than a copy, so any change to that list must be followed
@@ -82,7 +82,7 @@ class JobsAdapter(val context: Context?, val dataList: ArrayList<JobsData>) : Re
             itemView.findViewById<TextView>(R.id.tvPlaceName).setText(jobsData.location)
             itemView.findViewById<TextView>(R.id.tvCompany).setText(jobsData.company)
 
-            itemView.context.setTimeLamp(jobsData.createdOn, itemView.findViewById<TextView>(R.id.tvTime))
+            itemView.context.setTimeStamp(jobsData.createdOn, itemView.findViewById<TextView>(R.id.tvTime))
 
             // Shown as "min - max", e.g. 1000 and 2000 give "1000 - 2000".
             itemView.findViewById<TextView>(R.id.tvSal).setText("${jobsData.minSalary} - ${jobsData.maxSalary}")

@@ -15,7 +15,7 @@ import com.evvilor.starthubnation.base.BaseActivity
 import com.evvilor.starthubnation.model.notification.NotificationData
 import com.evvilor.starthubnation.utils.AppConstants
 import com.evvilor.starthubnation.utils.getPlaceHolder
-import com.evvilor.starthubnation.utils.setTimeLamp
+import com.evvilor.starthubnation.utils.setTimeStamp
 import kotlinx.android.synthetic.main.item_notification.view.*
 
 import java.util.ArrayList
@@ -86,7 +86,7 @@ class NotificationAdapter(val context: Context?, val dataList: ArrayList<Notific
             itemView.tvMessage.text = notificationData.text
 
             // Fills tvTime from createdOn.
-            itemView.context.setTimeLamp(notificationData.createdOn, itemView.tvTime)
+            itemView.context.setTimeStamp(notificationData.createdOn, itemView.tvTime)
             return when (notificationData.type) {
                 // Types 5 and 8 show the adminId thumbnail in a circle, with the generic user
                 // placeholder.

@@ -37,7 +37,7 @@ import com.evvilor.starthubnation.utils.checkLoginStatus
 import com.evvilor.starthubnation.utils.getJSONFromOBJ
 import com.evvilor.starthubnation.utils.getPlaceHolder
 import com.evvilor.starthubnation.utils.isNetworkActive
-import com.evvilor.starthubnation.utils.setTimeLamp
+import com.evvilor.starthubnation.utils.setTimeStamp
 import com.evvilor.starthubnation.utils.showSnack
 
 import kotlinx.android.synthetic.main.item_stories.view.*
@@ -350,7 +350,7 @@ class StoriesAdapter(
 
 
                 // tvUserDes shows the post time derived from createdOn.
-                context.setTimeLamp(storiesData.createdOn, tvUserDes)
+                context.setTimeStamp(storiesData.createdOn, tvUserDes)
 
 
                 if (storiesData.isLiked==true) // for check like on post

@@ -32,7 +32,7 @@ import com.evvilor.starthubnation.ui.home.members.addstory.comment.CommentDialog
 import com.evvilor.starthubnation.utils.checkLoginStatus
 import com.evvilor.starthubnation.utils.displayApiError
 import com.evvilor.starthubnation.utils.isNetworkActive
-import com.evvilor.starthubnation.utils.setTimeLamp
+import com.evvilor.starthubnation.utils.setTimeStamp
 import com.evvilor.starthubnation.utils.showMessageOKCancel
 import com.evvilor.starthubnation.utils.showSnack
 import com.evvilor.starthubnation.utils.showSomeWWerror
@@ -310,7 +310,7 @@ class SinglePostFragment:Fragment(),SinglePostContract.View,View.OnClickListener
         } else {
             view!!.tvLikeCount.text =  "${data?.likeCount.toString()} ${context?.getString(R.string.text_applauds)}"
         }
-        context!!.setTimeLamp(data?.createdOn, view!!.tvUserDes)
+        context!!.setTimeStamp(data?.createdOn, view!!.tvUserDes)
         if (data?.isLiked == true) {
             view!!.ivLike.setImageResource(R.drawable.ic_clap_hands_black)
         } else {

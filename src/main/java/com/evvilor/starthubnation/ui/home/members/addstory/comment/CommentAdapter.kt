@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.evvilor.starthubnation.R
 import com.evvilor.starthubnation.model.comment.DataItem
-import com.evvilor.starthubnation.utils.setTimeLamp
+import com.evvilor.starthubnation.utils.setTimeStamp
 
 import java.util.ArrayList
 
@@ -33,7 +33,7 @@ class CommentAdapter(context: Context?, val commentList: ArrayList<DataItem>) : 
             itemView.findViewById<TextView>(R.id.tvComment).text = dataItem.text
             // userId may be null, which leaves the name blank.
             itemView.findViewById<TextView>(R.id.tvUserName).text = dataItem.userId?.userName
-            itemView.context.setTimeLamp(dataItem.createdOn, itemView.findViewById(R.id.tvTime))
+            itemView.context.setTimeStamp(dataItem.createdOn, itemView.findViewById(R.id.tvTime))
             // The avatar is cropped to a circle. The user placeholder is shown when the thumbnail
             // cannot be loaded.
             Glide.with(itemView.context)
