@@ -52,7 +52,7 @@ class SplashActivity : AppCompatActivity(), SplashContract.View {
             param.put("key" , USER_KEY)
             param.put("type" , "USER")
             param.put("deviceType" , "ANDROID")
-            param.put("version", getAppVersionName().toString())
+            param.put("version", getAppVersionCode().toString())
             presenter.checkVersion(param)
         }
         else{
@@ -105,7 +105,7 @@ class SplashActivity : AppCompatActivity(), SplashContract.View {
         }
     }
 
-    fun getAppVersionName(): Int {
+    fun getAppVersionCode(): Int {
         var versionCode: Int = 0
         try {
             val pInfo = packageManager.getPackageInfo(packageName, 0)
